@@ -249,7 +249,7 @@ public class MessagesFragment extends Fragment{
                                 @Override
                                 public boolean canDismiss(int position) {
                                 	// onDismiss uses the last position passed here, not
-                                	// reverseSortedPositions.
+                                	// reverseSortedPositions, less the first visible position.
                                 	childPosition = position;
                                     return true;
                                 }
@@ -258,7 +258,7 @@ public class MessagesFragment extends Fragment{
                 			public void onDismiss(ListView listView, int[] reverseSortedPositions) {
                 				// A dismissed row stays in the list. Its content is swapped for
                 				// the delete/undo layout.
-                				View v = listView.getChildAt(childPosition);
+                				View v = listView.getChildAt(childPosition - listView.getFirstVisiblePosition());
                 				RelativeLayout intial = (RelativeLayout) v.findViewById(R.id.initial_layout);
                 				intial.setVisibility(View.GONE);
                 				RelativeLayout delete_layout = (RelativeLayout) v.findViewById(R.id.delete_layout);

@@ -669,8 +669,6 @@ public class SendMessage extends Activity {
 							}
 						}
 					} );
-					alert= builder.create();
-					alert.show();
 					alert = builder.create();
 					alert.show();
 					alert.setCancelable(true);

@@ -234,7 +234,7 @@ public class RecommendActivity extends Activity {
 
     private List<String> splitStringToArray(String addrs) {
 
-        String[] splitArray = addrs.split(",");
+        String[] splitArray = addrs.split(" ?,");
         for (int i = 0; i < splitArray.length; i++) {
             System.out.println("Email : " + splitArray[i]);
             emailsList.add(splitArray[i]);
