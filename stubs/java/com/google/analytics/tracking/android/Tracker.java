@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Analytics v3 (com.google.analytics.tracking.android), which is not served
- * here: written from the app's calls only. Nothing is sent anywhere; each hit is logged and the
- * last ones are kept in memory.
+ * here: written from the app's calls only. Nothing is sent anywhere; each hit is logged, and the
+ * last ones are kept in memory only.
  */
 package com.google.analytics.tracking.android;
 
@@ -40,8 +40,4 @@ public class Tracker {
 		Log.i(TAG, "hit " + hit);
 	}
 
-	/** The last hits recorded, oldest first. */
-	public synchronized List<Map<String, String>> getHits() {
-		return new ArrayList<Map<String, String>>(hits);
-	}
 }
