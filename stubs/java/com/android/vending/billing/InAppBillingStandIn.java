@@ -4,9 +4,10 @@
  * ends without payment (RESULT_CANCELED), which InAppHelper reports as -1005 (user cancelled).
  * Only a test's own call to payNextPurchase(signature) makes the next purchase screen complete
  * one purchase; no app code, start, setting or stub server calls it.
- * Binding: InAppHelper binds action com.android.vending.billing.InAppBillingService.BIND in
- * package com.android.vending; whoever plays the device (a Robolectric test) answers that bind
- * with this service's binder.
+ * Reached like Google Play: InAppHelper binds action com.android.vending.billing.InAppBillingService.BIND,
+ * in package com.android.vending or, where that has none (no Google Play), in the app's own package,
+ * where the manifest declares this service with that action (and BuyActivity). Under Robolectric the
+ * bind reaches it with -Drobolectric.bindRealServices=true.
  */
 package com.android.vending.billing;
 

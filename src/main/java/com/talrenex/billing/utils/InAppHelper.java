@@ -105,6 +105,11 @@ public class InAppHelper {
 		};
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
+		// Without Google Play on the device, only a billing service the app itself carries (the
+		// stand-in under stubs/) can answer; the intent never goes to another app.
+		if (mContext.getPackageManager().resolveService(serviceIntent, 0) == null) {
+			serviceIntent.setPackage(mContext.getPackageName());
+		}
 		if (!mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
 			if (listener != null) listener.onIabSetupFinished(new InAppResult(3, "Billing service unavailable on device."));
 		}

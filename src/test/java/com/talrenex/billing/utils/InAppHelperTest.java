@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -31,11 +30,7 @@ public class InAppHelperTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		// the device's Google Play: its billing service is the stand-in
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName("com.android.vending", InAppBillingStandIn.class.getName()),
-				Robolectric.setupService(InAppBillingStandIn.class).onBind(bind));
+		// binds the stand-in declared in the manifest (robolectric.bindRealServices, set in pom.xml)
 		SipHome.startSetUpInAppHelper(app);
 		shadowOf(Looper.getMainLooper()).idle();
 		activity = Robolectric.setupActivity(Activity.class);
