@@ -446,7 +446,7 @@ public class SipApi implements Handler.Callback ,MyAppObserver {
 	}
 
 	public void makeCall(String number) {
-		String buddy_uri = "sip:" + number + "@" + sipServer;
+		String buddy_uri = "sip:" + number + "@" + mPref.getString(PREF_SIPSERVER, "");
 
 		if (currentCall == null) {
 			MyCall call = new MyCall(account, -1);
