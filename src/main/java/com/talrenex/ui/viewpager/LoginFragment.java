@@ -1280,7 +1280,7 @@ public class LoginFragment extends Fragment implements OnClickListener {
 		Thread t =  new Thread() { 
 			public void run() {
 
-		 EmailsDB emailDB = new EmailsDB(getActivity());
+		 EmailsDB emailDB = new EmailsDB(ctxt); // getActivity() is null once the login screen has finished
 		emailDB.open();
  	   emailDB.deleteCallLogs();
  	   

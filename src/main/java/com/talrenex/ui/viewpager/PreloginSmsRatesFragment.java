@@ -151,8 +151,7 @@ public class PreloginSmsRatesFragment extends Fragment {
 				String text = searchRates.getText().toString();
 				Log.e(TAG, " Search text :" + text);
 				temp.clear();
-				// Searches ratesList as currently shown, not contactList, so each keystroke
-				// narrows the previous result.
+				// Searches the full contactList, so deleting a character widens the result again.
 				if (text.length() > 0) {
 					temp = filterSearchText(text);
 					ratesList.clear();
@@ -252,14 +251,14 @@ public class PreloginSmsRatesFragment extends Fragment {
 		String inputStr = text.toLowerCase();
 		s2 = inputStr.substring(0, text.length());
 
-		for (int i = 0; i < ratesList.size(); i++) {
+		for (int i = 0; i < contactList.size(); i++) {
 
-			if (ratesList.get(i).getCountryName().toLowerCase().startsWith(s2)
-					|| ratesList.get(i).getCountryName().toLowerCase().contains(s2)
-					|| ratesList.get(i).getRate().contains(s2))
+			if (contactList.get(i).getCountryName().toLowerCase().startsWith(s2)
+					|| contactList.get(i).getCountryName().toLowerCase().contains(s2)
+					|| contactList.get(i).getRate().contains(s2))
 			{
-				temp.add(new CountryRates(ratesList.get(i).getCountryName(), ratesList.get(i).getRate()));
-				System.out.println(ratesList.get(i).getCountryName() + " " + ratesList.get(i).getRate());
+				temp.add(new CountryRates(contactList.get(i).getCountryName(), contactList.get(i).getRate()));
+				System.out.println(contactList.get(i).getCountryName() + " " + contactList.get(i).getRate());
 			}
 
 		}
