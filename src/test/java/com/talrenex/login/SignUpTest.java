@@ -1,0 +1,128 @@
+package com.talrenex.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.android.vending.billing.InAppBillingStandIn;
+import com.talrenex.R;
+import com.talrenex.ui.CreateNewAccount;
+import com.talrenex.ui.SipHome;
+import com.talrenex.ui.TermsAndConditions;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Creating an account from the login page: field checks, a taken email, the purchase, terms. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest extends AppStart {
+
+	/** The device's Google Play: billing binds answered by the billing stand-in (unpaid unless a test pays). */
+	@Before
+	public void googlePlay() {
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		InAppBillingStandIn play = Robolectric.buildService(InAppBillingStandIn.class, bind).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", InAppBillingStandIn.class.getName()), play.onBind(bind));
+	}
+
+	Activity openSignUp() {
+		Activity login = launch();
+		login.findViewById(R.id.getstarted).performClick();
+		Intent i = nextStarted(login);
+		assertEquals(CreateNewAccount.class.getName(), i.getComponent().getClassName());
+		Activity a = start(i);
+		// the app first offers the Google account's email; no
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.email_confirm_text), shadowOf(offer).getMessage().toString());
+		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		return a;
+	}
+
+	static EditText fill(Activity a, String email, String pwd, String confirm) {
+		((EditText) a.findViewById(R.id.email_adress)).setText(email);
+		((EditText) a.findViewById(R.id.signup_Password)).setText(pwd);
+		((EditText) a.findViewById(R.id.confirm_password)).setText(confirm);
+		((CheckBox) a.findViewById(R.id.checkTerms)).setChecked(true);
+		a.findViewById(R.id.btnSignUp).performClick();
+		return (EditText) a.findViewById(R.id.email_adress);
+	}
+
+	static String error(Activity a, int id) {
+		CharSequence e = ((EditText) a.findViewById(id)).getError();
+		return e == null ? null : e.toString();
+	}
+
+	@Test
+	public void fieldChecks() {
+		Activity a = openSignUp();
+		fill(a, "", "", "");
+		assertEquals(a.getString(R.string.email_addr_required), error(a, R.id.email_adress));
+		fill(a, "new.user@mail.example", "abc", "abc");
+		assertEquals(a.getString(R.string.password_required_min), error(a, R.id.signup_Password));
+		fill(a, "new.user@mail.example", "secret12", "secret13");
+		assertEquals(a.getString(R.string.password_mismatch), error(a, R.id.confirm_password));
+		fill(a, "not-an-email", "secret12", "secret12");
+		assertEquals(a.getString(R.string.invalid_email), error(a, R.id.email_adress));
+	}
+
+	@Test
+	public void takenEmailShowsFieldError() {
+		Activity a = openSignUp();
+		fill(a, "ann.lee@mail.example", "secret12", "secret12");
+		waitFor("the email check", () -> a.getString(R.string.email_exist).equals(error(a, R.id.email_adress)));
+	}
+
+	@Test
+	public void unpaidPurchaseCancelsSignUp() {
+		Activity a = openSignUp();
+		fill(a, "new" + System.nanoTime() + "@mail.example", "secret12", "secret12");
+		playPurchaseScreen(a);
+		waitFor("the toast", () -> "canceled SignUp".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void paidPurchaseSignsUpAndLogsIn() {
+		Activity a = openSignUp();
+		String email = "new" + System.nanoTime() + "@mail.example";
+		InAppBillingStandIn.payNextPurchase("test-signature");
+		fill(a, email, "secret12", "secret12");
+		playPurchaseScreen(a);
+		assertEquals(SipHome.class.getName(), nextStarted(a).getComponent().getClassName());
+		assertEquals(email, prefs.getString(a.getString(R.string.pref_last_login_user), null));
+		assertTrue(prefs.getBoolean("PREF_LOGIN_FLAG_KEY", false));
+		assertEquals(1, ((java.util.List<?>) CreateNewAccount.myAccountMap.get("Pins")).size());
+	}
+
+	/** Google Play's purchase screen: runs what the app launched and hands its result back. */
+	void playPurchaseScreen(Activity a) {
+		Intent buy = nextStarted(a);
+		Activity screen = start(buy);
+		assertTrue(screen.isFinishing());
+		shadowOf(a).callOnActivityResult(10001, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	@Test
+	public void termsAndConditionsOpensItsPage() {
+		Activity a = openSignUp();
+		a.findViewById(R.id.btn_terms_conditions).performClick();
+		Intent terms = nextStarted(a);
+		assertEquals(TermsAndConditions.class.getName(), terms.getComponent().getClassName());
+		WebView page = (WebView) start(terms).findViewById(R.id.webView_layout);
+		assertEquals("https://rest.service.example/terms.html", shadowOf(page).getLastLoadedUrl());
+	}
+}
