@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The login page: sign in by email or PIN against the web-service stand-in, errors, help, forgot password. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest extends AppStart {
+public class LoginTest extends StartedApp {
 
 	static final String EMAIL = "ann.lee@mail.example", PASSWORD = "secret11", PIN = "4412300011", DID = "15550100011";
 

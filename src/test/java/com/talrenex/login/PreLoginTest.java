@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The launcher's pre-login pager: its pages, the rate lists from the web service, access numbers. */
 @RunWith(RobolectricTestRunner.class)
-public class PreLoginTest extends AppStart {
+public class PreLoginTest extends StartedApp {
 
 	@Test
 	public void launcherShowsFourPagesWithIndicator() {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Creating an account from the login page: field checks, a taken email, the purchase, terms. */
 @RunWith(RobolectricTestRunner.class)
-public class SignUpTest extends AppStart {
+public class SignUpTest extends StartedApp {
 
 	/** The device's Google Play: billing binds answered by the billing stand-in (unpaid unless a test pays). */
 	@Before

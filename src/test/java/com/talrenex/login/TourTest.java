@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The app tour from the login page: its pages, the FAQ accordion, sign-up and Back. */
 @RunWith(RobolectricTestRunner.class)
-public class TourTest extends AppStart {
+public class TourTest extends StartedApp {
 
 	Activity openTour() {
 		Activity login = launch();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Starts the app as Android does: the manifest's MAIN/LAUNCHER activity, the services it asks
  * for, and the activities it starts; waits for the app's own background tasks.
  */
-public abstract class AppStart {
+public abstract class StartedApp {
 
 	protected Application app;
 	protected SharedPreferences prefs;
