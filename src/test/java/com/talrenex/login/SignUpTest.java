@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -19,26 +18,18 @@ import com.talrenex.ui.CreateNewAccount;
 import com.talrenex.ui.SipHome;
 import com.talrenex.ui.TermsAndConditions;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Creating an account from the login page: field checks, a taken email, the purchase, terms. */
+/**
+ * Creating an account from the login page: field checks, a taken email, the purchase (the app's billing
+ * reaches the Google Play stand-in declared in the manifest), terms.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest extends StartedApp {
-
-	/** The device's Google Play: billing binds answered by the billing stand-in (unpaid unless a test pays). */
-	@Before
-	public void googlePlay() {
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		InAppBillingStandIn play = Robolectric.buildService(InAppBillingStandIn.class, bind).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName("com.android.vending", InAppBillingStandIn.class.getName()), play.onBind(bind));
-	}
 
 	Activity openSignUp() {
 		Activity login = launch();
