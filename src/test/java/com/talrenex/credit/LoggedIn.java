@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * SipHome as a login leaves it: the preferences LoginFragment.checkLogin and its task store for a
@@ -61,6 +62,9 @@ public abstract class LoggedIn {
 		if (activePin != null)
 			e.putString(activePin, "[true,true,true,true]");
 		e.commit();
+		// the dialer's registration spinner repeats forever: let it run only when drawn, as on a
+		// phone, not on Robolectric's own animation clock (which never lets the looper go idle)
+		ShadowView.setUseRealViewAnimations(true);
 		controller = Robolectric.buildActivity(SipHome.class).setup();
 		home = controller.get();
 		idle();
@@ -89,7 +93,7 @@ public abstract class LoggedIn {
 	/** Long-presses row i of the list and picks the first item of the context menu that opens. */
 	void longPressAndPick(ListView list, int i) {
 		View row = list.getChildAt(i - list.getFirstVisiblePosition());
-		list.performItemLongClick(row, i, list.getItemIdAtPosition(i));
+		row.performLongClick();
 		idle();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		ListView items = (ListView) menu.findViewById(android.R.id.list);
