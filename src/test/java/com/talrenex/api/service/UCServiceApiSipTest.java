@@ -59,6 +59,7 @@ public class UCServiceApiSipTest {
 	@After
 	public void stopStack() {
 		SipApi.app.deinit();
+		SipApi.app = null;
 	}
 
 	private void settle() {
