@@ -102,7 +102,6 @@ public class SendMessage extends Activity {
 	private PhoneNumberFormattingTextWatcher digitFormater;
 
 	public static SendMessage getInstance() {
-		if (instance == null) { return new SendMessage(); }
 		return instance;
 	}
 

@@ -23,7 +23,6 @@ import net.seldevan.mta.api.SipApi;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.SipServer;
@@ -116,8 +115,6 @@ public class UCServiceApiSipTest {
 				notification(0).extras.getString(Notification.EXTRA_TEXT));
 	}
 
-	@Ignore("first-commit fault: SendMessage.getInstance() is never null, so onSentSMSStatus calls"
-			+ " updateBalance on a bare SendMessage and SipHome.getCurBalance throws (static mPref null)")
 	@Test
 	public void sentMessageIsLoggedWithItsStatus() {
 		SipApi.getInstance().sendInstantMessage("15556667777", "hello");
