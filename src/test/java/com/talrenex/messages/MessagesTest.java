@@ -61,8 +61,15 @@ public class MessagesTest extends LoggedInApp {
 
 	/** The row views of a list, after waiting for it to hold n rows. */
 	static View[] rows(ListView list, int n) {
-		waitFor(n + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == n
-				&& list.getChildCount() == n);
+		waitFor(n + " rows", () -> {
+			if (list.getAdapter() != null && list.getAdapter().getCount() == n && list.getChildCount() != n) {
+				list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+				list.layout(0, 0, 480, 800);
+			}
+			System.out.println("rows: adapter " + (list.getAdapter() == null ? -1 : list.getAdapter().getCount()) + " children " + list.getChildCount() + " shown " + list.isShown());
+			return list.getAdapter() != null && list.getAdapter().getCount() == n && list.getChildCount() == n;
+		});
 		View[] rows = new View[n];
 		for (int i = 0; i < n; i++)
 			rows[i] = list.getChildAt(i);
@@ -80,9 +87,11 @@ public class MessagesTest extends LoggedInApp {
 		waitFor("the empty-list text", () -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(home.getString(R.string.msg_history), empty.getText().toString());
 
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		receive(CAROL, "hi");
 		receive(CAROL, "are you there?");
 		receive(DAN, "hello");
+		System.out.println("DEBUG stored " + stored(CAROL) + " notified " + com.talrenex.utils.MTAUtils.isNotified() + " loggedIn " + SipApi.getInstance().isLoggedIn() + " frag " + com.talrenex.ui.messages.MessagesFragment.getInstance() + " view " + com.talrenex.ui.messages.MessagesFragment.getInstance().getView() + " svc " + net.seldevan.mta.service.UCService.getInstance());
 		View[] rows = rows((ListView) home.findViewById(R.id.listview_message), 2);
 		assertEquals(View.GONE, empty.getVisibility());
 		assertEquals(DAN, PhoneNumberUtils.stripSeparators(text(rows[0], R.id.msg_number)));
@@ -160,6 +169,8 @@ public class MessagesTest extends LoggedInApp {
 		Activity c = compose();
 		EditText to = (EditText) c.findViewById(R.id.edit_txt), msg = (EditText) c.findViewById(R.id.new_chat_msg);
 		msg.setText("hello Dan");
+		Intent q;
+		while ((q = shadowOf(c).getNextStartedActivity()) != null) System.out.println("queued " + q + " " + q.getExtras());
 		for (String bad : new String[] { "", "12ab" }) {
 			to.setText(bad);
 			c.findViewById(R.id.send_new_message).performClick();
@@ -249,7 +260,7 @@ public class MessagesTest extends LoggedInApp {
 	static void swipe(ListView list, View row) {
 		int[] loc = new int[2];
 		list.getLocationOnScreen(loc);
-		float x = loc[0] + list.getWidth() / 4f, y = loc[1] + row.getTop() + row.getHeight() / 2f, dx = list.getWidth() / 2f;
+		float x = loc[0] + list.getWidth() / 4f, y = loc[1] + row.getTop() + row.getHeight() / 2f, dx = list.getWidth() * 0.7f;
 		long t = android.os.SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));

@@ -129,8 +129,14 @@ public class ReferFriendTest extends LoggedInApp {
 		assertTrue(to.toString(), to.contains(BOB) && to.contains(BOB2));
 		// the referral reaches the web-service stand-in: the customer and the addresses, without spaces
 		Path referrals = Path.of("target/stub-data/referrals.txt");
-		waitFor("the referral at the stand-in", () -> Files.exists(referrals));
-		String line = Files.readAllLines(referrals).get(0);
-		assertTrue(line, line.startsWith("1001\t") && line.contains("\"" + BOB + "\"") && line.contains("\"" + BOB2 + "\""));
+		String one = "1001\t[\"" + BOB + "\",\"" + BOB2 + "\"]", other = "1001\t[\"" + BOB2 + "\",\"" + BOB + "\"]";
+		waitFor("the referral at the stand-in", () -> {
+			try {
+				List<String> lines = Files.exists(referrals) ? Files.readAllLines(referrals) : new ArrayList<>();
+				return lines.contains(one) || lines.contains(other);
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 }
