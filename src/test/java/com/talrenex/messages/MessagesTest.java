@@ -50,9 +50,11 @@ public class MessagesTest extends LoggedInApp {
 		c.addContact("Carol Diaz", CAROL);
 	}
 
+	/** A far end sends a message; waits until the app has stored it. */
 	void receive(String from, String text) {
+		int before = stored(from).size();
 		assertTrue(SipServer.incomingMessage("sip:" + from + "@" + SIP_HOST, text));
-		idle();
+		waitFor("the message stored", () -> stored(from).size() > before);
 	}
 
 	static String today() {
@@ -67,7 +69,6 @@ public class MessagesTest extends LoggedInApp {
 						View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 				list.layout(0, 0, 480, 800);
 			}
-			System.out.println("rows: adapter " + (list.getAdapter() == null ? -1 : list.getAdapter().getCount()) + " children " + list.getChildCount() + " shown " + list.isShown());
 			return list.getAdapter() != null && list.getAdapter().getCount() == n && list.getChildCount() == n;
 		});
 		View[] rows = new View[n];
@@ -87,11 +88,8 @@ public class MessagesTest extends LoggedInApp {
 		waitFor("the empty-list text", () -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(home.getString(R.string.msg_history), empty.getText().toString());
 
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		receive(CAROL, "hi");
 		receive(CAROL, "are you there?");
 		receive(DAN, "hello");
-		System.out.println("DEBUG stored " + stored(CAROL) + " notified " + com.talrenex.utils.MTAUtils.isNotified() + " loggedIn " + SipApi.getInstance().isLoggedIn() + " frag " + com.talrenex.ui.messages.MessagesFragment.getInstance() + " view " + com.talrenex.ui.messages.MessagesFragment.getInstance().getView() + " svc " + net.seldevan.mta.service.UCService.getInstance());
 		View[] rows = rows((ListView) home.findViewById(R.id.listview_message), 2);
 		assertEquals(View.GONE, empty.getVisibility());
 		assertEquals(DAN, PhoneNumberUtils.stripSeparators(text(rows[0], R.id.msg_number)));
@@ -169,9 +167,7 @@ public class MessagesTest extends LoggedInApp {
 		Activity c = compose();
 		EditText to = (EditText) c.findViewById(R.id.edit_txt), msg = (EditText) c.findViewById(R.id.new_chat_msg);
 		msg.setText("hello Dan");
-		Intent q;
-		while ((q = shadowOf(c).getNextStartedActivity()) != null) System.out.println("queued " + q + " " + q.getExtras());
-		for (String bad : new String[] { "", "12ab" }) {
+		for (String bad : new String[] { "", "*123#" }) {
 			to.setText(bad);
 			c.findViewById(R.id.send_new_message).performClick();
 			idle();

@@ -62,7 +62,7 @@ public class TestContactsProvider extends ContentProvider {
 	}
 
 	/** Adds a contact with one phone number (may be null) and any number of e-mail addresses; returns its id. */
-	public long addContact(String name, String phone, String... emails) {
+	public synchronized long addContact(String name, String phone, String... emails) {
 		ContentValues cv = new ContentValues();
 		cv.put("display_name", name);
 		long id = db.insert("c", null, cv);
@@ -82,7 +82,7 @@ public class TestContactsProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		String filter = uri.getLastPathSegment();
 		switch (MATCHER.match(uri)) {
