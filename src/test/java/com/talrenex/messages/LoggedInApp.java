@@ -54,8 +54,12 @@ public abstract class LoggedInApp {
 	public void logIn() {
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		// a new process: no account map, no balance fetched, the SIP stack starts with the service
 		LoginFragment.myAccountMap.clear();
+		SipHome.clearAllStaticValues(app);
 		SipApi.setInstace();
+		SipApi.app = null;
+		SipApi.currentCall = null;
 		contacts = Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
 		addContacts(contacts);
 		// the spinners repeat forever: let them run only when drawn, as on a phone, not on
@@ -120,6 +124,8 @@ public abstract class LoggedInApp {
 
 	@After
 	public void closeApp() {
+		if (SipApi.app != null)
+			SipApi.app.deinit();
 		for (ActivityController<? extends Activity> ac : started) {
 			try {
 				ac.pause().stop().destroy();
