@@ -179,7 +179,10 @@ public class MessagesTest extends LoggedInApp {
 		SendMessage chat = (SendMessage) start(nextStarted(c));
 		assertTrue(c.isFinishing());
 		assertEquals(DAN, PhoneNumberUtils.stripSeparators(text(chat.getWindow().getDecorView(), R.id.send_cont_number)));
-		bubble(rows((ListView) chat.findViewById(R.id.send_list_msgs), 1)[0], true, "hello Dan");
+		// the pending text shows first (the history, once its status is stored, may show it again)
+		ListView bubbles = (ListView) chat.findViewById(R.id.send_list_msgs);
+		waitFor("the sent bubble", () -> bubbles.getChildCount() > 0);
+		bubble(bubbles.getChildAt(0), true, "hello Dan");
 		waitFor("the sent status stored", () -> stored(DAN).contains("hello Dan|200|1"));
 	}
 
