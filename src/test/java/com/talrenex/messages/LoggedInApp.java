@@ -126,13 +126,18 @@ public abstract class LoggedInApp {
 	public void closeApp() {
 		if (SipApi.app != null)
 			SipApi.app.deinit();
-		for (ActivityController<? extends Activity> ac : started) {
-			try {
-				ac.pause().stop().destroy();
-			} catch (RuntimeException ignored) {
-				// already finished and destroyed
+		// as the system ends the process: every activity goes, the newest first
+		for (int i = started.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> ac = started.get(i);
+			for (Runnable step : new Runnable[] { ac::pause, ac::stop, ac::destroy }) {
+				try {
+					step.run();
+				} catch (RuntimeException ignored) {
+					// the activity is past this step already
+				}
 			}
 		}
+		idle();
 	}
 
 	protected static void idle() {
