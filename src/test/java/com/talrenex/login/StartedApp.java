@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 
 import com.talrenex.ui.viewpager.LoginFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Starts the app as Android does: the manifest's MAIN/LAUNCHER activity, the services it asks
@@ -42,6 +44,8 @@ public abstract class StartedApp {
 	public void freshApp() {
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		// frames come with the clock, as on a device: an endless spinner must not keep idle() busy
+		ShadowChoreographer.setPaused(true);
 		// statics of the app outlive one test in the same sandbox
 		LoginFragment.myAccountMap.clear();
 		SipApi.setInstace();
@@ -117,7 +121,7 @@ public abstract class StartedApp {
 	}
 
 	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/** Runs the main looper until cond holds; the app's AsyncTasks run on real threads. */
