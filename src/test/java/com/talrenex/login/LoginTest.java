@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.provider.ContactsContract;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talrenex.R;
+import com.talrenex.messages.TestContactsProvider;
 import com.talrenex.ui.SipHome;
+import com.talrenex.ui.logs.EmailsDB;
 import com.talrenex.ui.viewpager.LoginFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +48,8 @@ public class LoginTest extends StartedApp {
 
 	@Test
 	public void emailAndPasswordReachSipHomeAndRegisterSip() {
+		TestContactsProvider contacts = Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
+		String carl = String.valueOf(contacts.addContact("Carl Day", null, "carl.day@mail.example"));
 		Activity a = signIn(EMAIL, PASSWORD, "");
 		assertEquals(SipHome.class.getName(), nextStarted(a).getComponent().getClassName());
 		assertTrue(a.isFinishing());
@@ -53,6 +59,10 @@ public class LoginTest extends StartedApp {
 		// SipApi registered the first DID of the PIN with the account's password
 		assertEquals(DID, prefs.getString("PREF_USER_NAME", null));
 		assertEquals(PASSWORD, prefs.getString("PREF_USER_PWD", null));
+		// the login's own thread copies the contacts' emails, after the login screen has finished
+		EmailsDB emails = new EmailsDB(app).open();
+		waitFor("the contact emails", () -> emails.getEmails(carl).getCount() == 1);
+		emails.close();
 	}
 
 	@Test
