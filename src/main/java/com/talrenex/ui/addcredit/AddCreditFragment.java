@@ -566,8 +566,8 @@ public class ValidateSignature extends AsyncTask<String, Void, Integer> {
 
 	@Override
 	protected Integer doInBackground(String... params) {
-		 // 500 is the default, so an exception surfaces in onPostExecute as a server error. That
-		 // means it goes through the 500 branch as well as the save in the catch.
+		 // 500 is the default, so an exception surfaces in onPostExecute as a server error, whose
+		 // branch saves the purchase.
 		 int responseCode=500;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
@@ -590,7 +590,6 @@ public class ValidateSignature extends AsyncTask<String, Void, Integer> {
 			Log.i(TAG, "responseCode: "+responseCode);
 			
 		} catch (Exception e) {
-				savePurchaseDataInDB(params[0],params[1],params[2]);
 	            Log.e(TAG, ">>> Exception:+ checkPlanCode(,,)"+ e);
 	            e.printStackTrace();
         }

@@ -352,7 +352,7 @@ public class SipApi implements Handler.Callback ,MyAppObserver {
 
 	public void registerAccount(String username, String password, String server) {
 		Log.i(TAG, "registerAccount " + isLoggedIn());
-		if (isLoggedIn() || isSameUser(username, password)) {
+		if (isLoggedIn() && isSameUser(username, password)) {
 			try {
 				account.setRegistration(true);
 				mEditor.putBoolean(PREF_IS_LOGGED_IN, true).commit();
