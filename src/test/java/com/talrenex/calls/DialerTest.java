@@ -1,0 +1,137 @@
+package com.talrenex.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.Chronometer;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.talrenex.R;
+import com.talrenex.ui.dialpad.ContactsActivity;
+import com.talrenex.ui.dialpad.IncomingCallActivity;
+import com.talrenex.ui.logs.CallHistoryActivity;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The dialer: placing a call, redial, the active-PIN choice and calling a contact. */
+public class DialerTest extends CallsTest {
+
+	@Test
+	public void dialedCallIsAnsweredTimedEndedAndShownInHistory() {
+		startHome();
+		final IncomingCallActivity call = placeCall("5551234");
+		assertEquals("", text(home, R.id.dial_numer_edittext));
+		assertTrue(text(call, R.id.call_number).replaceAll("\\D", "").equals("5551234"));
+		assertEquals(View.GONE, call.findViewById(R.id.incoming_call_layout).getVisibility());
+
+		// the far end answers: the timer counts from the answer (Robolectric keeps the window hidden,
+		// so the chronometer's text does not tick; its base tells when it started)
+		waitVisible(call, R.id.outgoing_call_layout);
+		idle(2000);
+		long running = SystemClock.elapsedRealtime() - ((Chronometer) call.findViewById(R.id.time)).getBase();
+		assertTrue(running + " ms", running >= 2000 && running < 2500);
+
+		click(call, R.id.end_call_layout);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return call.isFinishing();
+			}
+		});
+		click(home, R.id.dial_history_btn);
+		CallHistoryActivity history = Robolectric.buildActivity(CallHistoryActivity.class,
+				started(CallHistoryActivity.class)).setup().get();
+		List<View> rows = rows((ListView) history.findViewById(R.id.hlistview));
+		assertEquals(1, rows.size());
+		assertEquals("555-1234", ((TextView) rows.get(0).findViewById(R.id.history_from)).getText().toString());
+		assertEquals(R.drawable.uparrow, shadowOf(rows.get(0).findViewById(R.id.call_type_img).getBackground())
+				.getCreatedFromResId());
+	}
+
+	@Test
+	public void anInvalidNumberPlacesNothing() {
+		startHome();
+		dial("*#");
+		click(home, R.id.dialer_call_btn);
+		assertNull(started(IncomingCallActivity.class));
+		assertEquals("*#", text(home, R.id.dial_numer_edittext));
+	}
+
+	@Test
+	public void callWithAnEmptyFieldPutsTheLastNumberBack() {
+		startHome();
+		placeCall("5551234");
+		assertEquals("", text(home, R.id.dial_numer_edittext));
+		click(home, R.id.dialer_call_btn);
+		assertEquals("555-1234", text(home, R.id.dial_numer_edittext));
+		assertNull("nothing dialed yet", started(IncomingCallActivity.class));
+	}
+
+	@Test
+	public void withoutAnActivePinTheChosenPinIsStoredAndItsBalanceShown() {
+		loggedIn("bob.ray@mail.example", "secret22", BOB, null, null);
+		startHomeAndService();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.rbshop) != null
+						&& ((RadioGroup) d.findViewById(R.id.rbshop)).getChildCount() == 2;
+			}
+		});
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Select pin", shadowOf(dialog).getTitle().toString());
+		RadioGroup pins = dialog.findViewById(R.id.rbshop);
+		assertEquals("4412300021    $3.75", ((RadioButton) pins.getChildAt(0)).getText().toString());
+		assertEquals("4412300022    $0.40", ((RadioButton) pins.getChildAt(1)).getText().toString());
+
+		pins.check(1);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(300);
+		assertEquals("4412300022", prefs.getString(app.getString(R.string.pref_active_pin_key), null));
+		assertEquals("15550100022", prefs.getString(app.getString(R.string.pref_mycaller_id_key), null));
+		assertEquals("[true,true,true,true]", prefs.getString("4412300022", null));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(home, R.id.balance_text).equals(" Units: 0.40");
+			}
+		});
+	}
+
+	@Test
+	public void aPickedContactIsCalledOnReturn() {
+		Contacts.register("Carol Diaz", "5557654", "Dan Fox", "5552222");
+		startHome();
+		click(home, R.id.dial_contacts_btn);
+		homeCtl.pause().stop();
+		ActivityController<ContactsActivity> picker = Robolectric.buildActivity(ContactsActivity.class,
+				started(ContactsActivity.class)).setup();
+		ListView list = picker.get().findViewById(R.id.listview_contacts);
+		List<View> rows = rows(list);
+		assertEquals(2, rows.size());
+		assertEquals("Carol Diaz", ((TextView) rows.get(0).findViewById(R.id.contact_name)).getText().toString());
+		list.performItemClick(rows.get(0), 0, 1);
+		assertTrue(picker.get().isFinishing());
+
+		homeCtl.restart().resume();
+		idle(100);
+		Intent call = started(IncomingCallActivity.class);
+		assertNotNull("the call starts on return", call);
+		assertEquals("5557654", call.getStringExtra("NUMBER"));
+	}
+}
