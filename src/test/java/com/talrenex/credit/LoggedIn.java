@@ -28,16 +28,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * SipHome as a login leaves it: the preferences LoginFragment.checkLogin and its task store for a
  * seeded account of the web-service stand-in, then the tabs as a user taps them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { LoggedIn.PlatformTabHost.class, LoggedIn.PlatformTabSpec.class })
 public abstract class LoggedIn {
+	/**
+	 * The platform's own TabHost instead of Robolectric's stand-in for it, whose setCurrentTab calls
+	 * the listener again for the tab already shown: SipHome's tab/pager pair then handles every tap
+	 * twice and so sends each pending recharge twice at once.
+	 */
+	@Implements(TabHost.class)
+	public static class PlatformTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class PlatformTabSpec {
+	}
+
 	// login answers of the stand-in's seeded accounts (one PIN; two PINs)
 	static final String ANN = "{\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"custId\":1001,"
 			+ "\"pins\":{\"pin\":\"4412300011\",\"did\":[\"15550100011\"]}}";
@@ -54,6 +71,7 @@ public abstract class LoggedIn {
 	/** activePin/callerId: what the login stored (null for an account of several PINs never chosen). */
 	SipHome loggedIn(String answer, String activePin, String callerId) {
 		SipHome.clearAllStaticValues(ctx); // a fresh process: no account map, no balance fetched
+		online(true);
 		SharedPreferences.Editor e = prefs.edit().putString("PREF_MY_ACCOUNT_DATA_KEY", answer)
 				.putString(key(R.string.pref_passwd_key), "secret")
 				.putString(key(R.string.pref_active_pin_key), activePin)
@@ -103,12 +121,17 @@ public abstract class LoggedIn {
 		idle();
 	}
 
+	/** Mobile data up or down; Wi-Fi off. */
 	void online(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
 		NetworkInfo mobile = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
-				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, on);
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+				on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		shadowOf(cm).setActiveNetworkInfo(on ? mobile : null);
+		shadowOf(cm).setActiveNetworkInfo(mobile); // (null would drop every network type)
 	}
 
 	static void idle() {
