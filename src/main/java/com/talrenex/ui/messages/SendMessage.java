@@ -102,7 +102,6 @@ public class SendMessage extends Activity {
 	private PhoneNumberFormattingTextWatcher digitFormater;
 
 	public static SendMessage getInstance() {
-		if (instance == null) { return new SendMessage(); }
 		return instance;
 	}
 
@@ -669,8 +668,6 @@ public class SendMessage extends Activity {
 							}
 						}
 					} );
-					alert= builder.create();
-					alert.show();
 					alert = builder.create();
 					alert.show();
 					alert.setCancelable(true);
