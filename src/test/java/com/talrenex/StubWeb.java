@@ -1,0 +1,33 @@
+package com.talrenex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/** For tests against the stand-in web service (stubs/server), which the build starts before the tests. */
+public class StubWeb {
+
+	/** Runs the main looper until the app's background requests have given {@code done}, at most 20 s. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("no answer from the stand-in web service", done.getAsBoolean());
+	}
+
+	/** A file of the server's working data (target/stub-data), for what it records but never answers. */
+	public static String data(String name) {
+		try {
+			File f = new File("target/stub-data", name);
+			return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
