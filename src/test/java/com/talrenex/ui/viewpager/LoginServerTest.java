@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.talrenex.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import java.util.Map;
 /** The login answer for an account with two PINs: "pins" comes as an array (LoginTest covers the one-PIN object). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginServerTest {
+
+	@After
+	public void forgetTheAccount() {
+		LoginFragment.myAccountMap.clear();
+	}
 
 	@Test
 	public void anAccountWithTwoPinsGetsBothAndNoActivePin() {
