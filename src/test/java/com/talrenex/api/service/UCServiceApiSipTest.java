@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.talrenex.R;
+import com.talrenex.utils.MTAUtils;
 import com.talrenex.ui.dialpad.IncomingCallActivity;
 import com.talrenex.ui.logs.CallLogDB;
 import com.talrenex.ui.logs.SMSLogDB;
@@ -51,6 +52,7 @@ public class UCServiceApiSipTest {
 				.putString(app.getString(R.string.pref_active_pin_key), "4321").commit();
 		SipApi.app = null; // a new process: the stack starts with the service
 		SipApi.currentCall = null;
+		MTAUtils.setMissedCall(false); // no history screen open (another test's may linger)
 		Robolectric.buildService(UCServiceApi.class).create().startCommand(0, 1);
 		settle();
 	}
