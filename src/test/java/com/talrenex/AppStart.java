@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class AppStart {
 		Activity activity = Robolectric.buildActivity(main, launch).setup().get();
 		// let the start's network tasks answer and the screen settle
 		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a spinner repeats forever
 			Thread.sleep(100);
 		}
 		View v = activity.getWindow().getDecorView();
