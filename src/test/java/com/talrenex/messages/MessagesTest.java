@@ -164,7 +164,7 @@ public class MessagesTest extends LoggedInApp {
 				() -> "12.50".equals(prefs.getString(chat.getString(R.string.pref_active_pin_balance), null)));
 	}
 
-	@Ignore("passes alone, not in the class run; SendMessage.GetSMSlHistory fills the adapter list off the UI thread (ListView IllegalStateException) - see the messages report")
+	@Ignore("SendMessage.GetSMSlHistory fills the adapter list off the UI thread: ListView IllegalStateException or a missing row - see the messages report")
 	@Test
 	public void composeToNewNumberAndRefuseEmptyOrInvalid() {
 		Activity c = compose();
