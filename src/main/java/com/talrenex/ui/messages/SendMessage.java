@@ -759,10 +759,12 @@ public class SendMessage extends Activity {
 	}
 
 	/**
-	 * Loads the stored log for one number on a background thread and appends each row to mList.
+	 * Loads the stored log for one number on a background thread and appends the rows to mList.
 	 * The list refresh happens in onPostExecute on the UI thread.
 	 */
 	public class GetSMSlHistory extends AsyncTask<String, R.string, Boolean> {
+		// Rows are read in the background and handed to the adapter's list on the UI thread.
+		private final List<Message> rows = new CopyOnWriteArrayList<Message>();
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -800,7 +802,7 @@ public class SendMessage extends Activity {
 					msg.setSendSMS(false);
 				}
 				msg.setSend_receive_flag(send_flag);
-				mList.add(msg);
+				rows.add(msg);
 			}
 
 			smsCursor.close();
@@ -816,7 +818,8 @@ public class SendMessage extends Activity {
 				if(getApplicationContext() != null) {
 
 					// The adapter is set again before notifying, so the list redraws with the rows
-					// appended in the background.
+					// read in the background.
+					mList.addAll(rows);
 					listView.setAdapter(mAdapter);
 					mAdapter.notifyDataSetChanged();
 				}
