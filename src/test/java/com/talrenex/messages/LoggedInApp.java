@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app as a user has it after signing in: launched from its launcher intent, the SIP service
@@ -60,6 +61,10 @@ public abstract class LoggedInApp {
 		SipApi.setInstace();
 		SipApi.app = null;
 		SipApi.currentCall = null;
+		// the API key is checked again, so the SIP server is saved to the (cleared) preferences
+		ReflectionHelpers.setStaticField(SipApi.class, "isApiKey", false);
+		ReflectionHelpers.setStaticField(SipApi.class, "restURL", null);
+		ReflectionHelpers.setStaticField(SipApi.class, "sipServer", null);
 		contacts = Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
 		addContacts(contacts);
 		// the spinners repeat forever: let them run only when drawn, as on a phone, not on

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.SipServer;
@@ -106,7 +105,10 @@ public class MessagesTest extends LoggedInApp {
 		ListView list = (ListView) home.findViewById(R.id.listview_message);
 		View[] r = rows(list, n);
 		list.performItemClick(r[i], i, i);
-		return (SendMessage) start(nextStarted(home));
+		Intent chat = nextStarted(home);
+		// SipHome goes to the background as the conversation opens over it
+		cover(home, true);
+		return (SendMessage) start(chat);
 	}
 
 	/** Opens the compose screen from the Messages tab. */
@@ -148,7 +150,6 @@ public class MessagesTest extends LoggedInApp {
 		bubble(b[1], true, "see you");
 	}
 
-	@Ignore("passes alone, not in the class run; SendMessage.GetSMSlHistory fills the adapter list off the UI thread (ListView IllegalStateException) - see the messages report")
 	@Test
 	public void sendInThreadGoesOverSipStoresStatusAndRefreshesBalance() {
 		receive(CAROL, "hi");
@@ -164,7 +165,6 @@ public class MessagesTest extends LoggedInApp {
 				() -> "12.50".equals(prefs.getString(chat.getString(R.string.pref_active_pin_balance), null)));
 	}
 
-	@Ignore("SendMessage.GetSMSlHistory fills the adapter list off the UI thread: ListView IllegalStateException or a missing row - see the messages report")
 	@Test
 	public void composeToNewNumberAndRefuseEmptyOrInvalid() {
 		Activity c = compose();
@@ -211,7 +211,6 @@ public class MessagesTest extends LoggedInApp {
 		assertEquals(CAROL, PhoneNumberUtils.stripSeparators(text(chat.getWindow().getDecorView(), R.id.send_cont_number)));
 	}
 
-	@Ignore("passes alone, not in the class run; SendMessage.GetSMSlHistory fills the adapter list off the UI thread (ListView IllegalStateException) - see the messages report")
 	@Test
 	public void receivedMessageJoinsOpenThreadOrIsNotified() {
 		receive(CAROL, "hi");
@@ -282,6 +281,7 @@ public class MessagesTest extends LoggedInApp {
 		assertEquals(DAN, call.getStringExtra("NUMBER"));
 
 		cover(chat, true);
+		cover(home, false);
 		ListView list = (ListView) home.findViewById(R.id.listview_message);
 		rows(list, 1)[0].findViewById(R.id.imgicon1).performClick();
 		Intent add = nextStarted(home);
