@@ -328,17 +328,16 @@ public class MessagesFragment extends Fragment{
 	}
 
 	/**
-	 * Loads all logs into mList in the background. onPostExecute then toggles the empty-history
-	 * text and rebinds the list.
+	 * Loads all logs in the background. onPostExecute then puts them in mList, toggles the
+	 * empty-history text and rebinds the list.
 	 */
 	public class GetSMSHistory extends AsyncTask<String, String, Boolean>{
+		// Rows are read in the background and handed to the adapter's list on the UI thread.
+		private final List<Message> rows = new ArrayList<Message>();
 
 		@Override
 		protected Boolean doInBackground(String... params) {
 
-			// Clearing first means a reload replaces the list rather than appending to it.
-			mList.clear();
-			
 			final String SMS_NUMBER = "sms_number";
 			final String SMS_MSG = "sms_msg";
 			final String SMS_DATE = "sms_date";
@@ -384,7 +383,7 @@ public class MessagesFragment extends Fragment{
 					msg.setSendSMS(true);
 				else
 					msg.setSendSMS(false);
-				mList.add(msg);
+				rows.add(msg);
 
 				if(phNumber != "" && phNumber != null)
 					MTAUtils.setFLAG(phNumber,false);
@@ -401,6 +400,9 @@ public class MessagesFragment extends Fragment{
 			// getActivity() is null once the fragment is detached, and then the views are left
 			// untouched.
 			if(result && getActivity()!= null){
+				// A reload replaces the list rather than appending to it.
+				mList.clear();
+				mList.addAll(rows);
 				if (mList.size() != 0) {
 					txtView.setText("");
 					txtView.setVisibility(View.GONE);
@@ -441,11 +443,10 @@ public class MessagesFragment extends Fragment{
 	}
 	
 	/**
-	 * Public reload hook. The list is emptied at once, before the background task refills it.
+	 * Public reload hook. The background task's rows replace the list when it ends.
 	 */
 	public void updateView(){
 		Log.e(TAG, " updateView ");
-		mList.clear();
 		GetSMSHistory getsmsHistory = new GetSMSHistory();
 		getsmsHistory.execute("");
 	}
