@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.talrenex.ui.viewpager.LoginFragment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,7 +71,12 @@ public abstract class LoggedIn {
 	SipHome home;
 
 	/** activePin/callerId: what the login stored (null for an account of several PINs never chosen). */
-	SipHome loggedIn(String answer, String activePin, String callerId) {
+	SipHome loggedIn(String answer, String activePin, String callerId) throws Exception {
+		// the previous test's network tasks end first, as its process would have
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 200 && pool.getActiveCount() > 0; i++)
+			Thread.sleep(50);
+		idle();
 		SipHome.clearAllStaticValues(ctx); // a fresh process: no account map, no balance fetched
 		online(true);
 		SharedPreferences.Editor e = prefs.edit().putString("PREF_MY_ACCOUNT_DATA_KEY", answer)
