@@ -1,20 +1,26 @@
 package com.talrenex.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Chronometer;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.talrenex.R;
@@ -25,10 +31,14 @@ import com.talrenex.ui.logs.CallHistoryActivity;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import net.seldevan.mta.api.SipApi;
+
 import org.junit.Test;
+import org.pjsip.pjsua2.SipServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The dialer: placing a call, redial, the active-PIN choice and calling a contact. */
 public class DialerTest extends CallsTest {
@@ -133,5 +143,53 @@ public class DialerTest extends CallsTest {
 		Intent call = started(IncomingCallActivity.class);
 		assertNotNull("the call starts on return", call);
 		assertEquals("5557654", call.getStringExtra("NUMBER"));
+	}
+
+	@Test
+	public void settingsChangedBetweenTwoCallsOnMobileDataAreKeptByThe3gPrompt() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, cm.getActiveNetworkInfo());
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.DISCONNECTED));
+		startHome();
+		TabHost tabs = home.findViewById(android.R.id.tabhost);
+		settingsCheckBox(R.id.threeg_if_no_wifi).performClick();
+		tabs.setCurrentTab(0);
+		dial("5551234");
+		click(home, R.id.dialer_call_btn);
+		threeGPrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertNull(started(IncomingCallActivity.class));
+
+		settingsCheckBox(R.id.recv_calls).performClick();
+		tabs.setCurrentTab(0);
+		dial("5551234");
+		click(home, R.id.dialer_call_btn);
+		threeGPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertNotNull("Ok places the call", started(IncomingCallActivity.class));
+		SipApi.getInstance().hangUp();
+		idle(300);
+		assertEquals("[false,true,true,true]", prefs.getString(ANN_PIN, null));
+
+		SipServer.incomingCall("sip:5559876@" + SIP_SERVER);
+		idle(300);
+		assertNull("receiving stays off", started(IncomingCallActivity.class));
+		assertNull(SipApi.currentCall);
+		assertFalse(settingsCheckBox(R.id.recv_calls).isChecked());
+	}
+
+	private CheckBox settingsCheckBox(int id) {
+		shadowOf(home).clickMenuItem(R.id.myacc_settings);
+		idle(200);
+		return home.findViewById(id);
+	}
+
+	private AlertDialog threeGPrompt() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("change setting to allow 3G calls in the application", shadowOf(d).getTitle().toString());
+		return d;
 	}
 }

@@ -110,7 +110,8 @@ public class DialerFragment extends Fragment implements OnClickListener {
     /**
      * Per-PIN call settings as a JSON array of four booleans, in the order written by
      * setUserSettingValues: 0 receive calls, 1 calling on 3G, 2 cellular fallback, 3 remember
-     * login. placeCallWithOptions appends to it and updateSettings overwrites a single index.
+     * login. placeCallWithOptions refills it with the values just read and updateSettings
+     * overwrites a single index.
      */
     JSONArray settings = new JSONArray();
 
@@ -691,8 +692,9 @@ public class DialerFragment extends Fragment implements OnClickListener {
 
             userSettings = new UserSettings(ja.getBoolean(0),
                     ja.getBoolean(1), ja.getBoolean(2), ja.getBoolean(3));
-            // Appended so that updateSettings can later overwrite a single position and save the
-            // whole array.
+            // Refilled with the values just read, so that updateSettings overwrites a single
+            // position of them and saves the whole array.
+            settings = new JSONArray();
             settings.put(ja.getBoolean(0));
             settings.put(ja.getBoolean(1));
             settings.put(ja.getBoolean(2));

@@ -210,6 +210,7 @@ public class CallHistoryActivity extends Activity   {
 	    	userSettings = new UserSettings(ja.getBoolean(0), ja
 											.getBoolean(1), ja.getBoolean(2),
 											ja.getBoolean(3));
+	    	settings = new JSONArray();
 	    	settings.put(ja.getBoolean(0));
 	    	settings.put(ja.getBoolean(1));
 	    	settings.put(ja.getBoolean(2));

@@ -608,10 +608,11 @@ public class SendMessage extends Activity {
 
 		try {
 			// The per-pin settings are a JSON array of four booleans stored under the active pin,
-			// all true when nothing is saved. They are copied into settings so updateSettings can
-			// overwrite one index and save the whole array.
+			// all true when nothing is saved. They are copied into a fresh settings array so
+			// updateSettings can overwrite one index and save the whole array.
 			JSONArray ja = new JSONArray(mPref.getString(activepin, "[true, true, true, true]"));
 			userSettings = new UserSettings(ja.getBoolean(0),ja.getBoolean(1),ja.getBoolean(2),ja.getBoolean(3));
+			settings = new JSONArray();
 			settings.put(ja.getBoolean(0));
 			settings.put(ja.getBoolean(1));
 			settings.put(ja.getBoolean(2));
