@@ -107,6 +107,20 @@ public class AddCreditTest extends LoggedIn {
 		assertEquals(0, new CallLogDB(home).open().getPendingRechargeCount());
 	}
 
+	@Test
+	public void myPinsAreShownAgainAfterARecreationAndBackLeavesOneAddCreditScreen() throws Exception {
+		loggedIn(ANN, "4412300011", "15550100011");
+		click(tab(ADD_CREDIT_TAB), R.id.mypins);
+		controller.recreate();
+		home = controller.get();
+		idle();
+		ViewGroup credit = tab(ADD_CREDIT_TAB);
+		assertTrue(credit.findViewById(R.id.listview_pins) != null);
+		home.onBackPressed();
+		idle();
+		assertEquals(1, credit.getChildCount());
+	}
+
 	/** Google Play's purchase screen (the billing stand-in) runs and hands its result to SipHome. */
 	void purchaseScreenEnds() throws Exception {
 		Intent screen = shadowOf(home.getApplication()).getNextStartedActivity();

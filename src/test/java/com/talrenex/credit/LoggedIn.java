@@ -141,6 +141,12 @@ public abstract class LoggedIn {
 		shadowOf(cm).setActiveNetworkInfo(mobile); // (null would drop every network type)
 	}
 
+	/** A device without a Wi-Fi radio: no network info of that type. */
+	void noWifiRadio() {
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -54,8 +54,21 @@ public class PinsAndNumbersTest extends LoggedIn {
 
 		longPressAndPick(list, 0);
 		assertEquals("Number has been changed to 15550100021", ShadowToast.getTextOfLatestToast());
+		assertEquals("Active", row(list, 0, R.id.did_status));
+		assertEquals("Set to active", row(list, 1, R.id.did_status));
 		assertEquals("15550100021", prefs.getString(key(R.string.pref_mycaller_id_key), null));
 		assertEquals("4412300021", prefs.getString(key(R.string.pref_active_pin_key), null));
+	}
+
+	@Test
+	public void myPinsOpenOnADeviceWithoutWifi() throws Exception {
+		loggedIn(BOB, null, null);
+		ViewGroup credit = tab(ADD_CREDIT_TAB);
+		noWifiRadio();
+		click(credit, R.id.mypins);
+		final ListView list = (ListView) credit.findViewById(R.id.listview_pins);
+		final String b1 = standInBalance("4412300021");
+		waitFor(() -> list.getChildCount() == 2 && b1.equals(row(list, 0, R.id.balance_corresponding_pin)));
 	}
 
 	@Test

@@ -192,9 +192,10 @@ public void onStart() {
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage("Validating purchase...");
 		conMan= (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-		// TYPE_WIFI info is dereferenced without a check, while TYPE_MOBILE may be null on devices
-		// without mobile data. Both flags are snapshots refreshed only here and in onResume.
-		isWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+		// Either network info may be null on devices without that radio. Both flags are snapshots
+		// refreshed only here and in onResume.
+		isWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+				&& conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 		if(conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) !=null) 
 			is3g= conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
 	}
@@ -425,7 +426,8 @@ public void onStart() {
 public void onResume() {
 	super.onResume();
 	Log.i(TAG, " AddCredite onResume ");
-	isWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+	isWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+			&& conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 	if(conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) !=null) 
 		is3g= conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
 	updateBalance();

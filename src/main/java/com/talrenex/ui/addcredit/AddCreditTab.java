@@ -24,11 +24,14 @@ public class AddCreditTab  extends Fragment {
 		v = inflater.inflate(R.layout.credittab, container, false);
 
 		// A new AddCreditFragment replaces whatever is in creditfrag each time this view is
-		// created.
-		Fragment f = new AddCreditFragment();
-		FragmentTransaction t=getFragmentManager().beginTransaction();
-		t.replace(R.id.creditfrag, f);
-		t.commit();
+		// created, except on a restore, where the fragment manager brings back the screens that
+		// were shown in creditfrag.
+		if (savedInstanceState == null) {
+			Fragment f = new AddCreditFragment();
+			FragmentTransaction t=getFragmentManager().beginTransaction();
+			t.replace(R.id.creditfrag, f);
+			t.commit();
+		}
 		return v;
 	}
 

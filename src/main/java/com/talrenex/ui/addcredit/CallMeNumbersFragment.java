@@ -164,8 +164,10 @@ public class CallMeNumbersFragment extends Fragment {
 				{
 					status.setText("Active");
 					status.setTextColor(getResources().getColor(R.color.green_my_travel));
-				}else
+				}else {
 					status.setText("Set to active");
+					status.setTextColor(getResources().getColor(R.color.black));
+				}
 			}
 			return v;
 		}
@@ -222,6 +224,7 @@ public class CallMeNumbersFragment extends Fragment {
 					}
 				}
 
+				myDidsAdapter.notifyDataSetChanged();
 				Toast.makeText(getActivity(), "Number has been changed to "+objMyDids.getDid(), Toast.LENGTH_LONG).show();
 			}
 			break;

@@ -88,8 +88,8 @@ public class MyPinsFragment extends Fragment {
 			ConnectivityManager conMan = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 			
 			// Index 1 is ConnectivityManager.TYPE_WIFI and index 0 is TYPE_MOBILE. Wi-Fi wins when
-			// both are up.
-			if (conMan.getNetworkInfo(1).isConnectedOrConnecting()) {
+			// both are up; either is null on a device without that radio.
+			if (conMan.getNetworkInfo(1) != null && conMan.getNetworkInfo(1).isConnectedOrConnecting()) {
 				currentConnection = "WiFi";
 
 			} else if (conMan.getNetworkInfo(0) != null
@@ -233,9 +233,11 @@ public class MyPinsFragment extends Fragment {
 
 	/**
 	 * The request runs on a plain thread. Only a 200 reply updates the balance, and the whole body
-	 * is used as the balance text. Other codes and exceptions leave the old value.
+	 * is used as the balance text. Other codes and exceptions leave the old value. The preference
+	 * key is read here, since the thread may end after this screen is closed.
 	 */
 	public void balanceRequest(final String pin) {
+		final String balanceKey = getString(R.string.pref_active_pin_balance);
 
 		new Thread(new Runnable() {
 			@Override
@@ -256,7 +258,7 @@ public class MyPinsFragment extends Fragment {
 						SipHome.setCurBalance(responseString);
 
 						editor.putString(
-								getString(R.string.pref_active_pin_balance),
+								balanceKey,
 								responseString).commit();
 
 						Log.i("Balance Responce" + pin, responceCode

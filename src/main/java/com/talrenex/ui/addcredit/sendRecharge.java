@@ -63,6 +63,7 @@ public class sendRecharge {
 		 // getPendingPurchaseEntry overwrites it and the running task reads it.
 		 mRechargeModel = new RechargeModel();
 		getPendingPurchaseEntry();
+		recdb.close();
 	}
 	private void getPendingPurchaseEntry() {
 
@@ -127,6 +128,7 @@ public class sendRecharge {
 				e.printStackTrace();
 			} finally {
 				// Closed even when reading fails; the task opens its own connection.
+				mCursor.close();
 				callDB.close();
 			}
 		}
@@ -255,9 +257,6 @@ protected Integer doInBackground(String... params) {
 	} catch (Exception e) {
 
 		e.printStackTrace();
-		mRechargeModel.request_count = mRechargeModel.request_count + 1;
-		recdb.updaterequestCount(mRechargeModel.request_count,
-				mRechargeModel.row_id);
 
 	}
 
