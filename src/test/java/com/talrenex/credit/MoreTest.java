@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,12 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrenex.R;
+import com.talrenex.utils.MTAConstants;
 import com.talrenex.ui.viewpager.LoginActivity;
 import com.talrenex.ui.viewpager.LoginFragment;
 
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +83,49 @@ public class MoreTest extends LoggedIn {
 		assertFalse(((CheckBox) more.findViewById(R.id.recv_calls)).isChecked());
 		assertFalse(((CheckBox) more.findViewById(R.id.cellular_fallback)).isChecked());
 		assertTrue(((CheckBox) more.findViewById(R.id.threeg_if_no_wifi)).isChecked());
+	}
+
+	@Test
+	public void settingsScreenShownAgainFromTheBackStackSavesFourFlags() throws Exception {
+		loggedIn(ANN, "4412300011", "15550100011");
+		ViewGroup more = tab(MORE_TAB);
+		click(more, R.id.settings);
+		home.onOptionsItemSelected(new RoboMenuItem(R.id.myacc_settings));
+		idle();
+		click(more, R.id.back); // the first settings screen, its view made anew
+		click(more, R.id.recv_calls);
+		assertEquals("[false,true,true,true]", prefs.getString("4412300011", null));
+	}
+
+	@Test
+	public void settingsOfAPinWithNothingStoredShowAndSaveAllFourFlags() throws Exception {
+		loggedIn(ANN, "4412300011", "15550100011");
+		prefs.edit().remove("4412300011").commit();
+		ViewGroup more = tab(MORE_TAB);
+		click(more, R.id.settings);
+		assertTrue(((CheckBox) more.findViewById(R.id.cellular_fallback)).isChecked());
+		click(more, R.id.recv_calls);
+		assertEquals("[false,true,true,true]", prefs.getString("4412300011", null));
+	}
+
+	@Test
+	public void settingsOpenOnADeviceWithoutWifi() throws Exception {
+		loggedIn(ANN, "4412300011", "15550100011");
+		ViewGroup more = tab(MORE_TAB);
+		noWifiRadio();
+		click(more, R.id.settings);
+		assertEquals("3G", text(more, R.id.curr_conn));
+	}
+
+	@Test
+	public void accessNumbersBackWorksWithNothingFocused() throws Exception {
+		loggedIn(ANN, "4412300011", "15550100011");
+		ViewGroup more = tab(MORE_TAB);
+		click(more, R.id.my_acc_phone);
+		click(more, R.id.access_nums);
+		more.findViewById(R.id.cca_contact).clearFocus();
+		click(more, R.id.cca_back);
+		assertEquals("4412300011", text(more, R.id.my_activi_pin));
 	}
 
 	@Test
@@ -143,6 +189,29 @@ public class MoreTest extends LoggedIn {
 		click(tab(MORE_TAB), R.id.send_crash_report);
 		waitFor(() -> reports.exists() && reports.list().length == before + 1);
 		waitFor(() -> key(R.string.thanks_sharing_logs).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void smsRatesTheServiceFailsToGiveDoNotLeaveTheSpinner() throws Exception {
+		loggedIn(ANN, "4412300011", "15550100011");
+		File rates = new File(STAND_IN_DATA, "smsrates.txt"), aside = new File(STAND_IN_DATA, "smsrates.off");
+		assertTrue(rates.renameTo(aside));
+		try {
+			click(tab(MORE_TAB), R.id.smsrates);
+			final Dialog spinner = ShadowDialog.getLatestDialog();
+			waitFor(() -> !spinner.isShowing());
+		} finally {
+			aside.renameTo(rates);
+		}
+	}
+
+	@Test
+	public void aCrashReportWithNoLogFileIsReportedAsFailed() throws Exception {
+		loggedIn(ANN, "4412300011", "15550100011");
+		File reports = new File(Environment.getExternalStorageDirectory(), MTAConstants.DIRECTORY_NAME);
+		assertTrue(reports.createNewFile()); // a file where the folder should be: no log file can be made
+		click(tab(MORE_TAB), R.id.send_crash_report);
+		assertEquals("Could not collect the logs.", ShadowToast.getTextOfLatestToast());
 	}
 
 	static String text(ViewGroup in, int id) {

@@ -32,12 +32,15 @@ public class AccessNumFragmentTab extends Fragment{
 		/*inflate access tab layout*/
 		View v =  inflater.inflate(R.layout.accesstab,container,false);
 		
-		Fragment fragment = new MyAccountFragment();
+		// On a restore the host's fragment manager brings back what was shown in accesstab.
+		if (savedInstanceState == null) {
+			Fragment fragment = new MyAccountFragment();
 
-		FragmentTransaction  fragmentTransaction = getFragmentManager().beginTransaction();
-		// MyAccountFragment fills the accesstab view through the host's fragment manager.
-		fragmentTransaction.replace(R.id.accesstab, fragment);
-		fragmentTransaction.commit();
+			FragmentTransaction  fragmentTransaction = getFragmentManager().beginTransaction();
+			// MyAccountFragment fills the accesstab view through the host's fragment manager.
+			fragmentTransaction.replace(R.id.accesstab, fragment);
+			fragmentTransaction.commit();
+		}
 		/*and return containing fragment view*/
 		return v;
 

@@ -496,8 +496,8 @@ public class CallingCardAccessFragment extends Fragment implements OnClickListen
 	public void hideSoftKeyboard(Activity activity) {
 
 		InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-		// This needs a focused view, since getCurrentFocus returns null when nothing has focus.
-		inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+		// The window's own token, since getCurrentFocus returns null when nothing has focus.
+		inputMethodManager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
 
 	}
 }

@@ -20,6 +20,7 @@ import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talrenex.R;
 import com.talrenex.api.service.UCServiceApi;
@@ -212,7 +213,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
 			}
 			else
 			{
-				System.exit(1);
+				Toast.makeText(getActivity(), "Could not collect the logs.", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

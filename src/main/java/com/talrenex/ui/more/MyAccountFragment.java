@@ -345,6 +345,8 @@ public class MyAccountFragment extends Fragment implements OnClickListener {
 	public void onDestroyView() {
 
 		super.onDestroyView();
+		if (popup != null)
+			popup.dismiss();
 
 		unbindDrawables(getView());
 		System.gc();

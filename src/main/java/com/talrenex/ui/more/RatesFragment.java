@@ -359,6 +359,8 @@ public class RatesFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String json) {
+			if ( progressDialog != null  )
+			    progressDialog.dismiss();
 			// A null result comes from a non-200 status or an exception in the request. In that
 			// case the list is left as it is.
 			if (json != null) {
@@ -376,8 +378,6 @@ public class RatesFragment extends Fragment {
 								.getString("destination"), object.get("rate").toString()));
 					}
 					Log.i(TAG, "call rate size: "+ ratesList.size());
-					if ( progressDialog != null  )
-					    progressDialog.dismiss();
 					if (mlistAdapter != null && listView != null) {
 						mlistAdapter.notifyDataSetChanged();
 					}

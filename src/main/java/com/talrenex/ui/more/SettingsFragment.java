@@ -53,7 +53,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	private UserSettings userSettings;
 	/**
 	 * Mirror of the stored flags in fixed order: 0 receive calls, 1 calling on 3G, 2 cellular
-	 * fallback, 3 remember login. It is filled only when stored settings were found.
+	 * fallback, 3 remember login. It is refilled whenever there is an active pin.
 	 */
 	JSONArray settings = new JSONArray();
 	private String currentConnection;
@@ -81,9 +81,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 		ConnectivityManager conMan = (ConnectivityManager) getActivity()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Index 1 is the Wi-Fi network type and 0 is mobile. Mobile is null-checked, and if
+		// Index 1 is the Wi-Fi network type and 0 is mobile. Both are null-checked, and if
 		// neither is connected the label is left null.
-		if (conMan.getNetworkInfo(1).isConnectedOrConnecting()) {
+		if (conMan.getNetworkInfo(1) != null && conMan.getNetworkInfo(1).isConnectedOrConnecting()) {
 			currentConnection = "WiFi";
 		} else if (conMan.getNetworkInfo(0) != null
 				&& conMan.getNetworkInfo(0).isConnectedOrConnecting()) {
@@ -134,9 +134,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 		back.setOnClickListener(this);
 		String activepin = mPref.getString(getString(R.string.pref_active_pin_key), null);
-		// Settings load only if an active pin is set and that pin has a stored value. Otherwise
-		// the boxes keep their layout defaults.
-		if(activepin != null && mPref.getString(activepin, null) !=null ){
+		// Settings load only if an active pin is set; a pin with no stored value gets all four
+		// flags on, as the rest of the app reads it. Otherwise the boxes keep their layout defaults.
+		if(activepin != null){
 			try {
 				JSONArray ja = new JSONArray(mPref.getString(activepin, "[true, true, true, true]"));
 
@@ -146,8 +146,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 				callon3g.setChecked(userSettings.isCallingOn3g());
 				cellular.setChecked(userSettings.isCellularFallbak());
 				rememberLogin.setChecked(userSettings.isRememberLogin());
-				// Copy the loaded flags so later single-flag updates save the other three
-				// unchanged.
+				// Copy the loaded flags into a fresh array so later single-flag updates save the
+				// other three unchanged.
+				settings = new JSONArray();
 				settings.put(ja.getBoolean(0));
 				settings.put(ja.getBoolean(1));
 				settings.put(ja.getBoolean(2));
@@ -245,8 +246,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Writes the whole four-flag array under the active pin key. Without an active pin the change
-	 * stays in memory only. If nothing was loaded, JSONArray.put pads the gaps with nulls: put(2,
-	 * true) on an empty array stores [null,null,true].
+	 * stays in memory only.
 	 */
 	public void updateSettings(int position, boolean isChecked) {
 		

@@ -317,6 +317,9 @@ public class SmsRatesFragment extends Fragment {
 			
 			@Override
 			protected void onPostExecute(String json) {				
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				if (json!=null) {
 					try {
 						JSONArray list = new JSONArray(json);
@@ -330,9 +333,6 @@ public class SmsRatesFragment extends Fragment {
 							ratesList.add(new CountryRates(rate.getString("destination"), rate.get("rate").toString()));							
 						}
 						Log.i(TAG, "sms rate size: "+ratesList.size());
-						if (progressDialog != null) {
-							progressDialog.dismiss();
-						}
 						if (mlistAdapter != null && listView != null) {
 							mlistAdapter.notifyDataSetChanged();
 						}
