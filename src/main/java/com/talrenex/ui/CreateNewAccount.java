@@ -115,8 +115,10 @@ public class CreateNewAccount extends Activity {
 
 		progressBar = (ProgressBar) findViewById(R.id.email_progressbar);
 		conMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		isWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.isConnectedOrConnecting();
+		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
+			isWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+					.isConnectedOrConnecting();
+		}
 		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
 			is3g = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 					.isConnectedOrConnecting();
@@ -434,7 +436,7 @@ public class CreateNewAccount extends Activity {
 		Log.e(TAG, "signUp is called");
 		emailAdress = emailAddressEditText.getText().toString().trim();
 		pwdString = passwordEditText.getText().toString();
-		confirmPwdString = confirmPassword.getText().toString().trim();
+		confirmPwdString = confirmPassword.getText().toString();
 		if (emailAdress.length() > 0 && pwdString.length() >= 6
 				&& confirmPwdString.length() >= 6) {
 			if (emailAdress.matches(emailPattern)) {
@@ -494,7 +496,7 @@ public class CreateNewAccount extends Activity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			int responceCode = 200;
+			int responceCode = 0;
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet request = new HttpGet(
@@ -604,8 +606,10 @@ public class CreateNewAccount extends Activity {
 
 	@Override
 	protected void onResume() {
-		isWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.isConnectedOrConnecting();
+		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
+			isWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+					.isConnectedOrConnecting();
+		}
 		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
 			is3g = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 					.isConnectedOrConnecting();

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +107,28 @@ public class PreLoginTest extends StartedApp {
 		assertEquals(2, list.getAdapter().getCount());
 		search.setText("");
 		assertEquals(5, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void ratePagesShowTheirRowsAgainWhenRecreated() {
+		Activity a = launch();
+		waitFor("call and SMS rates", () -> ((ListView) a.findViewById(R.id.countryrates_list)).getAdapter().getCount() == 5
+				&& ((ListView) a.findViewById(R.id.smsrates_list)).getAdapter().getCount() == 5);
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+		for (int p = 1; p <= 2; p++) {
+			// as the pager unloads a page and loads it again
+			Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(p);
+			fm.beginTransaction().detach(page).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(page).commit();
+			fm.executePendingTransactions();
+		}
+		ListView calls = (ListView) a.findViewById(R.id.countryrates_list);
+		assertEquals(View.VISIBLE, calls.getVisibility());
+		assertEquals(5, calls.getAdapter().getCount());
+		assertRow(calls, 1, "India", "\u00A2 1.9");
+		assertEquals(5, ((ListView) a.findViewById(R.id.smsrates_list)).getAdapter().getCount());
 	}
 
 	@Test

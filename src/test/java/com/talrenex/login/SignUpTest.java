@@ -1,6 +1,7 @@
 package com.talrenex.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,6 +20,11 @@ import com.talrenex.ui.CreateNewAccount;
 import com.talrenex.ui.SipHome;
 import com.talrenex.ui.TermsAndConditions;
 
+import javax.net.ssl.SSLException;
+
+import org.apache.http.conn.ssl.AbstractVerifier;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,6 +86,27 @@ public class SignUpTest extends StartedApp {
 		Activity a = openSignUp();
 		fill(a, "ann.lee@mail.example", "secret12", "secret12");
 		waitFor("the email check", () -> a.getString(R.string.email_exist).equals(error(a, R.id.email_adress)));
+	}
+
+	@Test
+	public void emailCheckThatCannotConnectStartsNoPurchase() {
+		Activity a = openSignUp();
+		SSLSocketFactory https = SSLSocketFactory.getSocketFactory();
+		X509HostnameVerifier verifier = https.getHostnameVerifier();
+		// the connection fails, as on a network error
+		https.setHostnameVerifier(new AbstractVerifier() {
+			public void verify(String host, String[] cns, String[] subjectAlts) throws SSLException {
+				throw new SSLException("connection failed");
+			}
+		});
+		try {
+			fill(a, "new" + System.nanoTime() + "@mail.example", "secret12", "secret12");
+			waitFor("the email check", () -> a.findViewById(R.id.email_progressbar).getVisibility() == View.GONE);
+		} finally {
+			https.setHostnameVerifier(verifier);
+		}
+		idle();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

@@ -414,6 +414,8 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 			contactList.clear();
 		if(temp != null)
 			temp.clear();
+		if(popup != null)
+			popup.dismiss();
 		
 		System.gc();
 	}

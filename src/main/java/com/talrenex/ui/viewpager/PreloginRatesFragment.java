@@ -170,12 +170,14 @@ public class PreloginRatesFragment extends Fragment {
 					ratesList.addAll(temp);
 					mlistAdapter.notifyDataSetChanged();
 					searchDel.setVisibility(View.VISIBLE);
-				} else if (ratesList.size() != contactList.size()) {
+				} else {
+					searchDel.setVisibility(View.GONE);
+					if (ratesList.size() != contactList.size()) {
 						ratesList.clear();
 						ratesList.addAll(contactList);
 						mlistAdapter.notifyDataSetChanged();
-						searchDel.setVisibility(View.GONE);
 					}
+				}
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start,int count, int after) {
@@ -367,16 +369,24 @@ public class PreloginRatesFragment extends Fragment {
 			if(screenbg!=null){screenbg.setBackgroundDrawable(null);}
 			if(ratescmnHeader!=null){ratescmnHeader.setBackgroundDrawable(null);}
 		}
-		// This empties whatever list ratesList refers to, which is LoginActivity.callRates unless
-		// updateView has replaced it.
+		// This refills whatever list ratesList refers to, which is LoginActivity.callRates unless
+		// updateView has replaced it, with the unfiltered rows, so a recreated view shows them again.
 		if(ratesList!= null){
 			ratesList.clear();
+			ratesList.addAll(contactList);
 		}
+		listView = null;
+		mlistAdapter = null;
+		animImg = null;
+		animImgLayout = null;
 		if(contactList!= null){
 			contactList.clear();
 		}
 		if(temp!= null){
 			temp.clear();
+		}
+		if(popup!= null){
+			popup.dismiss();
 		}
 		System.gc();
 	}

@@ -159,13 +159,13 @@ public class PreloginSmsRatesFragment extends Fragment {
 					mlistAdapter.notifyDataSetChanged();
 					searchDel.setVisibility(View.VISIBLE);
 				} else {
+					searchDel.setVisibility(View.GONE);
 					// Restores and refreshes only when the list is actually filtered, avoiding a
 					// redundant redraw.
 					if (ratesList.size() != contactList.size()) {
 						ratesList.clear();
 						ratesList.addAll(contactList);
 						mlistAdapter.notifyDataSetChanged();
-						searchDel.setVisibility(View.GONE);
 					}
 				}
 
@@ -347,8 +347,8 @@ public class PreloginSmsRatesFragment extends Fragment {
 	}
 
 	/**
-	 * Dropping the backgrounds releases the decoded bitmaps. Clearing ratesList also empties
-	 * LoginActivity.smsRates.
+	 * Dropping the backgrounds releases the decoded bitmaps. ratesList, which is also
+	 * LoginActivity.smsRates, gets the unfiltered rows back, so a recreated view shows them again.
 	 */
 	@Override
 	public void onDestroyView() {
@@ -372,7 +372,10 @@ public class PreloginSmsRatesFragment extends Fragment {
 
 		if (ratesList != null) {
 			ratesList.clear();
+			ratesList.addAll(contactList);
 		}
+		listView = null;
+		mlistAdapter = null;
 
 		if (contactList != null) {
 			contactList.clear();
