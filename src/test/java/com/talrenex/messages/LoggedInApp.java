@@ -127,6 +127,16 @@ public abstract class LoggedInApp {
 		idle();
 	}
 
+	/** Ends an activity that has finished itself: paused, stopped and destroyed, as the system does. */
+	protected void end(Activity a) {
+		for (ActivityController<? extends Activity> ac : new ArrayList<>(started))
+			if (ac.get() == a) {
+				ac.pause().stop().destroy();
+				started.remove(ac);
+			}
+		idle();
+	}
+
 	@After
 	public void closeApp() {
 		if (SipApi.app != null)

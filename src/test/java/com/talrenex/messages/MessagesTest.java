@@ -9,8 +9,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.telephony.PhoneNumberUtils;
@@ -31,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -190,6 +193,29 @@ public class MessagesTest extends LoggedInApp {
 	}
 
 	@Test
+	public void composeSentEmptyLeavesNoBlankBubbleInTheNextThread() {
+		receive(CAROL, "hi");
+		Activity c = compose();
+		c.findViewById(R.id.send_new_message).performClick();
+		c.onBackPressed();
+		SendMessage chat = openThread(0, 1);
+		bubble(rows((ListView) chat.findViewById(R.id.send_list_msgs), 1)[0], false, "hi");
+	}
+
+	@Test
+	public void contactListClosesItsCursorWhenItEnds() {
+		Activity c = compose();
+		c.findViewById(R.id.search_contbtn).performClick();
+		Activity list = start(nextStarted(c));
+		Cursor shown = ((android.support.v4.widget.CursorAdapter) ((ListView) list.findViewById(R.id.listview_contacts))
+				.getAdapter()).getCursor();
+		list.findViewById(R.id.cancel_button).performClick();
+		assertTrue(list.isFinishing());
+		end(list);
+		assertTrue(shown.isClosed());
+	}
+
+	@Test
 	public void composeToContactPickedByAutocompleteOrFromTheList() {
 		Activity c = compose();
 		AutoCompleteTextView to = (AutoCompleteTextView) c.findViewById(R.id.edit_txt);
@@ -209,6 +235,32 @@ public class MessagesTest extends LoggedInApp {
 		contacts.performItemClick(r[0], 0, 0);
 		chat = (SendMessage) start(nextStarted(list));
 		assertEquals(CAROL, PhoneNumberUtils.stripSeparators(text(chat.getWindow().getDecorView(), R.id.send_cont_number)));
+	}
+
+	@Test
+	public void threadResumedWhileItsHistoryLoadsShowsEachMessageOnce() {
+		receive(CAROL, "hi");
+		tab(1);
+		rows((ListView) home.findViewById(R.id.listview_message), 1);
+		// the background is busy, so the history loads of the opening and of the next resume wait
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		SendMessage chat = openThread(0, 1);
+		cover(chat, true);
+		cover(chat, false);
+		boolean[] loaded = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded[0] = true);
+		busy.countDown();
+		waitFor("the history loads", () -> loaded[0]);
+		ListView bubbles = (ListView) chat.findViewById(R.id.send_list_msgs);
+		bubble(rows(bubbles, 1)[0], false, "hi");
+		assertEquals(1, bubbles.getAdapter().getCount());
 	}
 
 	@Test
@@ -256,6 +308,33 @@ public class MessagesTest extends LoggedInApp {
 		TextView empty = (TextView) home.findViewById(R.id.msg_hist);
 		waitFor("the empty list", () -> empty.getVisibility() == View.VISIBLE);
 		assertTrue(stored(CAROL).isEmpty());
+	}
+
+	@Test
+	public void checkMarksStayWithTheirRowsAsTheListScrolls() {
+		for (int i = 0; i < 16; i++)
+			receive(String.valueOf(15551230100L + i), "hi " + i);
+		tab(1);
+		ListView list = (ListView) home.findViewById(R.id.listview_message);
+		Runnable layout = () -> {
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 800);
+		};
+		waitFor("16 rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 16);
+		home.findViewById(R.id.edit_button).performClick();
+		idle();
+		layout.run();
+		assertTrue(list.getChildCount() < 16);
+		CheckBox first = (CheckBox) list.getChildAt(0).findViewById(R.id.msg_checkbox);
+		first.performClick();
+		assertTrue(first.isChecked());
+		list.scrollListBy(list.getChildAt(0).getHeight() * 3);
+		layout.run();
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < list.getChildCount(); i++)
+			assertFalse("row " + (list.getFirstVisiblePosition() + i),
+					((CheckBox) list.getChildAt(i).findViewById(R.id.msg_checkbox)).isChecked());
 	}
 
 	/** Drags a row sideways across the list, as a finger swipe. */

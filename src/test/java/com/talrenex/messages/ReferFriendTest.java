@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -40,14 +41,23 @@ public class ReferFriendTest extends LoggedInApp {
 		c.addContact("Cy Noemail", "15551230003");
 	}
 
-	/** The Refer tab, after the login has stored the contacts' e-mails. */
-	Activity tellMyFriends() {
+	/** The Refer tab, after the login has stored the contacts' e-mails (and those of more friends, name@mail.example). */
+	Activity tellMyFriends(String... more) {
 		waitFor("e-mails stored at login", () -> {
 			EmailsDB db = new EmailsDB(app).open();
 			int n = db.getAllLogs().getCount();
 			db.close();
 			return n == 2;
 		});
+		EmailsDB db = new EmailsDB(app).open();
+		for (int i = 0; i < more.length; i++) {
+			ContentValues cv = new ContentValues();
+			cv.put("_id", String.valueOf(100 + i));
+			cv.put("display_name", more[i]);
+			cv.put("data1", more[i].toLowerCase() + "@mail.example");
+			db.insertValues("email_ids", cv);
+		}
+		db.close();
 		tab(3);
 		home.findViewById(R.id.tellmyfrd_btn).performClick();
 		return start(nextStarted(home));
@@ -100,6 +110,20 @@ public class ReferFriendTest extends LoggedInApp {
 		a.findViewById(R.id.invite_btn).performClick();
 		assertEquals(" Select Atleast One Contact ", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void selectAllOnMoreThanTenFriendsExpandsEachGroupOnceAndEnds() {
+		Activity a = tellMyFriends("Cal", "Dee", "Eve", "Fay", "Gus", "Hal", "Ida", "Jon", "Kim", "Lou");
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.listview_myemails);
+		a.findViewById(R.id.selectall_btn).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		int groups = list.getExpandableListAdapter().getGroupCount();
+		assertEquals(12, groups);
+		for (int g = 0; g < groups; g++)
+			assertTrue("group " + g, list.isGroupExpanded(g));
+		assertFalse("a group past the last", list.isGroupExpanded(groups));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

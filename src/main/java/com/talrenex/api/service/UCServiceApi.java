@@ -309,10 +309,10 @@ public class UCServiceApi extends UCService {
 				Log.i("Recv", "From" + recv + "To " + sent);
 			}
 			// Drops everything up to the first "]" plus the one character after it. For example,
-			// "[x] hi" is stored as "hi".
+			// "[x] hi" is stored as "hi", and a text ending in "]" is stored with nothing after it.
 			if (msg.getMsg().contains("]")) {
-				String m = msg.getMsg().substring(msg.getMsg().indexOf("]") + 2,
-						msg.getMsg().length());
+				String m = msg.getMsg().substring(Math.min(msg.getMsg().indexOf("]") + 2,
+						msg.getMsg().length()), msg.getMsg().length());
 				cv.put(SMS_MSG, m);
 			} else {
 				cv.put(SMS_MSG, msg.getMsg());

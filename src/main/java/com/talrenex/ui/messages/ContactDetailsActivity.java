@@ -287,6 +287,8 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The adapter closes the contacts cursor as it lets go of it.
+		contAdapter.changeCursor(null);
 		// Detaches drawable callbacks so the decoded bitmaps no longer keep the view tree
 		// reachable once the activity is gone.
 		unbindDrawables(findViewById(R.id.contacts_bg));

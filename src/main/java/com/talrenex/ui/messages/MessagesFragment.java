@@ -343,9 +343,9 @@ public class MessagesFragment extends Fragment{
 			final String SMS_DATE = "sms_date";
 			final String SMS_STATUS_CODE = "sms_status_code";
 
-			// getSmsDB returns the shared field, so closing it below also closes it for the
-			// fragment.
-			SMSLogDB smsdb = getSmsDB();
+			// The task opens its own helper, so a pause or a delete that closes the fragment's
+			// shared one does not close it under this loop, and closing it below closes only this one.
+			SMSLogDB smsdb = new SMSLogDB(homeActivity).open();
 			
 			Cursor smsCursor = smsdb.getAllLogs();
 			
@@ -385,7 +385,7 @@ public class MessagesFragment extends Fragment{
 					msg.setSendSMS(false);
 				rows.add(msg);
 
-				if(phNumber != "" && phNumber != null)
+				if(phNumber != null && !phNumber.isEmpty())
 					MTAUtils.setFLAG(phNumber,false);
 			}
 
@@ -509,9 +509,11 @@ public class MessagesFragment extends Fragment{
 						// bound after the view is recycled. The listeners parse it back from the
 						// tag's string form.
 						cBox.setTag(position);
+						// A recycled row shows this message's check state, not the last one it showed.
+						cBox.setChecked(m.isChecked());
 						linear.setTag(position);
 						delete.setTag(position);
-						if(m.getUserName()==null || m.getUserName()==""){
+						if(m.getUserName()==null || m.getUserName().isEmpty()){
 				            // The watcher is attached before setText so the number is formatted as
 				            // it is shown.
 				            mFrom.addTextChangedListener(digitFormater);

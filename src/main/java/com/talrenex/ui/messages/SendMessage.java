@@ -100,6 +100,7 @@ public class SendMessage extends Activity {
 	JSONArray settings = new JSONArray();
 	private UserSettings userSettings;
 	private PhoneNumberFormattingTextWatcher digitFormater;
+	private GetSMSlHistory getsmslHistory;
 
 	public static SendMessage getInstance() {
 		return instance;
@@ -127,15 +128,14 @@ public class SendMessage extends Activity {
 		editor = mPref.edit();
 		number = mPref.getString(getString(R.string.cont_num), "");
 
-		if (number != "" && number != null) {
+		if (number != null && !number.isEmpty()) {
 			number = PhoneNumberUtils.stripSeparators(number);
 			MTAUtils.setFLAG(number, true);
 		}
 
 		instance = this;
-		// A CopyOnWriteArrayList is used because GetSMSlHistory appends to this list from its
-		// background thread while the adapter reads it on the UI thread. Iteration works on a
-		// snapshot, so neither side can throw ConcurrentModificationException.
+		// A CopyOnWriteArrayList is used so that iteration works on a snapshot and cannot throw
+		// ConcurrentModificationException. GetSMSlHistory appends its rows on the UI thread.
 		mList = new CopyOnWriteArrayList<Message>();
 
 		contName =  (TextView) findViewById(R.id.send_cont_name);
@@ -318,7 +318,7 @@ public class SendMessage extends Activity {
 
 		Log.e(TAG, "Name :" + name + " Number :" + number);
 
-			if(name != ""  && number != "") {
+			if(!name.isEmpty()  && !number.isEmpty()) {
 				contName.setText(name);
 				contNumber.setText(number);
 				// The stored contact number and name are blanked once shown, so a later open does
@@ -329,13 +329,13 @@ public class SendMessage extends Activity {
 
 				MTAUtils.setFLAG(number, true);
 			}
-			if(number != "") {
+			if(!number.isEmpty()) {
 				contNumber.setText(number);
 				Log.e(TAG, " onResume Number: " + number);
 
 				String contactName = getContactDetailsByNumber(contNumber.getText().toString());
 
-				if(contactName != null && contactName != "") {
+				if(contactName != null && !contactName.isEmpty()) {
 					contName.setText(contactName);
 				} else {
 					contName.setText("UnKnown");
@@ -343,7 +343,7 @@ public class SendMessage extends Activity {
 
 				// A message stored under "msg" is shown as a sent entry, and the key is cleared
 				// before the commit below.
-				if(msg != "") {
+				if(!msg.isEmpty()) {
 					
 					System.out.println(" Send msg onResume contains msg : " + msg);
 					DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
@@ -375,7 +375,7 @@ public class SendMessage extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (number != "" && number != null) {
+		if (number != null && !number.isEmpty()) {
 			MTAUtils.setFLAG(number, false);
 		}
 
@@ -411,13 +411,18 @@ public class SendMessage extends Activity {
 	protected void onPause() {
 		super.onPause();
 
-		if (number != "" && number != null) {
+		if (number != null && !number.isEmpty()) {
 			MTAUtils.setFLAG(number, false);
 		}
 	}
 
 	private void getSmsByNumber(String number) {
-		GetSMSlHistory getsmslHistory = new GetSMSlHistory();
+		// A load still running from an earlier resume is cancelled, so its rows are not appended
+		// to the list that has since been rebuilt.
+		if (getsmslHistory != null) {
+			getsmslHistory.cancel(false);
+		}
+		getsmslHistory = new GetSMSlHistory();
 		getsmslHistory.execute(new String[] { number });
 	}
 
@@ -444,6 +449,7 @@ public class SendMessage extends Activity {
 			} while (people.moveToNext());
 			people.close();
 		} else {
+			people.close();
 			Log.e(TAG, " Cursor is null ");
 		}
 		return name;
@@ -754,7 +760,7 @@ public class SendMessage extends Activity {
 	public void updateView() {
 		mList.clear();
 		Log.i(TAG, " Number : " + number);
-		if (number != null && number != "") {
+		if (number != null && !number.isEmpty()) {
 			getSmsByNumber(number);
 		}
 	}

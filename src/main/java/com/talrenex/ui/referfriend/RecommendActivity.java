@@ -94,9 +94,11 @@ public class RecommendActivity extends Activity {
         subjectTo = (EditText) findViewById(R.id.subject_to);
         scroll = (ScrollView) findViewById(R.id.scroll);
         int custId = mPref.getInt(getString(R.string.cust_id), 0);
-        // Only a nonzero stored id replaces the current value of REFER_CUST_ID.
+        // Only a nonzero stored id is used; without one REFER_CUST_ID is empty, not an earlier id.
         if (custId != 0) {
             REFER_CUST_ID = custId + "";
+        } else {
+            REFER_CUST_ID = "";
         }
 
         // Addresses stored under toaddress prefill the BCC field once and are then cleared, so a
@@ -168,7 +170,7 @@ public class RecommendActivity extends Activity {
         arrayOfEmails = new JSONArray(emails);
 
         SendEmails jsonEmail = new SendEmails();
-        if (REFER_CUST_ID == null || arrayOfEmails.length() == 0) {
+        if (REFER_CUST_ID.isEmpty() || arrayOfEmails.length() == 0) {
             Log.i(" REFER Cust Id :", REFER_CUST_ID + "");
 
         } else {

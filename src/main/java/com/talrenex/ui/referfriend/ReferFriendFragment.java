@@ -305,6 +305,10 @@ public class ReferFriendFragment extends Fragment implements android.view.View.O
 	public void onDestroyView() {
 		super.onDestroyView();
 		Log.i(TAG, "Refer Friend ondestroyview called...");
+		// A popup still showing goes with the view, so its window does not outlive the activity.
+		if (popup != null) {
+			popup.dismiss();
+		}
 		if (Build.VERSION.SDK_INT > 15) {
 			if (bg != null) {
 				bg.setBackground(null);

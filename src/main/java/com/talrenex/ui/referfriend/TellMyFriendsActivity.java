@@ -388,7 +388,7 @@ public class TellMyFriendsActivity extends Activity implements View.OnClickListe
 		try {
 			// Resumes at the static count left by the first batch of ten in onClick, so only the
 			// groups not yet expanded are handled here.
-			while(count <= totalCount) {
+			while(count < totalCount) {
 					expListView.expandGroup(count);
 					count++;
 			}
@@ -397,9 +397,9 @@ public class TellMyFriendsActivity extends Activity implements View.OnClickListe
 			e.printStackTrace();			
 		}
 
-		// The progress dialog shown by select-all is dismissed only here, once count has passed
+		// The progress dialog shown by select-all is dismissed only here, once count has reached
 		// the group count.
-		if(count > totalCount) {
+		if(count >= totalCount) {
 			progressDialog.dismiss();
 		}
 	}
@@ -425,6 +425,9 @@ public class TellMyFriendsActivity extends Activity implements View.OnClickListe
 		
 		setAllSelected(false);
 		setDeAllSelected(false);
+
+		// The delayed cursor refresh must not run on the destroyed activity.
+		closeHandler.removeMessages(0);
 		
 		// The adapter lets go of its cursor before emailcursor is closed.
 		if(emailAdapter != null)
@@ -432,6 +435,7 @@ public class TellMyFriendsActivity extends Activity implements View.OnClickListe
 		
 		if (emailcursor != null) 
 			emailcursor.close();
+		emailDB.close();
 			
 		
 		unbindDrawables(findViewById(R.id.tellmy_bg));
