@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrenex.R;
+import com.talrenex.ui.SipHome;
 import com.talrenex.ui.dialpad.IncomingCallActivity;
 import com.talrenex.ui.logs.SMSLogDB;
 import com.talrenex.ui.messages.ContactDetailsActivity;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.SipServer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 /** The Messages tab, a conversation, compose, receive, delete, call and add-to-contacts. */
@@ -335,6 +337,18 @@ public class MessagesTest extends LoggedInApp {
 		for (int i = 0; i < list.getChildCount(); i++)
 			assertFalse("row " + (list.getFirstVisiblePosition() + i),
 					((CheckBox) list.getChildAt(i).findViewById(R.id.msg_checkbox)).isChecked());
+
+		// out of edit mode, a swipe on the scrolled list turns the swiped row into delete/undo
+		home.findViewById(R.id.cancel_butt).performClick();
+		idle();
+		layout.run();
+		list.scrollListBy(list.getChildAt(0).getHeight() * 2);
+		layout.run();
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		View swiped = list.getChildAt(1);
+		swipe(list, swiped);
+		assertEquals(View.VISIBLE, swiped.findViewById(R.id.delete_layout).getVisibility());
+		assertEquals(View.GONE, swiped.findViewById(R.id.initial_layout).getVisibility());
 	}
 
 	/** Drags a row sideways across the list, as a finger swipe. */
@@ -348,6 +362,21 @@ public class MessagesTest extends LoggedInApp {
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_MOVE, x + dx, y, 0));
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+	}
+
+	@Test
+	public void callOnMobileDataWith3gCallingOffAsksOnceAndCallsOnce() {
+		receive(DAN, "hello");
+		SendMessage chat = openThread(0, 1);
+		prefs.edit().putString(PIN, "[true,false,true,true]").commit();
+		SipHome.setCurrCon("3G");
+		int before = ShadowDialog.getShownDialogs().size();
+		chat.findViewById(R.id.call_contact).performClick();
+		idle();
+		assertEquals(1, ShadowDialog.getShownDialogs().size() - before);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(DAN, nextStarted(chat).getStringExtra("NUMBER"));
+		assertEquals("[true,true,true,true]", prefs.getString(PIN, null));
 	}
 
 	@Test
