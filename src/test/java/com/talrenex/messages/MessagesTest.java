@@ -9,8 +9,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.telephony.PhoneNumberUtils;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrenex.R;
+import com.talrenex.ui.SipHome;
 import com.talrenex.ui.dialpad.IncomingCallActivity;
 import com.talrenex.ui.logs.SMSLogDB;
 import com.talrenex.ui.messages.ContactDetailsActivity;
@@ -31,12 +34,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.SipServer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 /** The Messages tab, a conversation, compose, receive, delete, call and add-to-contacts. */
@@ -190,6 +195,29 @@ public class MessagesTest extends LoggedInApp {
 	}
 
 	@Test
+	public void composeSentEmptyLeavesNoBlankBubbleInTheNextThread() {
+		receive(CAROL, "hi");
+		Activity c = compose();
+		c.findViewById(R.id.send_new_message).performClick();
+		c.onBackPressed();
+		SendMessage chat = openThread(0, 1);
+		bubble(rows((ListView) chat.findViewById(R.id.send_list_msgs), 1)[0], false, "hi");
+	}
+
+	@Test
+	public void contactListClosesItsCursorWhenItEnds() {
+		Activity c = compose();
+		c.findViewById(R.id.search_contbtn).performClick();
+		Activity list = start(nextStarted(c));
+		Cursor shown = ((android.support.v4.widget.CursorAdapter) ((ListView) list.findViewById(R.id.listview_contacts))
+				.getAdapter()).getCursor();
+		list.findViewById(R.id.cancel_button).performClick();
+		assertTrue(list.isFinishing());
+		end(list);
+		assertTrue(shown.isClosed());
+	}
+
+	@Test
 	public void composeToContactPickedByAutocompleteOrFromTheList() {
 		Activity c = compose();
 		AutoCompleteTextView to = (AutoCompleteTextView) c.findViewById(R.id.edit_txt);
@@ -209,6 +237,32 @@ public class MessagesTest extends LoggedInApp {
 		contacts.performItemClick(r[0], 0, 0);
 		chat = (SendMessage) start(nextStarted(list));
 		assertEquals(CAROL, PhoneNumberUtils.stripSeparators(text(chat.getWindow().getDecorView(), R.id.send_cont_number)));
+	}
+
+	@Test
+	public void threadResumedWhileItsHistoryLoadsShowsEachMessageOnce() {
+		receive(CAROL, "hi");
+		tab(1);
+		rows((ListView) home.findViewById(R.id.listview_message), 1);
+		// the background is busy, so the history loads of the opening and of the next resume wait
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		SendMessage chat = openThread(0, 1);
+		cover(chat, true);
+		cover(chat, false);
+		boolean[] loaded = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded[0] = true);
+		busy.countDown();
+		waitFor("the history loads", () -> loaded[0]);
+		ListView bubbles = (ListView) chat.findViewById(R.id.send_list_msgs);
+		bubble(rows(bubbles, 1)[0], false, "hi");
+		assertEquals(1, bubbles.getAdapter().getCount());
 	}
 
 	@Test
@@ -258,6 +312,45 @@ public class MessagesTest extends LoggedInApp {
 		assertTrue(stored(CAROL).isEmpty());
 	}
 
+	@Test
+	public void checkMarksStayWithTheirRowsAsTheListScrolls() {
+		for (int i = 0; i < 16; i++)
+			receive(String.valueOf(15551230100L + i), "hi " + i);
+		tab(1);
+		ListView list = (ListView) home.findViewById(R.id.listview_message);
+		Runnable layout = () -> {
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 800);
+		};
+		waitFor("16 rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 16);
+		home.findViewById(R.id.edit_button).performClick();
+		idle();
+		layout.run();
+		assertTrue(list.getChildCount() < 16);
+		CheckBox first = (CheckBox) list.getChildAt(0).findViewById(R.id.msg_checkbox);
+		first.performClick();
+		assertTrue(first.isChecked());
+		list.scrollListBy(list.getChildAt(0).getHeight() * 3);
+		layout.run();
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < list.getChildCount(); i++)
+			assertFalse("row " + (list.getFirstVisiblePosition() + i),
+					((CheckBox) list.getChildAt(i).findViewById(R.id.msg_checkbox)).isChecked());
+
+		// out of edit mode, a swipe on the scrolled list turns the swiped row into delete/undo
+		home.findViewById(R.id.cancel_butt).performClick();
+		idle();
+		layout.run();
+		list.scrollListBy(list.getChildAt(0).getHeight() * 2);
+		layout.run();
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		View swiped = list.getChildAt(1);
+		swipe(list, swiped);
+		assertEquals(View.VISIBLE, swiped.findViewById(R.id.delete_layout).getVisibility());
+		assertEquals(View.GONE, swiped.findViewById(R.id.initial_layout).getVisibility());
+	}
+
 	/** Drags a row sideways across the list, as a finger swipe. */
 	static void swipe(ListView list, View row) {
 		int[] loc = new int[2];
@@ -269,6 +362,21 @@ public class MessagesTest extends LoggedInApp {
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_MOVE, x + dx, y, 0));
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+	}
+
+	@Test
+	public void callOnMobileDataWith3gCallingOffAsksOnceAndCallsOnce() {
+		receive(DAN, "hello");
+		SendMessage chat = openThread(0, 1);
+		prefs.edit().putString(PIN, "[true,false,true,true]").commit();
+		SipHome.setCurrCon("3G");
+		int before = ShadowDialog.getShownDialogs().size();
+		chat.findViewById(R.id.call_contact).performClick();
+		idle();
+		assertEquals(1, ShadowDialog.getShownDialogs().size() - before);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(DAN, nextStarted(chat).getStringExtra("NUMBER"));
+		assertEquals("[true,true,true,true]", prefs.getString(PIN, null));
 	}
 
 	@Test
