@@ -21,6 +21,8 @@ import com.talrenex.ui.viewpager.PreloginRatesFragment;
 import com.talrenex.ui.viewpager.PreloginSmsRatesFragment;
 import com.viewpagerindicator.IconPageIndicator;
 
+import net.seldevan.mta.utils.SipDBHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,14 @@ public class PreLoginTest extends StartedApp {
 		assertTrue(icons.getChildAt(2).isSelected());
 		assertFalse(icons.getChildAt(0).isSelected());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.sign_in_btn).getVisibility());
+	}
+
+	@Test
+	public void theSeededPreferenceRowKeepsTheLoggedInFlag() {
+		launch();
+		SipDBHelper db = SipDBHelper.getInstance(app);
+		db.updateIntInUserPreference(SipDBHelper.PREF_IS_LOGGED_IN, 1);
+		assertTrue(db.getIntFromUserPreferences(SipDBHelper.PREF_IS_LOGGED_IN));
 	}
 
 	@Test

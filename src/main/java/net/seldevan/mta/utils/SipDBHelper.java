@@ -175,6 +175,8 @@ public class SipDBHelper extends SQLiteOpenHelper {
 
 		query = "UPDATE " + PREFERENCE_TABLE + " SET " + columnName + " = " + columnValue;
 		c = db.rawQuery(query, null);
+		// The UPDATE runs only when the cursor is stepped.
+		c.moveToFirst();
 		c.close();
 		db.close();
 	}
