@@ -525,6 +525,7 @@ public class SipApi implements Handler.Callback ,MyAppObserver {
 		try {
 			ci = call.getInfo();
 		} catch (Exception e) {
+			return;
 		}
 		android.os.Message m = android.os.Message.obtain(handler, MSG_TYPE.CALL_STATE, ci);
 		m.sendToTarget();
@@ -685,7 +686,7 @@ public class SipApi implements Handler.Callback ,MyAppObserver {
 
 			registerAccount(user, password, sipServer);
 
-			return MtaStatus.Authrorization_Failed;
+			return MtaStatus.Success;
 
 		} catch (Exception e) {
 			e.printStackTrace();

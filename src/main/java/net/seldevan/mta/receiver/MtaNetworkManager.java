@@ -30,10 +30,12 @@ public class MtaNetworkManager extends BroadcastReceiver {
 
 		NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		Boolean isNoConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+		NetworkInfo active = connectivityManager.getActiveNetworkInfo();
 		Log.d(THIS_FILE, "onReceive ====== " + isNoConnectivity);
 		// A missing NetworkInfo extra counts as a disconnect, so such a broadcast also reports
-		// Offline and stops the service.
-		if (isNoConnectivity || (info == null || info.getState() == NetworkInfo.State.DISCONNECTED)) {
+		// Offline and stops the service, unless another network is still connected.
+		if (isNoConnectivity || ((info == null || info.getState() == NetworkInfo.State.DISCONNECTED)
+				&& (active == null || !active.isConnected()))) {
 			Log.d(THIS_FILE, "Network Disconnected delete the Account");
 			SipApi api = SipApi.getInstance();
 			Log.i(THIS_FILE, "api ========= " + api);

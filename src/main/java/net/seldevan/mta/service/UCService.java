@@ -70,13 +70,13 @@ public abstract class UCService extends Service {
     		connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
     	}
     
-	  // Runs on every start command, so each command creates and acquires a new CPU wake lock in
-	  // cpuLock.
+	  // Runs on every start command; a new CPU wake lock is created and acquired in cpuLock only
+	  // while none is held.
 	  acquireResources();
     	
 		SipApi api = SipApi.getInstance(getApplicationContext());
 		// Published here rather than in onCreate, so getInstance() stays null and isReady() false
-		// until the first start command.
+		// until the first start command; onDestroy clears it again.
 		instance = this;
 		if (api == null){
 			Log.e(TAG,"if api null ===== " + api);
@@ -102,8 +102,10 @@ public abstract class UCService extends Service {
 		connMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		PowerManager ps = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		cpuLock = ps.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "net.seldevan.mta.CpuLock");
-		cpuLock.acquire();
+		if (cpuLock == null || !cpuLock.isHeld()) {
+			cpuLock = ps.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "net.seldevan.mta.CpuLock");
+			cpuLock.acquire();
+		}
 	}
 
 	/**
@@ -126,6 +128,7 @@ public abstract class UCService extends Service {
 		Log.e(TAG,"onDestroy ===== ");
 		releaseResources();
 		SipApi.setInstace();
+		instance = null;
 	}
 	
 	@Override

@@ -6,14 +6,14 @@ package net.seldevan.mta.utils;
 public class MtaUtils {
 
 	/**
-	 * For example, "sip:alice@host" gives "alice"; null, or a string without "@" after index 0,
-	 * comes back unchanged.
+	 * For example, "sip:alice@host" or "sip:alice@host:5060" gives "alice"; null, or a string
+	 * without "@" after index 0, comes back unchanged.
 	 */
 	public static String getNameFromStringURI(String stringURI) {
 		if(stringURI != null) {
 			
 			try {
-				int uriBegin = stringURI.lastIndexOf(":");
+				int uriBegin = stringURI.lastIndexOf(":", stringURI.lastIndexOf("@"));
 				int uriEnd = stringURI.lastIndexOf("@");
 				if (uriEnd > 0) {
 					if (uriBegin > 0) {

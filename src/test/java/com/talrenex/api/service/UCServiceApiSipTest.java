@@ -1,6 +1,7 @@
 package com.talrenex.api.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
 import com.talrenex.R;
@@ -20,7 +24,10 @@ import com.talrenex.ui.dialpad.IncomingCallActivity;
 import com.talrenex.ui.logs.CallLogDB;
 import com.talrenex.ui.logs.SMSLogDB;
 
+import net.seldevan.mta.api.MtaStatus;
 import net.seldevan.mta.api.SipApi;
+import net.seldevan.mta.receiver.MtaNetworkManager;
+import net.seldevan.mta.service.UCService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +38,9 @@ import org.pjsip.pjsua2.pjsip_inv_state;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * The SIP jobs through the real UCServiceApi, started as Android starts it, for a logged-in user;
@@ -41,6 +51,7 @@ public class UCServiceApiSipTest {
 
 	private static final String SERVER = "sip.service.example";
 	private Application app;
+	private ServiceController<UCServiceApi> service;
 
 	@Before
 	public void startService() {
@@ -53,7 +64,7 @@ public class UCServiceApiSipTest {
 		SipApi.app = null; // a new process: the stack starts with the service
 		SipApi.currentCall = null;
 		MTAUtils.setMissedCall(false); // no history screen open (another test's may linger)
-		Robolectric.buildService(UCServiceApi.class).create().startCommand(0, 1);
+		service = Robolectric.buildService(UCServiceApi.class).create().startCommand(0, 1);
 		settle();
 	}
 
@@ -137,5 +148,46 @@ public class UCServiceApiSipTest {
 		assertEquals("hi there", c.getString(c.getColumnIndex("sms_msg")));
 		assertEquals(0, c.getInt(c.getColumnIndex("sms_send_receive")));
 		assertEquals("Text: hi there", notification(1).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void messageFromAUriWithAPortIsLoggedUnderTheNumber() {
+		SipServer.incomingMessage("sip:15558889999@" + SERVER + ":5060", "hi there");
+		settle();
+		assertTrue(new SMSLogDB(app).open().getSmsLogs("15558889999").moveToFirst());
+	}
+
+	@Test
+	public void loginWithTheKeyConfiguredStartsRegistrationAndReportsSuccess() {
+		SipApi api = SipApi.getInstance();
+		api.configAPIKey("https://api.service.example", "YOUR_API_KEY");
+		assertEquals(MtaStatus.Success, api.login("15550001111", "pw"));
+	}
+
+	@Test
+	public void aStartedAgainThenStoppedServiceHoldsNoWakeLockAndIsNotReady() {
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		service.startCommand(0, 2); // a second start, as after connectivity returns
+		service.destroy();
+		assertFalse(first.isHeld());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertFalse(UCService.isReady());
+	}
+
+	@Test
+	public void mobileDataDroppingWhileOnWifiKeepsTheServiceOnline() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(app).clearBroadcastIntents();
+		Intent lost = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(
+				ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+						NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+						NetworkInfo.State.DISCONNECTED));
+		new MtaNetworkManager().onReceive(app, lost);
+		settle();
+		assertNull(shadowOf(app).getNextStoppedService());
+		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+		assertTrue(SipApi.getInstance().isOnline());
 	}
 }
