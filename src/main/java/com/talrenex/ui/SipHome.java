@@ -639,7 +639,7 @@ public class SipHome extends FragmentActivity implements TabHost.OnTabChangeList
 
     public static SipHome getInstance() {
         if (instance == null) {
-            return new SipHome();
+            return null;
         }
         return instance;
     }

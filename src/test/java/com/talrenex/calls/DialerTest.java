@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -23,7 +24,10 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import android.support.v4.widget.CursorAdapter;
+
 import com.talrenex.R;
+import com.talrenex.ui.SipHome;
 import com.talrenex.ui.dialpad.ContactsActivity;
 import com.talrenex.ui.dialpad.IncomingCallActivity;
 import com.talrenex.ui.logs.CallHistoryActivity;
@@ -143,6 +147,25 @@ public class DialerTest extends CallsTest {
 		Intent call = started(IncomingCallActivity.class);
 		assertNotNull("the call starts on return", call);
 		assertEquals("5557654", call.getStringExtra("NUMBER"));
+	}
+
+	@Test
+	public void theContactsScreenClosesItsContactsWhenClosed() {
+		Contacts.register("Carol Diaz", "5557654");
+		ActivityController<ContactsActivity> picker = Robolectric.buildActivity(ContactsActivity.class).setup();
+		Cursor contacts = ((CursorAdapter) ((ListView) picker.get().findViewById(R.id.listview_contacts))
+				.getAdapter()).getCursor();
+		picker.pause().stop().destroy();
+		assertTrue(contacts.isClosed());
+	}
+
+	@Test
+	public void leavingBeforeThePinBalancesArriveIsHarmless() {
+		loggedIn("bob.ray@mail.example", "secret22", BOB, null, null);
+		homeCtl = Robolectric.buildActivity(SipHome.class).setup();
+		homeCtl.pause().stop().destroy();
+		idle(1000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

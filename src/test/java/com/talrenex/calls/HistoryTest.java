@@ -2,12 +2,15 @@ package com.talrenex.calls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -20,6 +23,7 @@ import com.talrenex.ui.dialpad.IncomingCallActivity;
 import com.talrenex.ui.logs.CallHistoryActivity;
 import com.talrenex.ui.logs.CallLogDB;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -56,6 +60,30 @@ public class HistoryTest extends CallsTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The address book, keeping every cursor it answers with. */
+	public static class KeptContacts extends Contacts {
+		static final List<Cursor> answered = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			Cursor c = super.query(uri, projection, selection, args, sort);
+			answered.add(c);
+			return c;
+		}
+	}
+
+	@Test
+	public void rowsCloseTheirContactLookups() {
+		openHistory();
+		KeptContacts.answered.clear();
+		Robolectric.setupContentProvider(KeptContacts.class, "com.android.contacts");
+		assertEquals(3, rows(list).size());
+		assertEquals(3, KeptContacts.answered.size());
+		for (Cursor c : KeptContacts.answered) {
+			assertTrue(c.isClosed());
+		}
 	}
 
 	@Test

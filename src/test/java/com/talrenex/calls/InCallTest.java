@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +27,8 @@ import net.seldevan.mta.api.SipApi;
 import org.junit.Test;
 import org.pjsip.pjsua2.SipServer;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The call screen: in-call controls, and incoming calls answered, declined, missed or refused. */
 public class InCallTest extends CallsTest {
@@ -131,6 +134,30 @@ public class InCallTest extends CallsTest {
 		assertNull("no call screen", started(IncomingCallActivity.class));
 		assertNull(SipApi.currentCall);
 		assertEquals(R.drawable.downarrow, lastHistoryIcon());
+	}
+
+	@Test
+	public void aCallerWhoCancelsBeforeTheCallScreenOpensLeavesItOpenable() {
+		startHome();
+		ReflectionHelpers.setStaticField(IncomingCallActivity.class, "lastCallInfo", null); // a new process
+		int id = SipServer.incomingCall(CALLER);
+		idle(200);
+		Intent screen = started(IncomingCallActivity.class);
+		SipServer.cancelCall(id);
+		idle(200);
+		assertNull(SipApi.currentCall);
+		Robolectric.buildActivity(IncomingCallActivity.class, screen).setup().destroy();
+	}
+
+	@Test
+	public void aCallCancelledBeforeItIsTakenUpClosesItsScreenAtOnce() {
+		startHome();
+		SipServer.cancelCall(SipServer.incomingCall(CALLER));
+		idle(200);
+		ActivityController<IncomingCallActivity> screen = Robolectric.buildActivity(IncomingCallActivity.class,
+				started(IncomingCallActivity.class)).create();
+		assertTrue(screen.get().isFinishing());
+		screen.destroy(); // as Android does after finish in onCreate: no onResume
 	}
 
 	/** The call-type icon of the newest row of the call history screen. */

@@ -309,6 +309,8 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 		// Clearing drawable callbacks stops the decoded backgrounds from keeping the destroyed
 		// view tree reachable.
 		unbindDrawables(findViewById(R.id.contacts_bg));
+		// changeCursor closes the contacts cursor the adapter holds.
+		contAdapter.changeCursor(null);
 		System.gc();
 	}
 

@@ -934,8 +934,10 @@ public class DialerFragment extends Fragment implements OnClickListener {
         @Override
         protected void onPostExecute(final Boolean done) {
             // Runs on the UI thread only after every request has finished, so the list shows all
-            // balances that were fetched.
-            showMultiplePinsAlert();
+            // balances that were fetched; nothing is shown once the user has left the screen.
+            if (isAdded()) {
+                showMultiplePinsAlert();
+            }
 
         }
 
@@ -1463,6 +1465,8 @@ public class DialerFragment extends Fragment implements OnClickListener {
         // Clears drawable callbacks across the whole view tree so drawables hold no reference to
         // the views. A null view throws inside the try and is ignored.
         unbindDrawables(getView());
+        // The tone generator made in onCreateView goes with the view.
+        tone.release();
 
         System.gc();
     }

@@ -231,12 +231,18 @@ public class IncomingCallActivity extends Activity implements Handler.Callback,
 		this.keypad.setOnClickListener(this);
 		this.pause.setOnClickListener(this);
 
+		// Registered here, so that onDestroy unregisters it also when updateCallState finishes
+		// this activity before onResume.
+		registerReceiver(callStutusBroadCastReceiver, new IntentFilter(
+				"net.seldevan.mta.service.broadcast.call_status"));
+		Log.i(TAG, "Register BroadcastReceiver");
+
 		// With a current call, lastCallInfo is refreshed from it. Otherwise the static value kept
-		// from an earlier state message is redrawn.
+		// from an earlier state message, if any, is redrawn.
 		if (SipApi.currentCall != null) {
 			lastCallInfo = SipApi.getInstance().getCurrentCallInfo();
 			updateCallState(lastCallInfo);
-		} else
+		} else if (lastCallInfo != null)
 			updateCallState(lastCallInfo);
 
 	}
@@ -430,9 +436,6 @@ public class IncomingCallActivity extends Activity implements Handler.Callback,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(callStutusBroadCastReceiver, new IntentFilter(
-				"net.seldevan.mta.service.broadcast.call_status"));
-		Log.i(TAG, "Register BroadcastReceiver");
 	}
 
 	@Override

@@ -163,9 +163,9 @@ public class CallHistoryActivity extends Activity   {
 				// log the button does nothing.
 				Cursor all = getCursor();
 				if(all.moveToNext()){
-					all.close();
 					showAlert();
 				}
+				all.close();
 			}
 		});
 
@@ -653,9 +653,11 @@ public class CallHistoryActivity extends Activity   {
 				if (people != null && people.moveToLast()) {
 					int indexName = people.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
 					name = people.getString(indexName);
-					people.close();
 				} else {
 					Log.e(TAG, " Cursor is null ");
+				}
+				if (people != null) {
+					people.close();
 				}
 				call.setName(name);
 			}
