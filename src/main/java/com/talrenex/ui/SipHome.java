@@ -134,8 +134,8 @@ public class SipHome extends FragmentActivity implements TabHost.OnTabChangeList
 
             connMgr = (ConnectivityManager)
                     ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-                    .isConnectedOrConnecting()) {
+            if (connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+                    && connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
                 setCurrCon("WiFi");
             } else if (connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
                     && connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
@@ -395,7 +395,8 @@ public class SipHome extends FragmentActivity implements TabHost.OnTabChangeList
         ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 
-        boolean isConnected = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        boolean isConnected = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+                && conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
         if(!isConnected && (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!= null)) {
             isConnected = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
          }

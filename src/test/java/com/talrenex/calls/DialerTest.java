@@ -169,6 +169,17 @@ public class DialerTest extends CallsTest {
 	}
 
 	@Test
+	public void aDeviceWithoutWifiStartsHomeOnMobileDataAndShows3g() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, cm.getActiveNetworkInfo());
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		startHome();
+		assertEquals("3G", ((TextView) home.findViewById(R.id.signal)).getText().toString());
+	}
+
+	@Test
 	public void settingsChangedBetweenTwoCallsOnMobileDataAreKeptByThe3gPrompt() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

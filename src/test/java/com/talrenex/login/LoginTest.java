@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.provider.ContactsContract;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -72,6 +74,14 @@ public class LoginTest extends StartedApp {
 		assertEquals(PIN + "@pinlogin.example", prefs.getString(a.getString(R.string.pref_login_username_key), null));
 		assertEquals(DID, prefs.getString("PREF_USER_NAME", null));
 		assertEquals("0011", prefs.getString("PREF_USER_PWD", null));
+	}
+
+	@Test
+	public void aDeviceWithoutWifiSignsInOnMobileData() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		Activity a = signIn(EMAIL, PASSWORD, "");
+		assertEquals(SipHome.class.getName(), nextStarted(a).getComponent().getClassName());
 	}
 
 	@Test

@@ -229,9 +229,9 @@ public class DialerFragment extends Fragment implements OnClickListener {
         conMan = (ConnectivityManager) getActivity().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         // Network type 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE. WiFi wins when
-        // both are up. Mobile info can be null on devices without a mobile radio, hence the extra
-        // check.
-        if (conMan.getNetworkInfo(1).isConnectedOrConnecting()) {
+        // both are up. Either info can be null on a device without that radio, hence the extra
+        // checks.
+        if (conMan.getNetworkInfo(1) != null && conMan.getNetworkInfo(1).isConnectedOrConnecting()) {
             currentConnection = "WiFi";
         } else if ((conMan.getNetworkInfo(0) != null)
                 && conMan.getNetworkInfo(0).isConnectedOrConnecting()) {
@@ -604,7 +604,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
         number.setText("");
         conMan = (ConnectivityManager) getActivity().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
-        if (conMan.getNetworkInfo(1).isConnectedOrConnecting()) {
+        if (conMan.getNetworkInfo(1) != null && conMan.getNetworkInfo(1).isConnectedOrConnecting()) {
             currentConnection = "WiFi";
         } else if (conMan.getNetworkInfo(0) != null
                 && conMan.getNetworkInfo(0).isConnectedOrConnecting()) {

@@ -172,8 +172,8 @@ public class LoginFragment extends Fragment implements OnClickListener {
 
 		conMan = (ConnectivityManager) getActivity().getSystemService(
 				Context.CONNECTIVITY_SERVICE);
-		isWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.isConnectedOrConnecting();
+		isWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+				&& conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 
 		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
 			is3g = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
@@ -420,8 +420,8 @@ public class LoginFragment extends Fragment implements OnClickListener {
 
 		conMan = (ConnectivityManager) getActivity().getSystemService(
 				Context.CONNECTIVITY_SERVICE);
-		isWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.isConnectedOrConnecting();
+		isWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+				&& conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 
 		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
 			is3g = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
@@ -648,8 +648,8 @@ public class LoginFragment extends Fragment implements OnClickListener {
 	}
 
 	private void login() {
-		isWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.isConnectedOrConnecting();
+		isWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+				&& conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 
 		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
 			is3g = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
