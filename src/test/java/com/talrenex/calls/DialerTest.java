@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,6 +35,7 @@ import com.talrenex.ui.logs.CallHistoryActivity;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import net.seldevan.mta.api.SipApi;
 
@@ -162,32 +164,36 @@ public class DialerTest extends CallsTest {
 	@Test
 	public void leavingBeforeThePinBalancesArriveIsHarmless() {
 		loggedIn("bob.ray@mail.example", "secret22", BOB, null, null);
+		// the background is busy, so the balance requests wait until the user has left
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
 		homeCtl = Robolectric.buildActivity(SipHome.class).setup();
 		homeCtl.pause().stop().destroy();
-		idle(1000);
+		boolean[] fetched = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> fetched[0] = true);
+		busy.countDown();
+		waitFor(() -> fetched[0]);
+		idle(100);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
 	public void aDeviceWithoutWifiStartsHomeOnMobileDataAndShows3g() {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, cm.getActiveNetworkInfo());
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		onMobileData(null);
 		startHome();
 		assertEquals("3G", ((TextView) home.findViewById(R.id.signal)).getText().toString());
 	}
 
 	@Test
 	public void settingsChangedBetweenTwoCallsOnMobileDataAreKeptByThe3gPrompt() {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, cm.getActiveNetworkInfo());
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.DISCONNECTED));
+		onMobileData(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		startHome();
 		TabHost tabs = home.findViewById(android.R.id.tabhost);
 		settingsCheckBox(R.id.threeg_if_no_wifi).performClick();
@@ -213,6 +219,15 @@ public class DialerTest extends CallsTest {
 		assertNull("receiving stays off", started(IncomingCallActivity.class));
 		assertNull(SipApi.currentCall);
 		assertFalse(settingsCheckBox(R.id.recv_calls).isChecked());
+	}
+
+	/** Mobile data is the active network; wifi is the Wi-Fi info (null: a device without that radio). */
+	private void onMobileData(NetworkInfo wifi) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, cm.getActiveNetworkInfo());
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 	}
 
 	private CheckBox settingsCheckBox(int id) {
