@@ -3,10 +3,12 @@ package com.talrenex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** For tests against the stand-in web service (stubs/server), which the build starts before the tests. */
@@ -29,5 +31,26 @@ public class StubWeb {
 		} catch (java.io.IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Holds AsyncTask's serial executor busy, so the app's tasks queued from now on wait until {@link #release}. */
+	public static CountDownLatch holdBackground() {
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		return busy;
+	}
+
+	/** Lets the held tasks run; the answer turns true once every task queued before this call has run. */
+	public static BooleanSupplier release(CountDownLatch busy) {
+		boolean[] drained = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> drained[0] = true);
+		busy.countDown();
+		return () -> drained[0];
 	}
 }

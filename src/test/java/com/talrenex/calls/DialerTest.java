@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 import android.support.v4.widget.CursorAdapter;
 
 import com.talrenex.R;
+import com.talrenex.StubWeb;
 import com.talrenex.ui.SipHome;
 import com.talrenex.ui.dialpad.ContactsActivity;
 import com.talrenex.ui.dialpad.IncomingCallActivity;
@@ -36,6 +36,7 @@ import com.talrenex.ui.logs.CallHistoryActivity;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import net.seldevan.mta.api.SipApi;
 
@@ -165,20 +166,11 @@ public class DialerTest extends CallsTest {
 	public void leavingBeforeThePinBalancesArriveIsHarmless() {
 		loggedIn("bob.ray@mail.example", "secret22", BOB, null, null);
 		// the background is busy, so the balance requests wait until the user has left
-		CountDownLatch busy = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				busy.await();
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		});
+		CountDownLatch busy = StubWeb.holdBackground();
 		homeCtl = Robolectric.buildActivity(SipHome.class).setup();
 		homeCtl.pause().stop().destroy();
-		boolean[] fetched = new boolean[1];
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> fetched[0] = true);
-		busy.countDown();
-		waitFor(() -> fetched[0]);
+		BooleanSupplier fetched = StubWeb.release(busy);
+		waitFor(() -> fetched.getAsBoolean());
 		idle(100);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}

@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -21,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrenex.R;
+import com.talrenex.StubWeb;
 import com.talrenex.ui.SipHome;
 import com.talrenex.ui.dialpad.IncomingCallActivity;
 import com.talrenex.ui.logs.SMSLogDB;
@@ -245,21 +245,11 @@ public class MessagesTest extends LoggedInApp {
 		tab(1);
 		rows((ListView) home.findViewById(R.id.listview_message), 1);
 		// the background is busy, so the history loads of the opening and of the next resume wait
-		CountDownLatch busy = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				busy.await();
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		});
+		CountDownLatch busy = StubWeb.holdBackground();
 		SendMessage chat = openThread(0, 1);
 		cover(chat, true);
 		cover(chat, false);
-		boolean[] loaded = new boolean[1];
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded[0] = true);
-		busy.countDown();
-		waitFor("the history loads", () -> loaded[0]);
+		waitFor("the history loads", StubWeb.release(busy));
 		ListView bubbles = (ListView) chat.findViewById(R.id.send_list_msgs);
 		bubble(rows(bubbles, 1)[0], false, "hi");
 		assertEquals(1, bubbles.getAdapter().getCount());
