@@ -77,7 +77,7 @@ public abstract class CallsTest {
 		// the app keeps these in statics, which outlive one test in this JVM
 		SipApi.currentCall = null;
 		SipApi.app = null;
-		SipApi.setInstace();
+		SipApi.clearInstance();
 		SipHome.setRegStatus("");
 		SipHome.setIsGotBalance(false);
 		LoginFragment.myAccountMap.clear();

@@ -48,7 +48,7 @@ public abstract class StartedApp {
 		ShadowChoreographer.setPaused(true);
 		// statics of the app outlive one test in the same sandbox
 		LoginFragment.myAccountMap.clear();
-		SipApi.setInstace();
+		SipApi.clearInstance();
 	}
 
 	/** The launcher's start: the activity that answers MAIN/LAUNCHER, and the services it starts. */

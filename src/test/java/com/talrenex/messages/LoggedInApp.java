@@ -58,7 +58,7 @@ public abstract class LoggedInApp {
 		// a new process: no account map, no balance fetched, the SIP stack starts with the service
 		LoginFragment.myAccountMap.clear();
 		SipHome.clearAllStaticValues(app);
-		SipApi.setInstace();
+		SipApi.clearInstance();
 		SipApi.app = null;
 		SipApi.currentCall = null;
 		// the API key is checked again, so the SIP server is saved to the (cleared) preferences

@@ -171,7 +171,7 @@ public class SipApi implements Handler.Callback ,MyAppObserver {
 		return api;
 	}
 	
-	public static void setInstace(){
+	public static void clearInstance(){
 		api = null;
 	}
 

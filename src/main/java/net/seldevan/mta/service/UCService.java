@@ -127,7 +127,7 @@ public abstract class UCService extends Service {
 		super.onDestroy();
 		Log.e(TAG,"onDestroy ===== ");
 		releaseResources();
-		SipApi.setInstace();
+		SipApi.clearInstance();
 		instance = null;
 	}
 	
