@@ -79,7 +79,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 				// Removing the listener first keeps the decode to a single run, since later layout
 				// passes would fire it again. The non-deprecated remove method exists only from
 				// API 16, so older releases use the old name.
-				if(Build.VERSION.SDK_INT>15){
+				if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 					bg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}else{
 					bg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -223,7 +223,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 			Log.v(TAG, "Heap size above 48MB make high quality images");
 			// setBackground exists only from API 16; earlier releases need setBackgroundDrawable.
 			// Each quality tier keeps both paths with the same five views.
-			if(Build.VERSION.SDK_INT>15){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				bg.setBackground(MTAUtils.decodeBitmap(
 						getResources(), R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				comn_header.setBackground(MTAUtils.decodeBitmap(
@@ -251,7 +251,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 		}
 		else if(memoryClass >= 32){
 			Log.v(TAG, "Heap size below 48MB make medium quality images");
-			if(Build.VERSION.SDK_INT>15){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				bg.setBackground(MTAUtils.decodeBitmapMedium(
 						getResources(), R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				comn_header.setBackground(MTAUtils.decodeBitmapMedium(
@@ -277,7 +277,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
 		}
 		else{
 			Log.v(TAG, "Heap size below 32MB  make low quality images");
-			if(Build.VERSION.SDK_INT>15){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				bg.setBackground(MTAUtils.decodeBitmapLow(
 						getResources(), R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				comn_header.setBackground(MTAUtils.decodeBitmapLow(

@@ -207,7 +207,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
                  * the activity launch and removed right after performing the staged actions at the
                  * very first time.
                  */
-                if (android.os.Build.VERSION.SDK_INT > 15) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     // API 16 introduced removeOnGlobalLayoutListener; older versions only have the
                     // deprecated removeGlobalOnLayoutListener.
                     dialerView.getViewTreeObserver().removeOnGlobalLayoutListener(
@@ -1154,7 +1154,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
                     R.drawable.history_img));
             // setBackground exists from API 16; older versions use the deprecated
             // setBackgroundDrawable.
-            if (android.os.Build.VERSION.SDK_INT > 15) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
                 rowheader.setBackground(MTAUtils.decodeBitmap(getResources(),
                         R.drawable.dialer_header_bg, rowheader.getWidth(),
@@ -1212,7 +1212,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
                             MTAUtils.decodeBitmap(getResources(),
                                     R.drawable.history_img, history.getWidth(),
                                     history.getHeight()));
-            if (android.os.Build.VERSION.SDK_INT > 15) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 rowheader.setBackground(MTAUtils.decodeBitmapMedium(
                         getResources(), R.drawable.dialer_header_bg,
                         rowheader.getWidth(), rowheader.getHeight()));
@@ -1270,7 +1270,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
                     MTAUtils.decodeBitmapMedium(getResources(),
                             R.drawable.history_img, history.getWidth(),
                             history.getHeight()));
-            if (android.os.Build.VERSION.SDK_INT > 15) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 rowheader.setBackground(MTAUtils.decodeBitmapLow(getResources(),
                         R.drawable.dialer_header_bg, rowheader.getWidth(),
                         rowheader.getHeight()));
@@ -1342,7 +1342,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
                 digitHoverBg);
         dialerdigitspound.addState(new int[]{}, digitBg);
 
-        if (android.os.Build.VERSION.SDK_INT > 15) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
             zero.setBackground(dialerdigits);
             one.setBackground(dialerdigits1);
@@ -1396,7 +1396,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
         for (ImageButton view : list) {
             if (view != null) {
 
-                if (android.os.Build.VERSION.SDK_INT > 15) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     view.setBackground(null);
 
                 } else {
@@ -1407,7 +1407,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
             }
 
         }
-        if (android.os.Build.VERSION.SDK_INT > 15) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             if (contacts != null) {
                 contacts.setBackground(null);
             }

@@ -197,7 +197,7 @@ public class IncomingCallActivity extends Activity implements Handler.Callback,
 			public void onGlobalLayout() {
 				// API 16 and above use removeOnGlobalLayoutListener; older versions use the
 				// earlier name. The listener removes itself, so the size is logged only once.
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					incommingView.getViewTreeObserver()
 							.removeOnGlobalLayoutListener(this);
 				} else {
@@ -751,7 +751,7 @@ public class IncomingCallActivity extends Activity implements Handler.Callback,
 		Bitmap bm = quickContactImage.addThumbnail();
 		if (bm != null) {
 			Drawable d = new BitmapDrawable(getResources(), bm);
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				image.setBackground(d);
 			} else {
 				image.setBackgroundDrawable(d);

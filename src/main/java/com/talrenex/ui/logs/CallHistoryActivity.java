@@ -129,7 +129,7 @@ public class CallHistoryActivity extends Activity   {
 			public void onGlobalLayout() {
 				// removeOnGlobalLayoutListener exists from API 16; older releases only have the
 				// deprecated name.
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					bg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}else {
 					bg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -559,7 +559,7 @@ public class CallHistoryActivity extends Activity   {
 			removeAll.addState(new int[] {}, getResources().getDrawable(R.drawable.delete));
 			
 			// setBackground exists from API 16; earlier releases need setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.bg,  bg.getWidth(), bg.getHeight()));
 				commn.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.comn_trans_header,  commn.getWidth(),  commn.getHeight()));
 				footer.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.footer,  footer.getWidth(),  footer.getHeight()));
@@ -576,7 +576,7 @@ public class CallHistoryActivity extends Activity   {
 			removeAll.addState(new int[] { android.R.attr.state_pressed }, MTAUtils.decodeBitmap(getResources(), R.drawable.delete_hover,  removeAllBtn.getWidth(), removeAllBtn.getHeight()));
 			removeAll.addState(new int[] {}, MTAUtils.decodeBitmap(getResources(), R.drawable.delete,  removeAllBtn.getWidth(), removeAllBtn.getHeight()));
 			
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.bg,  bg.getWidth(), bg.getHeight()));
 				commn.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.comn_trans_header,  commn.getWidth(),  commn.getHeight()));
 				footer.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.footer,  footer.getWidth(),  footer.getHeight()));
@@ -593,7 +593,7 @@ public class CallHistoryActivity extends Activity   {
 			removeAll.addState(new int[] { android.R.attr.state_pressed }, MTAUtils.decodeBitmapMedium(getResources(), R.drawable.delete_hover,  removeAllBtn.getWidth(), removeAllBtn.getHeight()));
 			removeAll.addState(new int[] {}, MTAUtils.decodeBitmapMedium(getResources(), R.drawable.delete,  removeAllBtn.getWidth(), removeAllBtn.getHeight()));
 			
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.bg,  bg.getWidth(), bg.getHeight()));
 				commn.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.comn_trans_header,  commn.getWidth(),  commn.getHeight()));
 				footer.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.footer,  footer.getWidth(),  footer.getHeight()));
