@@ -25,6 +25,7 @@ import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -228,13 +229,12 @@ public class DialerFragment extends Fragment implements OnClickListener {
 
         conMan = (ConnectivityManager) getActivity().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
-        // Network type 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE. WiFi wins when
-        // both are up. Either info can be null on a device without that radio, hence the extra
-        // checks.
-        if (conMan.getNetworkInfo(1) != null && conMan.getNetworkInfo(1).isConnectedOrConnecting()) {
+        // WiFi wins when both are up. Either info can be null on a device without that radio,
+        // hence the extra checks.
+        if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
             currentConnection = "WiFi";
-        } else if ((conMan.getNetworkInfo(0) != null)
-                && conMan.getNetworkInfo(0).isConnectedOrConnecting()) {
+        } else if ((conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null)
+                && conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
             currentConnection = "3G";
         }
 
@@ -547,9 +547,9 @@ public class DialerFragment extends Fragment implements OnClickListener {
             android.util.Log.e(TAG, "Anim Image:  " + animImg);
             if (animImg != null) {
 
-                // 0 is View.VISIBLE. The spinner is stopped and its drawable released only once,
-                // on the first non-empty status.
-                if (animImg.getVisibility() == 0) {
+                // The spinner is stopped and its drawable released only once, on the first
+                // non-empty status.
+                if (animImg.getVisibility() == View.VISIBLE) {
                     android.util.Log.e(TAG, "IsShown :  " + animImg.isShown());
                     animImg.setVisibility(View.GONE);
                     animImg.clearAnimation();
@@ -566,7 +566,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
             android.util.Log.e(TAG, "Anim Image:  " + animImg);
 
             if (animImg != null) {
-                if (animImg.getVisibility() == 0) {
+                if (animImg.getVisibility() == View.VISIBLE) {
                     android.util.Log.e(TAG, "IsShown :  " + animImg.isShown());
                     animImg.setVisibility(View.GONE);
                     animImg.clearAnimation();
@@ -604,10 +604,10 @@ public class DialerFragment extends Fragment implements OnClickListener {
         number.setText("");
         conMan = (ConnectivityManager) getActivity().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
-        if (conMan.getNetworkInfo(1) != null && conMan.getNetworkInfo(1).isConnectedOrConnecting()) {
+        if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
             currentConnection = "WiFi";
-        } else if (conMan.getNetworkInfo(0) != null
-                && conMan.getNetworkInfo(0).isConnectedOrConnecting()) {
+        } else if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+                && conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
             currentConnection = "3G";
 
         } else {
@@ -845,9 +845,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         TextView lDialogTextView = new TextView(getActivity());
-        // 15 combines the Linkify flags WEB_URLS 1, EMAIL_ADDRESSES 2, PHONE_NUMBERS 4 and
-        // MAP_ADDRESSES 8, so every kind of link in the text becomes clickable.
-        lDialogTextView.setAutoLinkMask(15);
+        lDialogTextView.setAutoLinkMask(Linkify.ALL);
         lDialogTextView.setPadding(10, 10, 10, 10);
         lDialogTextView.setText(getString(R.string.wifi_text));
 
