@@ -233,13 +233,13 @@ public class SipApi implements Handler.Callback ,MyAppObserver {
 				} else if (ci.getState() == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
 					int lsc = ci.getLastStatusCode().swigValue();
 					if(service.CALLTYPE == 2){
-						callType = 2;
-					} else if (lsc == 487) {
-						callType = 3; // cancelled before answer: missed call
+						callType = CallLog.OUTGOING_TYPE;
+					} else if (lsc == pjsip_status_code.PJSIP_SC_REQUEST_TERMINATED.swigValue()) {
+						callType = CallLog.MISSED_TYPE; // cancelled before answer: missed call
 					} else if (lsc == pjsip_status_code.PJSIP_SC_DECLINE.swigValue() || lsc == pjsip_status_code.PJSIP_SC_OK.swigValue()) {
-						callType = 1;  // incoming call answered or declined
+						callType = CallLog.INCOMING_TYPE;  // incoming call answered or declined
 					} else {
-						callType = 2; // unknown cases
+						callType = CallLog.OUTGOING_TYPE; // unknown cases
 					}
 					CallLog callLog = new CallLog();
 					callLog.setCallId(ci.getId());
@@ -391,9 +391,9 @@ public class SipApi implements Handler.Callback ,MyAppObserver {
 		accCfg.setIdUri(acc_id);
 		
 		accCfg.getRegConfig().setRegistrarUri(registrar);
-		accCfg.getRegConfig().setFirstRetryIntervalSec(60);
+		accCfg.getRegConfig().setFirstRetryIntervalSec(ConstantManager.FIRST_REG_RETRY_INTERVAL);
 		accCfg.getRegConfig().setRetryIntervalSec(ConstantManager.REG_RETRY_INTERVAL);
-		accCfg.getRegConfig().setTimeoutSec(600);
+		accCfg.getRegConfig().setTimeoutSec(ConstantManager.TIME_OUT_REG);
 		AuthCredInfoVector creds = accCfg.getSipConfig().getAuthCreds();
 		creds.clear();
 		if (username.length() != 0) {
