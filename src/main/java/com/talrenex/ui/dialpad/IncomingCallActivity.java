@@ -48,6 +48,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import net.seldevan.mta.api.SipApi;
+import net.seldevan.mta.utils.ConstantManager;
 import net.seldevan.mta.utils.MtaUtils;
 
 import org.pjsip.pjsua2.CallInfo;
@@ -418,12 +419,11 @@ public class IncomingCallActivity extends Activity implements Handler.Callback,
 			if (bundle != null) {
 				// A missing key yields -1, which matches neither branch and is only logged.
 				int callStatus = bundle.getInt("CALL_STATUS_KEY", -1);
-				// 3: call ended, 2: call confirmed
-				if (callStatus == 3) {
+				if (callStatus == ConstantManager.CALL_DISCONNECTED) {
 					time.stop();
 					releaseLock();
 					finish();
-				} else if (callStatus == 2) {
+				} else if (callStatus == ConstantManager.CALL_CONNECTED) {
 					time.start();
 					// Starting and then rebasing to now makes the chronometer count from 00:00 at
 					// confirmation. A confirmed broadcast and a CONFIRMED state each restart it.
@@ -719,13 +719,12 @@ public class IncomingCallActivity extends Activity implements Handler.Callback,
 	@Override
 	public boolean handleMessage(Message m) {
 
-		// 2: call state changed
-		if (m.what == 2) {
+		if (m.what == SipApi.MSG_TYPE.CALL_STATE) {
 
 			lastCallInfo = (CallInfo) m.obj;
 			updateCallState(lastCallInfo);
-		} else if (m.what == 5) {
-			// incoming call invite: handled without any action
+		} else if (m.what == SipApi.MSG_TYPE.CALL_MEDIA_STATE) {
+			// media state changed: handled without any action
 		} else {
 			return false;
 		}
