@@ -45,6 +45,7 @@ import com.talrenex.ui.messages.SwipeDismissListViewTouchListener;
 import com.talrenex.utils.Log;
 import com.talrenex.utils.MTAUtils;
 
+import net.seldevan.mta.api.CallLog;
 import net.seldevan.mta.api.SipApi;
 
 import org.json.JSONArray;
@@ -682,13 +683,13 @@ public class CallHistoryActivity extends Activity   {
 			viewHolder.mDate.setText(callDate);	
 			rowView.setTag(phNumber);
 			
-			// Types 1, 2 and 3 each get their own icon. Any other value keeps whatever icon the
-			// recycled row had.
-			if(call.getcallType()==1){
+			// Incoming, outgoing and missed calls each get their own icon. Any other value keeps
+			// whatever icon the recycled row had.
+			if(call.getcallType()==CallLog.INCOMING_TYPE){
 				viewHolder.callType.setBackgroundResource(R.drawable.downarrow);
-			}else if(call.getcallType()==2){
+			}else if(call.getcallType()==CallLog.OUTGOING_TYPE){
 				viewHolder.callType.setBackgroundResource(R.drawable.uparrow);
-			}else if(call.getcallType()==3){
+			}else if(call.getcallType()==CallLog.MISSED_TYPE){
 				viewHolder.callType.setBackgroundResource(R.drawable.close_btn);
 			}
 			
