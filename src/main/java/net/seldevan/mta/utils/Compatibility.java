@@ -53,11 +53,9 @@ public class Compatibility {
 			// exception.
 			Field f = Configuration.class.getDeclaredField("screenLayout");
 			int screenLayout = (Integer) f.get(cfg);
-			// The low four bits hold the size class: 3 is large and 4 is extra large, so 0x13 &
-			// 0xf = 3 counts as a tablet.
-			int sizeMask = 0xf;
-			screenLayout &= sizeMask;
-			return screenLayout == 3 || screenLayout == 4;
+			// The low four bits hold the size class; large and extra large count as a tablet.
+			screenLayout &= Configuration.SCREENLAYOUT_SIZE_MASK;
+			return screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE || screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 		} catch (Exception e) {
 			return false;
 		}
@@ -67,8 +65,8 @@ public class Compatibility {
 	public static int getWifiSleepPolicyNever() {
 		if(isCompatible(17)){
 		}
-		// Returns 2 on every API level, the platform value for the never-sleep policy.
-		return 2;
+		// Returns the never-sleep policy on every API level.
+		return Settings.System.WIFI_SLEEP_POLICY_NEVER;
 	}
 	
 	@TargetApi(17)
