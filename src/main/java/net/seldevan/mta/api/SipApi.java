@@ -639,8 +639,7 @@ public class SipApi implements Handler.Callback ,MyAppObserver {
 
 	public CallInfo getCurrentCallInfo() {
 		try {
-			CallInfo ci = currentCall.getInfo();
-			return ci;
+			return currentCall.getInfo();
 		} catch (Exception e) {
 			e.printStackTrace();
 

@@ -37,9 +37,7 @@ public class SipDBHelper extends SQLiteOpenHelper {
 	 */
 	public static SipDBHelper getInstance(Context mContext) {
   
-		SipDBHelper inst = instance; 
-		
-		return inst != null ? inst : new SipDBHelper(mContext);
+		return instance != null ? instance : new SipDBHelper(mContext);
 	}
 
 	private static SipDBHelper instance = null;
@@ -62,8 +60,7 @@ public class SipDBHelper extends SQLiteOpenHelper {
 		sb.append(PREF_USER_PWD + " TEXT,");
 		sb.append(PREF_SIPSERVER + " TEXT )");
 		
-		String preference_table = sb.toString(); 
-		db.execSQL(preference_table);
+		db.execSQL(sb.toString());
 	}
 
 	@Override
