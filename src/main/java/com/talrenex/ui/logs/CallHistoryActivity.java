@@ -117,8 +117,7 @@ public class CallHistoryActivity extends Activity   {
 		listView = (ListView) findViewById(R.id.hlistview);
 		// The adapter starts without data. onResume calls updateView, which supplies the real
 		// cursor.
-		Cursor cur = null;
-		callHistoryAdapter = new CallHistoryAdapter(this, cur);
+		callHistoryAdapter = new CallHistoryAdapter(this, null);
 		listView.setAdapter(callHistoryAdapter);
 		
 		// Widths and heights are still 0 before the first layout pass, and the background decoding
@@ -181,8 +180,7 @@ public class CallHistoryActivity extends Activity   {
 			callDB = new CallLogDB(this);
 		}
 		callDB = callDB.open();
-		Cursor callCursor = callDB.getAllLogs();
-		return callCursor;
+		return callDB.getAllLogs();
 	}
 	
 	

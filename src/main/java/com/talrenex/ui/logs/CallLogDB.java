@@ -77,8 +77,7 @@ public class CallLogDB {
 	public Cursor getAllLogs() {
 		// _id autoincrements, so descending order puts the newest log first.
 		String sql = "SELECT *  FROM " + TABLE_NAME + " ORDER BY _id DESC ";
-		Cursor cursor = callDB.rawQuery(sql, null);
-		return cursor;
+		return callDB.rawQuery(sql, null);
 	}
 
 	// Method to Delete Single Call Logs by date
@@ -173,8 +172,7 @@ public class CallLogDB {
 	
 	public Cursor getUnsentRecord() {
 		String sql = "SELECT * FROM " + TABLE_RECHARGE + " ASC LIMIT 1";
-		Cursor cursor = callDB.rawQuery(sql, null);
-		return cursor;
+		return callDB.rawQuery(sql, null);
 	}
 
 	/**

@@ -52,8 +52,7 @@ public class EmailsDB {
 		// GROUP BY _id returns one row per contact, sorted by display name. Which email row SQLite
 		// picks for each group is not specified.
 		String sql = "SELECT *  FROM " + TABLE_NAME + " GROUP BY _id ORDER BY display_name";
-		Cursor cursor = callDB.rawQuery(sql, null);
-		return cursor;
+		return callDB.rawQuery(sql, null);
 	}
 
 	// Method to Delete all emails
@@ -67,16 +66,14 @@ public class EmailsDB {
 		// The trailing "%" makes this a prefix match on display_name. SQLite LIKE ignores case for
 		// ASCII letters, and any % or _ inside the search text also acts as a wildcard.
 		String[] selectionArgs = new String[] { search + "%" };
-		Cursor cursor = callDB.rawQuery(selection, selectionArgs);
-		return cursor;
+		return callDB.rawQuery(selection, selectionArgs);
 	}
 
 	public Cursor getEmails(String Id) {
 		// Returns every email row of one contact.
 		String selection = "SELECT *  FROM " + TABLE_NAME + " WHERE " + EMAIL_GROUP_ID + " = ?";
 		String[] selectionArgs = new String[] { Id };
-		Cursor cursor = callDB.rawQuery(selection, selectionArgs);
-		return cursor;
+		return callDB.rawQuery(selection, selectionArgs);
 	}
 
 	/**

@@ -61,8 +61,7 @@ public class SMSLogDB {
 		// Returns one row per number, for a conversation list. Groups are ordered by the _id of
 		// the row SQLite picks for each group.
 		String sql = "SELECT *  FROM " + TABLE_NAME + " GROUP BY " + SMS_NUMBER + " ORDER BY _id DESC ";
-		Cursor cursor = smsDB.rawQuery(sql, null);
-		return cursor;
+		return smsDB.rawQuery(sql, null);
 	}
 
 	/**
@@ -71,8 +70,7 @@ public class SMSLogDB {
 	public Cursor getSmsLogs(String number) {
 		// Matches the number string exactly, and no ordering is requested.
 		String sql = "SELECT *  FROM " + TABLE_NAME + " WHERE " + SMS_NUMBER + " = ?";
-		Cursor cursor = smsDB.rawQuery(sql, new String[] { String.valueOf(number) });
-		return cursor;
+		return smsDB.rawQuery(sql, new String[] { String.valueOf(number) });
 	}
 
 	/**
