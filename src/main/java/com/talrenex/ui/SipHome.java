@@ -438,8 +438,7 @@ public class SipHome extends FragmentActivity implements TabHost.OnTabChangeList
                 int responceCode = response.getStatusLine().getStatusCode();
                 Log.i(TAG, "GetBalanceAsyncTask > getbalance response code: " + responceCode);
                 if(responceCode == 200){
-                    String json = EntityUtils.toString(response.getEntity());
-                    responseString = json;
+                    responseString = EntityUtils.toString(response.getEntity());
                     curBalance = responseString;
                     // The balance is also saved under pref_active_pin_balance, and isGotBalance is
                     // set only on this success path.

@@ -910,10 +910,9 @@ public class DialerFragment extends Fragment implements OnClickListener {
                         String responseString = EntityUtils.toString(response
                                 .getEntity());
 
-                        String balance = responseString;
                         Log.i(TAG, "   GetAllPinsBalanceAsyncTask > " + "PIN: " + pin + "  Balance :"
                                 + responseString);
-                        bal.put(pin, balance);
+                        bal.put(pin, responseString);
 
                     }
                 } catch (Exception ex) {

@@ -734,8 +734,7 @@ public class IncomingCallActivity extends Activity implements Handler.Callback,
 	@SuppressLint("NewApi")
 	public void updateCallState(CallInfo ci) {
 		Log.i(TAG, "updateCallState ===========" + ci);
-		String mName = ci.getRemoteUri();
-		mName = MtaUtils.getNameFromStringURI(mName);
+		String mName = MtaUtils.getNameFromStringURI(ci.getRemoteUri());
 		name.setText(mName);
 		String number = name.getText().toString();
 		// Replaces the 011 prefix with "+" before the contact lookup, for example "0114412345"
