@@ -849,7 +849,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
         lDialogTextView.setPadding(10, 10, 10, 10);
         lDialogTextView.setText(getString(R.string.wifi_text));
 
-        builder.setCustomTitle((View) lDialogTextView)
+        builder.setCustomTitle(lDialogTextView)
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.yes),
                         new DialogInterface.OnClickListener() {

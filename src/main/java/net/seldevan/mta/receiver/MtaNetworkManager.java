@@ -28,7 +28,7 @@ public class MtaNetworkManager extends BroadcastReceiver {
 			return;
 		}
 
-		NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+		NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		Boolean isNoConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 		NetworkInfo active = connectivityManager.getActiveNetworkInfo();
 		Log.d(THIS_FILE, "onReceive ====== " + isNoConnectivity);
