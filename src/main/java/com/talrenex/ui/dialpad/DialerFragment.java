@@ -665,7 +665,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
      * to change the setting.
      */
     @SuppressWarnings("static-access")
-    private void placeCallWithOptions(String s1) {
+    private void placeCallWithOptions(String toCall) {
         try {
             Tracker track = EasyTracker.getInstance(getActivity());
             track.set("&cd", "DialerFragment");
@@ -679,7 +679,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
                 getString(R.string.pref_active_pin_key), null);
         // The number is stored before it is validated, so the recall on an empty call press
         // returns whatever was last submitted.
-        editor.putString(getString(R.string.lastcall_number), s1);
+        editor.putString(getString(R.string.lastcall_number), toCall);
         editor.commit();
 
         try {
@@ -711,7 +711,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
         // Marks the balance as not yet updated before the call goes out.
         SipHome.setIsGotBalance(false);
         // stripSeparators drops formatting characters, e.g. "(555) 123-4567" becomes "5551234567".
-        String n = PhoneNumberUtils.stripSeparators(s1);
+        String n = PhoneNumberUtils.stripSeparators(toCall);
 
         if (!TextUtils.isEmpty(n) && MTAUtils.isNumber(n)) {
             // The field is cleared only when the number passed the checks above.
@@ -942,7 +942,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
 
     @SuppressWarnings("unchecked")
     public void showMultiplePinsAlert() {
-        final AlertDialog.Builder b1 = new AlertDialog.Builder(homeActivity);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(homeActivity);
         LayoutInflater factory = LayoutInflater.from(getActivity());
         View viewInfalte = factory.inflate(R.layout.multi_pin, null, false);
         final RadioGroup opts = (RadioGroup) viewInfalte
@@ -963,10 +963,10 @@ public class DialerFragment extends Fragment implements OnClickListener {
 
         }
 
-        b1.setTitle("Select pin");
-        b1.setView(viewInfalte);
+        builder.setTitle("Select pin");
+        builder.setView(viewInfalte);
 
-        b1.setNegativeButton("Cancel", new AlertDialog.OnClickListener() {
+        builder.setNegativeButton("Cancel", new AlertDialog.OnClickListener() {
 
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -974,7 +974,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
             }
         });
 
-        b1.setPositiveButton("set Active", new AlertDialog.OnClickListener() {
+        builder.setPositiveButton("set Active", new AlertDialog.OnClickListener() {
 
             public void onClick(DialogInterface dialogInterface, int i) {
                 // -1 is RadioGroup's value for "nothing checked".
@@ -1011,11 +1011,11 @@ public class DialerFragment extends Fragment implements OnClickListener {
 
             }
         });
-        AlertDialog shop_type = b1.create();
+        AlertDialog pinDialog = builder.create();
 
-        shop_type.show();
-        shop_type.setCancelable(false);
-        shop_type.setCanceledOnTouchOutside(false);
+        pinDialog.show();
+        pinDialog.setCancelable(false);
+        pinDialog.setCanceledOnTouchOutside(false);
 
     }
 
