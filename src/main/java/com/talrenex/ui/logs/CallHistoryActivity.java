@@ -531,10 +531,10 @@ public class CallHistoryActivity extends Activity   {
 				if (call.getDate() != null) {
 					// Uses its own database instance, opened and closed here, leaving callDB
 					// untouched.
-					CallLogDB smsdb = new CallLogDB(getApplicationContext());
-					smsdb = smsdb.open();
-					smsdb.deleteCallLogs(call.getDate());
-					smsdb.close();
+					CallLogDB callLogDb = new CallLogDB(getApplicationContext());
+					callLogDb = callLogDb.open();
+					callLogDb.deleteCallLogs(call.getDate());
+					callLogDb.close();
 				}
 				updateView();
 				callHistoryAdapter.DELETE_POS = callHistoryAdapter.INVALID;
