@@ -629,10 +629,10 @@ public class SipHome extends FragmentActivity implements TabHost.OnTabChangeList
     public static String getCurrCon(){
         return currCon;
     }
-    public static void setCurrCon(String bal){
-        currCon = bal;
+    public static void setCurrCon(String con){
+        currCon = con;
     }
-    public void getCurrentTab() {
+    public void showMoreTab() {
         mTabHost.setCurrentTab(MORE_TAB_ID);
         onTabChanged("");         
     }
