@@ -19,7 +19,7 @@ public class EmailsDB {
 	static final String DATABASE_NAME = "emails_db";
 	static final String TABLE_NAME = "email_ids";
 	private static final int DATABASE_VERSION = 1;
-	public SQLiteDatabase callDB;
+	public SQLiteDatabase emailsDB;
 	Context context;
 	private static final String Records = "CREATE TABLE email_ids(row_id INTEGER PRIMARY KEY AUTOINCREMENT, _id VARCHAR(20), " + "display_name VARCHAR(30), data1 VARCHAR(50) );";
 
@@ -32,7 +32,7 @@ public class EmailsDB {
 	// Open Method to open the Database
 	public EmailsDB open() {
 		DBhelper = new DatabaseHelper(context);
-		callDB = DBhelper.getWritableDatabase(); // Get Writable Instance of
+		emailsDB = DBhelper.getWritableDatabase(); // Get Writable Instance of
 													// Database
 		return this;
 	}
@@ -44,7 +44,7 @@ public class EmailsDB {
 
 	// Method to store the value in Database.
 	public long insertValues(String rectable, ContentValues conValues) {
-		return callDB.insert(rectable, null, conValues);
+		return emailsDB.insert(rectable, null, conValues);
 	}
 
 	// Method to retrive All Emails
@@ -52,13 +52,13 @@ public class EmailsDB {
 		// GROUP BY _id returns one row per contact, sorted by display name. Which email row SQLite
 		// picks for each group is not specified.
 		String sql = "SELECT *  FROM " + TABLE_NAME + " GROUP BY _id ORDER BY display_name";
-		return callDB.rawQuery(sql, null);
+		return emailsDB.rawQuery(sql, null);
 	}
 
 	// Method to Delete all emails
 
 	public void deleteCallLogs() {
-		callDB.delete(TABLE_NAME, null, null);
+		emailsDB.delete(TABLE_NAME, null, null);
 	}
 
 	public Cursor searchName(String search) {
@@ -66,14 +66,14 @@ public class EmailsDB {
 		// The trailing "%" makes this a prefix match on display_name. SQLite LIKE ignores case for
 		// ASCII letters, and any % or _ inside the search text also acts as a wildcard.
 		String[] selectionArgs = new String[] { search + "%" };
-		return callDB.rawQuery(selection, selectionArgs);
+		return emailsDB.rawQuery(selection, selectionArgs);
 	}
 
 	public Cursor getEmails(String Id) {
 		// Returns every email row of one contact.
 		String selection = "SELECT *  FROM " + TABLE_NAME + " WHERE " + EMAIL_GROUP_ID + " = ?";
 		String[] selectionArgs = new String[] { Id };
-		return callDB.rawQuery(selection, selectionArgs);
+		return emailsDB.rawQuery(selection, selectionArgs);
 	}
 
 	/**

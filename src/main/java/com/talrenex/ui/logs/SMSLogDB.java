@@ -13,7 +13,7 @@ import java.util.List;
  * Stores sent and received SMS per phone number. Call open() before any query method.
  */
 public class SMSLogDB {
-	public static final String CALL_ROWID = "_id";
+	public static final String SMS_ROWID = "_id";
 	public static final String SMS_NUMBER = "sms_number";
 	public static final String SMS_MSG = "sms_msg";
     public static final String SMS_DATE = "sms_date";
