@@ -107,7 +107,7 @@ public class PreloginRatesFragment extends Fragment {
 		alert = (ImageView) rootView.findViewById(R.id.countryrates_popup);
 		animImgLayout=(LinearLayout)rootView.findViewById(R.id.precall_anim_layout);
 		animImg =(ImageView) rootView.findViewById(R.id.call_anim_image);
-		mRotateAnim = (Animation)AnimationUtils.loadAnimation(getActivity(),R.anim.rotate_and_scale);
+		mRotateAnim = AnimationUtils.loadAnimation(getActivity(),R.anim.rotate_and_scale);
 		animImg.startAnimation(mRotateAnim);
 
 		// This keeps a reference to LoginActivity.callRates, not a copy, so the search below and
@@ -234,7 +234,7 @@ public class PreloginRatesFragment extends Fragment {
 											.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(R.layout.rates_row, null);
 			} else {
-				view = (View) convertView;
+				view = convertView;
 			}
 			final TextView country = (TextView) view.findViewById(R.id.country);
 			final TextView rate = (TextView) view.findViewById(R.id.rate);
