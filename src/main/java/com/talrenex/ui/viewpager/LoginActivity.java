@@ -124,14 +124,14 @@ public class LoginActivity extends FragmentActivity {
 
 	private List<Fragment> getFragments() {
 		List<Fragment> fList = new Vector<Fragment>();
-		fList.add((Fragment) Fragment.instantiate(this,
+		fList.add(Fragment.instantiate(this,
 				LoginFragment.class.getName()));
-		fList.add((Fragment) Fragment.instantiate(this,
+		fList.add(Fragment.instantiate(this,
 				PreloginRatesFragment.class.getName()));
 
-		fList.add((Fragment) Fragment.instantiate(this,
+		fList.add(Fragment.instantiate(this,
 				PreloginSmsRatesFragment.class.getName()));
-		fList.add((Fragment) Fragment.instantiate(this,
+		fList.add(Fragment.instantiate(this,
 				PreCallingCardAccessFragment.class.getName()));
 
 		return fList;
