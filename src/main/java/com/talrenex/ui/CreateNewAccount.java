@@ -911,7 +911,7 @@ public class CreateNewAccount extends Activity {
 		String myCallerId = mPref.getString(
 				getString(R.string.pref_mycaller_id_key), null);
 		if (myCallerId != null && dids != null && !dids.contains(myCallerId)) {
-			String did = (String) dids.get(0);
+			String did = dids.get(0);
 			SharedPreferences.Editor edit = mPref.edit();
 			edit.putString(getString(R.string.pref_username_key), did);
 			edit.putString(getString(R.string.pref_mycaller_id_key), did);
