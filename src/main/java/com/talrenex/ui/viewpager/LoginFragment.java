@@ -27,6 +27,7 @@ import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
+import android.text.util.Linkify;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -712,7 +713,7 @@ public class LoginFragment extends Fragment implements OnClickListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		TextView lDialogTextView = new TextView(getActivity());
-		lDialogTextView.setAutoLinkMask(15);
+		lDialogTextView.setAutoLinkMask(Linkify.ALL);
 		lDialogTextView.setPadding(10, 10, 10, 10);
 		lDialogTextView.setText(getString(R.string.wifi_text));
 
