@@ -2,6 +2,7 @@ package com.talrenex.ui.viewpager;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -295,7 +296,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 			if (convertView == null) {
 
 				LayoutInflater li = (LayoutInflater) getActivity()
-						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 				convertView = li.inflate(R.layout.myaccess_num_row, null);
 
@@ -351,7 +352,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 
 	private void setBackgroundDrawables() {
 		// Check for Heap size
-		ActivityManager am = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 		int memoryClass = am.getMemoryClass();
 		Log.v(TAG, "MemoryClass:" + memoryClass);
 		// getMemoryClass is in megabytes: 48 or more decodes high quality, 32 to 47 decodes

@@ -291,7 +291,7 @@ public class PreloginSmsRatesFragment extends Fragment {
 	 * 32 low. setBackground needs API 16.
 	 */
 	private void setBackgroundDrawables(View view) {
-		ActivityManager am = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 		int memoryClass = am.getMemoryClass();
 		Log.v(TAG, "MemoryClass:" + memoryClass);
 
