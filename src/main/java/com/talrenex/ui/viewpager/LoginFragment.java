@@ -470,8 +470,8 @@ public class LoginFragment extends Fragment implements OnClickListener {
 			break;
 		case R.id.what_mtp:
 			hideKeyboard();
-			Intent videointent = new Intent(getActivity(),MainTour.class);
-			startActivity(videointent);
+			Intent tourIntent = new Intent(getActivity(),MainTour.class);
+			startActivity(tourIntent);
 			getActivity().finish();
 			break;
 			
@@ -506,8 +506,8 @@ public class LoginFragment extends Fragment implements OnClickListener {
 					InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 							Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
-					ForgotPwdAsyncTask loginTask = new ForgotPwdAsyncTask(LoginFragment.this,progressDialog);
-					loginTask.execute(new String[]{value});
+					ForgotPwdAsyncTask forgotPwdTask = new ForgotPwdAsyncTask(LoginFragment.this,progressDialog);
+					forgotPwdTask.execute(new String[]{value});
 				} else {
 					showAlertDialog ("Please enter email address.");
 				}
@@ -1024,7 +1024,7 @@ public class LoginFragment extends Fragment implements OnClickListener {
 		
 		 @Override
             protected Integer doInBackground(String... param) {
-                 Integer isMailsend = 400;
+                 Integer statusCode = 400;
                  try {
                 	 HttpClient httpclient = new DefaultHttpClient();
  					HttpPost httpPost = new HttpPost(
@@ -1034,14 +1034,14 @@ public class LoginFragment extends Fragment implements OnClickListener {
                      
                      httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                      HttpResponse response = httpclient.execute(httpPost);
-                     isMailsend = response.getStatusLine().getStatusCode();
-                     Log.i(TAG, "forget pwd response code: "+isMailsend);
+                     statusCode = response.getStatusLine().getStatusCode();
+                     Log.i(TAG, "forget pwd response code: "+statusCode);
                       
                  } catch (Exception e) {
                      e.printStackTrace();
                  } 
                  
-                 return isMailsend;
+                 return statusCode;
             }
 
 		@Override
@@ -1066,11 +1066,11 @@ public class LoginFragment extends Fragment implements OnClickListener {
 	
 	private class LoginAsyncTask extends AsyncTask<String, Void, Boolean> {
 
-		private LoginFragment activity;
+		private LoginFragment fragment;
 		private ProgressDialog progressDialog;
 
 		public LoginAsyncTask(LoginFragment fragment, ProgressDialog progress) {
-			activity = fragment;
+			this.fragment = fragment;
 			progressDialog = progress;
 		}
 
@@ -1150,7 +1150,7 @@ public class LoginFragment extends Fragment implements OnClickListener {
 
 				} else {
 					mPref.edit().remove("PREF_LOGIN_FLAG_KEY").commit();
-						activity.showAlertDialog();
+						fragment.showAlertDialog();
 				}
 				progressDialog.dismiss();
 			} catch (Exception e) {
