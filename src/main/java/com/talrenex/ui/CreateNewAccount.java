@@ -639,9 +639,9 @@ public class CreateNewAccount extends Activity {
 		private ProgressDialog progressDialog;
 		private CreateNewAccount activity;
 
-		public LoginAsyncTask(CreateNewAccount actvt,
+		public LoginAsyncTask(CreateNewAccount newAccount,
 				ProgressDialog progress) {
-			activity = actvt;
+			activity = newAccount;
 			progressDialog = progress;
 		}
 
@@ -678,10 +678,10 @@ public class CreateNewAccount extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean headerCode) {
+		protected void onPostExecute(Boolean isValidLogin) {
 
 			try {
-				if (headerCode != null && headerCode) {
+				if (isValidLogin != null && isValidLogin) {
 					SipApi api = SipApi.getInstance();
 					if (api != null) {
 
