@@ -707,7 +707,7 @@ public class CreateNewAccount extends Activity {
 						edit.putBoolean("PREF_LOGIN_FLAG_KEY", true);
 						edit.putBoolean("IS_FIRST_TIME_LOGIN", true);
 						edit.commit();
-						inserContactsIds(getApplicationContext());
+						insertContactEmails(getApplicationContext());
 						Intent i = new Intent(getApplicationContext(),
 								SipHome.class);
 						startActivity(i);
@@ -1081,7 +1081,7 @@ public class CreateNewAccount extends Activity {
 		alertDialog.create().show();
 	}
 
-	public void inserContactsIds(final Context ctxt) {
+	public void insertContactEmails(final Context ctxt) {
 		Log.i(TAG, "start email insertion....");
 		Thread starter = new Thread() {
 			public void run() {

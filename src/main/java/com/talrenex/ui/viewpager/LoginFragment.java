@@ -1142,7 +1142,7 @@ public class LoginFragment extends Fragment implements OnClickListener {
 						edit.putBoolean("PREF_LOGIN_FLAG_KEY", true);
 						edit.putBoolean("IS_FIRST_TIME_LOGIN", true);
 						edit.commit();
-						inserContactsIds(getActivity());
+						insertContactEmails(getActivity());
 						Intent i1 = new Intent(getActivity(), SipHome.class);
 						startActivity(i1);
 						getActivity().finish();
@@ -1276,7 +1276,7 @@ public class LoginFragment extends Fragment implements OnClickListener {
 	}
 
 	
-	public void inserContactsIds(final Context ctxt){
+	public void insertContactEmails(final Context ctxt){
 		Log.i("LoginFragment", "start email insertion....");
 		Thread t =  new Thread() { 
 			public void run() {
