@@ -251,11 +251,11 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 			// The country must start with the query, while the access type and the number only
 			// need to contain it. For example, "ca" matches a country "Canada" but not "Jamaica".
 			// Only country and access type are lowercased, so the number test is case-sensitive.
-			if (mList.get(i).getCoutry().toLowerCase().startsWith(lowercase)
+			if (mList.get(i).getCountry().toLowerCase().startsWith(lowercase)
 					|| mList.get(i).getAccessType().toLowerCase()
 					.contains(lowercase)
 					|| mList.get(i).getNumber().contains(lowercase)) {
-				country = mList.get(i).getCoutry();
+				country = mList.get(i).getCountry();
 				accType = mList.get(i).getAccessType();
 				number = mList.get(i).getNumber();
 				temp.add(new CountryNamesNumbers(country, accType, number));
@@ -309,7 +309,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 
 			countryNamesNumbers = mList.get(position);
 			countryNumber.setText(countryNamesNumbers.getNumber());
-			countryName.setText(countryNamesNumbers.getCoutry() + " "
+			countryName.setText(countryNamesNumbers.getCountry() + " "
 					+ countryNamesNumbers.getAccessType());
 
 			return convertView;
@@ -336,7 +336,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 			this.accessType = accessType;
 		}
 
-		public String getCoutry() {
+		public String getCountry() {
 			return country;
 		}
 
