@@ -85,15 +85,15 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 				}
 
 			});
-			String[] accesNos = getResources().getStringArray(
+			String[] accessNumbers = getResources().getStringArray(
 					R.array.country_access_numbers);
-			for (int i = 0; i < accesNos.length; i++) {
+			for (int i = 0; i < accessNumbers.length; i++) {
 				// Each entry holds three "|"-separated fields: country, access type, number. The
 				// bar is escaped because split takes a regex. An entry with fewer than two bars
 				// throws ArrayIndexOutOfBoundsException.
-				String[] temp = accesNos[i].split("\\|");
+				String[] fields = accessNumbers[i].split("\\|");
 				CountryNamesNumbers countryNamesNumbers = new CountryNamesNumbers(
-						temp[0], temp[1], temp[2]);
+						fields[0], fields[1], fields[2]);
 				mList.add(countryNamesNumbers);
 
 			}
