@@ -36,7 +36,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 	private ListView listView;
 	private MyAccessNumbersList mlistAdapter;
 	private List<CountryNamesNumbers> mList;
-	private static List<CountryNamesNumbers> contactList;
+	private static List<CountryNamesNumbers> unfilteredNumbers;
 	private EditText searchContact;
 	private ImageButton searchDel;
 	private List<CountryNamesNumbers> temp;
@@ -51,7 +51,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 
 		View v;
 		mList = new ArrayList<CountryNamesNumbers>();
-		contactList = new ArrayList<CountryNamesNumbers>();
+		unfilteredNumbers = new ArrayList<CountryNamesNumbers>();
 		temp = new ArrayList<CountryNamesNumbers>();
 		Log.i(TAG, "onCreateView");
 		// Without a container there is nothing to attach to, so no view is created and null is
@@ -111,10 +111,10 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 			listView.setAdapter(mlistAdapter);
 			listView.setFastScrollEnabled(true);
 
-			// contactList is the unfiltered master copy that every search starts from; mList is
+			// unfilteredNumbers is the master copy that every search starts from; mList is
 			// what the adapter shows.
-			contactList.clear();
-			contactList.addAll(mList);
+			unfilteredNumbers.clear();
+			unfilteredNumbers.addAll(mList);
 			searchContact.addTextChangedListener(new TextWatcher() {
 
 				public void onTextChanged(CharSequence s, int start, int before,
@@ -138,7 +138,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 					// Refill mList with the full list before filtering, because filterSearchText
 					// scans mList and would otherwise search only the previous result.
 					mList.clear();
-					mList.addAll(contactList);
+					mList.addAll(unfilteredNumbers);
 					temp = filterSearchText(text);
 
 					// An empty query would match every entry anyway, but this branch also hides
@@ -146,7 +146,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 					if (text.length() == 0) {// Show the full list again
 						mList.clear();
 
-						mList.addAll(contactList);
+						mList.addAll(unfilteredNumbers);
 						mlistAdapter.notifyDataSetChanged();
 
 						searchDel.setVisibility(View.GONE);
@@ -411,8 +411,8 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 		}
 		if(mList != null)
 			mList.clear();
-		if(contactList != null)
-			contactList.clear();
+		if(unfilteredNumbers != null)
+			unfilteredNumbers.clear();
 		if(temp != null)
 			temp.clear();
 		if(popup != null)

@@ -42,7 +42,7 @@ public class PreloginRatesFragment extends Fragment {
 	/**
 	 * Static, so every instance and the static updateView share these two lists.
 	 */
-	private static List<CountryRates> ratesList,contactList;
+	private static List<CountryRates> ratesList,unfilteredRates;
 	private List<CountryRates> temp;
 	public static CountryRatesList mlistAdapter;
 	public static ListView listView;
@@ -77,9 +77,9 @@ public class PreloginRatesFragment extends Fragment {
 		Log.i(TAG, "onCreateView");
 
 		
-		contactList = new ArrayList<CountryRates>();
+		unfilteredRates = new ArrayList<CountryRates>();
 		temp = new ArrayList<CountryRates>();
-		// Without a container, no view is made, but contactList and temp have already been reset.
+		// Without a container, no view is made, but unfilteredRates and temp have already been reset.
 		if (container == null) {
 			return null;
 		}
@@ -126,10 +126,10 @@ public class PreloginRatesFragment extends Fragment {
 			listView.setVisibility(View.GONE);
 		}
 		
-		// contactList is the unfiltered copy that every search starts from. ratesList is the shown
+		// unfilteredRates is the copy that every search starts from. ratesList is the shown
 		// list that gets overwritten with the matches.
-		contactList.clear();
-		contactList.addAll(ratesList);
+		unfilteredRates.clear();
+		unfilteredRates.addAll(ratesList);
 		
 		alert.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -172,9 +172,9 @@ public class PreloginRatesFragment extends Fragment {
 					searchDel.setVisibility(View.VISIBLE);
 				} else {
 					searchDel.setVisibility(View.GONE);
-					if (ratesList.size() != contactList.size()) {
+					if (ratesList.size() != unfilteredRates.size()) {
 						ratesList.clear();
-						ratesList.addAll(contactList);
+						ratesList.addAll(unfilteredRates);
 						mlistAdapter.notifyDataSetChanged();
 					}
 				}
@@ -194,11 +194,11 @@ public class PreloginRatesFragment extends Fragment {
 	// Matches against the full, unfiltered list so that shortening the search widens the results again
 	private List<CountryRates> filterSearchText(String search_text) {		
 		search_text = search_text.toLowerCase().substring(0,search_text.length());
-		for(int i=0;i<contactList.size();i++){
-			if( contactList.get(i).getCountryName().toLowerCase().startsWith(search_text)
-				|| contactList.get(i).getCountryName().toLowerCase().contains(search_text) || contactList.get(i).getRate().contains(search_text)){
-				String countryName=contactList.get(i).getCountryName();
-				String rate=contactList.get(i).getRate();
+		for(int i=0;i<unfilteredRates.size();i++){
+			if( unfilteredRates.get(i).getCountryName().toLowerCase().startsWith(search_text)
+				|| unfilteredRates.get(i).getCountryName().toLowerCase().contains(search_text) || unfilteredRates.get(i).getRate().contains(search_text)){
+				String countryName=unfilteredRates.get(i).getCountryName();
+				String rate=unfilteredRates.get(i).getRate();
 				temp.add(new CountryRates(countryName,rate));
 			}
 		}
@@ -299,8 +299,8 @@ public class PreloginRatesFragment extends Fragment {
 
 	/**
 	 * This works through the static fields, so it only affects the most recently created view. The
-	 * adapter sees the new list only once onCreateView has run. contactList is cleared before the
-	 * copy, so list must not be contactList itself or it ends up empty. After this, ratesList
+	 * adapter sees the new list only once onCreateView has run. unfilteredRates is cleared before the
+	 * copy, so list must not be unfilteredRates itself or it ends up empty. After this, ratesList
 	 * refers to the caller's list, and searching mutates it.
 	 */
 	public static void updateView(List<CountryRates> list) {
@@ -313,9 +313,9 @@ public class PreloginRatesFragment extends Fragment {
 			mlistAdapter.notifyDataSetChanged();
 			Log.i(TAG, "notify data set changed..");
 		}
-		if(contactList != null){
-			contactList.clear();
-			contactList.addAll(list);
+		if(unfilteredRates != null){
+			unfilteredRates.clear();
+			unfilteredRates.addAll(list);
 		}
 	}
 	private void setBackgroundDrawables(View v){
@@ -373,14 +373,14 @@ public class PreloginRatesFragment extends Fragment {
 		// updateView has replaced it, with the unfiltered rows, so a recreated view shows them again.
 		if(ratesList!= null){
 			ratesList.clear();
-			ratesList.addAll(contactList);
+			ratesList.addAll(unfilteredRates);
 		}
 		listView = null;
 		mlistAdapter = null;
 		animImg = null;
 		animImgLayout = null;
-		if(contactList!= null){
-			contactList.clear();
+		if(unfilteredRates!= null){
+			unfilteredRates.clear();
 		}
 		if(temp!= null){
 			temp.clear();

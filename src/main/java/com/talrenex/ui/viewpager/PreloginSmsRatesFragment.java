@@ -48,7 +48,7 @@ public class PreloginSmsRatesFragment extends Fragment {
 	/**
 	 * Unfiltered copy of the rates, used to restore the list when the search text is emptied.
 	 */
-	private static List<CountryRates> contactList;
+	private static List<CountryRates> unfilteredRates;
 	/**
 	 * filterSearchText appends matches here, so it must be cleared before each search.
 	 */
@@ -79,10 +79,10 @@ public class PreloginSmsRatesFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.i(TAG, "onCreateView");
-		contactList = new ArrayList<CountryRates>();
+		unfilteredRates = new ArrayList<CountryRates>();
 		temp = new ArrayList<CountryRates>();
 
-		// contactList and temp are already recreated even when no view is built.
+		// unfilteredRates and temp are already recreated even when no view is built.
 		if (container == null) {
 			return null;
 		}
@@ -132,8 +132,8 @@ public class PreloginSmsRatesFragment extends Fragment {
 			}
 		});
 
-		contactList.clear();
-		contactList.addAll(ratesList);
+		unfilteredRates.clear();
+		unfilteredRates.addAll(ratesList);
 
 		// listener to clear the search text
 		searchDel.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class PreloginSmsRatesFragment extends Fragment {
 				String text = searchRates.getText().toString();
 				Log.e(TAG, " Search text :" + text);
 				temp.clear();
-				// Searches the full contactList, so deleting a character widens the result again.
+				// Searches unfilteredRates, so deleting a character widens the result again.
 				if (text.length() > 0) {
 					temp = filterSearchText(text);
 					ratesList.clear();
@@ -162,9 +162,9 @@ public class PreloginSmsRatesFragment extends Fragment {
 					searchDel.setVisibility(View.GONE);
 					// Restores and refreshes only when the list is actually filtered, avoiding a
 					// redundant redraw.
-					if (ratesList.size() != contactList.size()) {
+					if (ratesList.size() != unfilteredRates.size()) {
 						ratesList.clear();
-						ratesList.addAll(contactList);
+						ratesList.addAll(unfilteredRates);
 						mlistAdapter.notifyDataSetChanged();
 					}
 				}
@@ -251,14 +251,14 @@ public class PreloginSmsRatesFragment extends Fragment {
 		String inputStr = text.toLowerCase();
 		s2 = inputStr.substring(0, text.length());
 
-		for (int i = 0; i < contactList.size(); i++) {
+		for (int i = 0; i < unfilteredRates.size(); i++) {
 
-			if (contactList.get(i).getCountryName().toLowerCase().startsWith(s2)
-					|| contactList.get(i).getCountryName().toLowerCase().contains(s2)
-					|| contactList.get(i).getRate().contains(s2))
+			if (unfilteredRates.get(i).getCountryName().toLowerCase().startsWith(s2)
+					|| unfilteredRates.get(i).getCountryName().toLowerCase().contains(s2)
+					|| unfilteredRates.get(i).getRate().contains(s2))
 			{
-				temp.add(new CountryRates(contactList.get(i).getCountryName(), contactList.get(i).getRate()));
-				System.out.println(contactList.get(i).getCountryName() + " " + contactList.get(i).getRate());
+				temp.add(new CountryRates(unfilteredRates.get(i).getCountryName(), unfilteredRates.get(i).getRate()));
+				System.out.println(unfilteredRates.get(i).getCountryName() + " " + unfilteredRates.get(i).getRate());
 			}
 
 		}
@@ -269,7 +269,7 @@ public class PreloginSmsRatesFragment extends Fragment {
 	
 	/**
 	 * Replaces the shown list only once the view exists, and the adapter then displays the
-	 * caller's list object. contactList is refilled whenever it exists.
+	 * caller's list object. unfilteredRates is refilled whenever it exists.
 	 */
 	public static void updateView(List<CountryRates> list) {
 
@@ -279,9 +279,9 @@ public class PreloginSmsRatesFragment extends Fragment {
 			Log.i("SmsRatesFragment", "notify data set changed..");
 		}
 
-		if (contactList != null) {
-			contactList.clear();
-			contactList.addAll(list);
+		if (unfilteredRates != null) {
+			unfilteredRates.clear();
+			unfilteredRates.addAll(list);
 		}
 
 	}
@@ -372,13 +372,13 @@ public class PreloginSmsRatesFragment extends Fragment {
 
 		if (ratesList != null) {
 			ratesList.clear();
-			ratesList.addAll(contactList);
+			ratesList.addAll(unfilteredRates);
 		}
 		listView = null;
 		mlistAdapter = null;
 
-		if (contactList != null) {
-			contactList.clear();
+		if (unfilteredRates != null) {
+			unfilteredRates.clear();
 		}
 
 		if (temp != null) {
