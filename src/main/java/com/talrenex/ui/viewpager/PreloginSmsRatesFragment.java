@@ -247,15 +247,15 @@ public class PreloginSmsRatesFragment extends Fragment {
 	 * country name contains the text, or its rate contains the lowercased text.
 	 */
 	private List<CountryRates> filterSearchText(String text) {
-		String s2;
+		String lowercase;
 		String inputStr = text.toLowerCase();
-		s2 = inputStr.substring(0, text.length());
+		lowercase = inputStr.substring(0, text.length());
 
 		for (int i = 0; i < unfilteredRates.size(); i++) {
 
-			if (unfilteredRates.get(i).getCountryName().toLowerCase().startsWith(s2)
-					|| unfilteredRates.get(i).getCountryName().toLowerCase().contains(s2)
-					|| unfilteredRates.get(i).getRate().contains(s2))
+			if (unfilteredRates.get(i).getCountryName().toLowerCase().startsWith(lowercase)
+					|| unfilteredRates.get(i).getCountryName().toLowerCase().contains(lowercase)
+					|| unfilteredRates.get(i).getRate().contains(lowercase))
 			{
 				temp.add(new CountryRates(unfilteredRates.get(i).getCountryName(), unfilteredRates.get(i).getRate()));
 				System.out.println(unfilteredRates.get(i).getCountryName() + " " + unfilteredRates.get(i).getRate());
