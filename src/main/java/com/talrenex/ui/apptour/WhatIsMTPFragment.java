@@ -50,13 +50,11 @@ public class WhatIsMTPFragment extends Fragment {
 	@Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.i(TAG, "onCreateView");
-		View view=null;
         // With no container nothing is inflated and no fields are set, so onDestroyView can find
         // every view field still null.
         if(container==null)
-        	return view;
+        	return null;
         v = inflater.inflate( R.layout.tour1,container, false);
-        view=v;
         
         	
         	signUp = (Button) v.findViewById(R.id.tour1_signup);
@@ -102,7 +100,7 @@ public class WhatIsMTPFragment extends Fragment {
 				
 			});
   			
-       return view;
+       return v;
     }
 	
     
