@@ -34,7 +34,7 @@ public class StepFourFragment extends Fragment {
 
 	private ImageButton continueBtn;
 	private Button signUp;
-	private ImageView setp4;
+	private ImageView stepImage;
 
 	/**
 	 * @return the shared instance of {@link StepFourFragment}, created on first use
@@ -56,7 +56,7 @@ public class StepFourFragment extends Fragment {
 		}
 		View v;
 		v = inflater.inflate(R.layout.step4, container, false);
-		setp4 = (ImageView) v.findViewById(R.id.tour_step4);
+		stepImage = (ImageView) v.findViewById(R.id.tour_step4);
 		continueBtn = (ImageButton) v.findViewById(R.id.cont_step4);
 		signUp = (Button) v.findViewById(R.id.step4_signup);
 
@@ -118,14 +118,14 @@ public class StepFourFragment extends Fragment {
 			// setBackground exists from API level 16; older releases only have
 			// setBackgroundDrawable.
 			if (Build.VERSION.SDK_INT > 15) {
-				setp4.setBackground(getResources()
+				stepImage.setBackground(getResources()
 						.getDrawable(R.drawable.step4));
 				signUp.setBackground(MTAUtils.decodeBitmap(
 						getResources(), R.drawable.header_btn, signUp.getWidth(),signUp.getHeight()));
 				continueBtn.setBackground(MTAUtils.decodeBitmap(
 						getResources(), R.drawable.paper_fold,continueBtn.getWidth(),continueBtn.getHeight()));
 			} else {
-				setp4.setBackgroundDrawable(getResources()
+				stepImage.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.step4));
 				signUp.setBackgroundDrawable(MTAUtils.decodeBitmap(
 						getResources(), R.drawable.header_btn,signUp.getWidth(),signUp.getHeight()));
@@ -136,15 +136,15 @@ public class StepFourFragment extends Fragment {
 		}else if(memoryClass >=32){
 			Log.v(TAG,"Heap size below 48MB make medium quality images");
 			if (Build.VERSION.SDK_INT > 15) {
-				setp4.setBackground(MTAUtils.decodeBitmapMedium(
-						getResources(), R.drawable.step4, setp4.getWidth(),setp4.getHeight()));
+				stepImage.setBackground(MTAUtils.decodeBitmapMedium(
+						getResources(), R.drawable.step4, stepImage.getWidth(),stepImage.getHeight()));
 				signUp.setBackground(MTAUtils.decodeBitmapLow(
 						getResources(), R.drawable.header_btn,signUp.getWidth(),signUp.getHeight()));
 				continueBtn.setBackground(MTAUtils.decodeBitmapMedium(
 						getResources(), R.drawable.paper_fold,continueBtn.getWidth(),continueBtn.getHeight()));
 			} else {
-				setp4.setBackgroundDrawable(MTAUtils.decodeBitmapMedium(
-						getResources(), R.drawable.step4, setp4.getWidth(),setp4.getHeight()));
+				stepImage.setBackgroundDrawable(MTAUtils.decodeBitmapMedium(
+						getResources(), R.drawable.step4, stepImage.getWidth(),stepImage.getHeight()));
 				signUp.setBackgroundDrawable(MTAUtils.decodeBitmapLow(
 						getResources(), R.drawable.header_btn,signUp.getWidth(),signUp.getHeight()));
 				continueBtn
@@ -154,15 +154,15 @@ public class StepFourFragment extends Fragment {
 		}else{
 			Log.v(TAG,"Heap size below 32MB  make low quality images");
 			if (Build.VERSION.SDK_INT > 15) {
-				setp4.setBackground(MTAUtils.decodeBitmapLow(
-						getResources(), R.drawable.step4, setp4.getWidth(),setp4.getHeight()));
+				stepImage.setBackground(MTAUtils.decodeBitmapLow(
+						getResources(), R.drawable.step4, stepImage.getWidth(),stepImage.getHeight()));
 				signUp.setBackground(MTAUtils.decodeBitmapLow(
 						getResources(), R.drawable.header_btn,signUp.getWidth(),signUp.getHeight()));
 				continueBtn.setBackground(MTAUtils.decodeBitmapLow(
 						getResources(), R.drawable.paper_fold,continueBtn.getWidth(),continueBtn.getHeight()));
 			} else {
-				setp4.setBackgroundDrawable(MTAUtils.decodeBitmapLow(
-						getResources(), R.drawable.step4, setp4.getWidth(),setp4.getHeight()));
+				stepImage.setBackgroundDrawable(MTAUtils.decodeBitmapLow(
+						getResources(), R.drawable.step4, stepImage.getWidth(),stepImage.getHeight()));
 				signUp.setBackgroundDrawable(MTAUtils.decodeBitmapLow(
 						getResources(), R.drawable.header_btn,signUp.getWidth(),signUp.getHeight()));
 				continueBtn
@@ -188,8 +188,8 @@ public class StepFourFragment extends Fragment {
 			if(continueBtn != null)
 			continueBtn.setBackground(null);
 			
-			if(setp4 != null)
-			setp4.setBackground(null);
+			if(stepImage != null)
+			stepImage.setBackground(null);
 			
 		} else {
 			if(signUp != null)
@@ -198,8 +198,8 @@ public class StepFourFragment extends Fragment {
 			if(continueBtn != null)
 			continueBtn.setBackgroundDrawable(null);
 			
-			if(setp4 != null)
-			setp4.setBackgroundDrawable(null);
+			if(stepImage != null)
+			stepImage.setBackgroundDrawable(null);
 		}
 		// Dropping the shared reference lets the destroyed fragment and its views be collected.
 		// The following newInstance call creates a fresh fragment.

@@ -34,7 +34,7 @@ public class StepOneFragment extends Fragment {
 
 	private ImageButton continueBtn;
 	private Button signUp;
-	private ImageView setp1;
+	private ImageView stepImage;
 
 	/**
 	 * @return the shared instance of {@link StepOneFragment}, created on first use
@@ -58,7 +58,7 @@ public class StepOneFragment extends Fragment {
 		v = inflater.inflate(R.layout.step1, container, false);
 		continueBtn = (ImageButton) v.findViewById(R.id.cont_step1);
 		signUp = (Button) v.findViewById(R.id.step1_signup);
-		setp1 = (ImageView) v.findViewById(R.id.tour_step1);
+		stepImage = (ImageView) v.findViewById(R.id.tour_step1);
 
 		final LinearLayout step1view = ((LinearLayout) v
 				.findViewById(R.id.step1view));
@@ -116,8 +116,8 @@ public class StepOneFragment extends Fragment {
 				signUp.setBackground(MTAUtils.decodeBitmap(getResources(),
 						R.drawable.header_btn, signUp.getWidth(),
 						signUp.getHeight()));
-				setp1.setBackground(MTAUtils.decodeBitmap(getResources(),
-						R.drawable.step1, setp1.getWidth(), setp1.getHeight()));
+				stepImage.setBackground(MTAUtils.decodeBitmap(getResources(),
+						R.drawable.step1, stepImage.getWidth(), stepImage.getHeight()));
 				continueBtn.setBackground(MTAUtils.decodeBitmap(getResources(),
 						R.drawable.paper_fold, continueBtn.getWidth(),
 						continueBtn.getHeight()));
@@ -125,9 +125,9 @@ public class StepOneFragment extends Fragment {
 				signUp.setBackgroundDrawable(MTAUtils.decodeBitmap(
 						getResources(), R.drawable.header_btn,
 						signUp.getWidth(), signUp.getHeight()));
-				setp1.setBackgroundDrawable(MTAUtils.decodeBitmap(
-						getResources(), R.drawable.step1, setp1.getWidth(),
-						setp1.getHeight()));
+				stepImage.setBackgroundDrawable(MTAUtils.decodeBitmap(
+						getResources(), R.drawable.step1, stepImage.getWidth(),
+						stepImage.getHeight()));
 				continueBtn.setBackgroundDrawable(MTAUtils.decodeBitmap(
 						getResources(), R.drawable.paper_fold,
 						continueBtn.getWidth(), continueBtn.getHeight()));
@@ -138,8 +138,8 @@ public class StepOneFragment extends Fragment {
 				signUp.setBackground(MTAUtils.decodeBitmapLow(getResources(),
 						R.drawable.header_btn, signUp.getWidth(),
 						signUp.getHeight()));
-				setp1.setBackground(MTAUtils.decodeBitmapMedium(getResources(),
-						R.drawable.step1, setp1.getWidth(), setp1.getHeight()));
+				stepImage.setBackground(MTAUtils.decodeBitmapMedium(getResources(),
+						R.drawable.step1, stepImage.getWidth(), stepImage.getHeight()));
 				continueBtn.setBackground(MTAUtils.decodeBitmapMedium(
 						getResources(), R.drawable.paper_fold,
 						continueBtn.getWidth(), continueBtn.getHeight()));
@@ -148,9 +148,9 @@ public class StepOneFragment extends Fragment {
 				signUp.setBackgroundDrawable(MTAUtils.decodeBitmapLow(
 						getResources(), R.drawable.header_btn,
 						signUp.getWidth(), signUp.getHeight()));
-				setp1.setBackgroundDrawable(MTAUtils.decodeBitmapMedium(
-						getResources(), R.drawable.step1, setp1.getWidth(),
-						setp1.getHeight()));
+				stepImage.setBackgroundDrawable(MTAUtils.decodeBitmapMedium(
+						getResources(), R.drawable.step1, stepImage.getWidth(),
+						stepImage.getHeight()));
 				continueBtn.setBackgroundDrawable(MTAUtils.decodeBitmapMedium(
 						getResources(), R.drawable.paper_fold,
 						continueBtn.getWidth(), continueBtn.getHeight()));
@@ -161,8 +161,8 @@ public class StepOneFragment extends Fragment {
 				signUp.setBackground(MTAUtils.decodeBitmapLow(getResources(),
 						R.drawable.header_btn, signUp.getWidth(),
 						signUp.getHeight()));
-				setp1.setBackground(MTAUtils.decodeBitmapLow(getResources(),
-						R.drawable.step1, setp1.getWidth(), setp1.getHeight()));
+				stepImage.setBackground(MTAUtils.decodeBitmapLow(getResources(),
+						R.drawable.step1, stepImage.getWidth(), stepImage.getHeight()));
 				continueBtn.setBackground(MTAUtils.decodeBitmapLow(
 						getResources(), R.drawable.paper_fold,
 						continueBtn.getWidth(), continueBtn.getHeight()));
@@ -171,9 +171,9 @@ public class StepOneFragment extends Fragment {
 				signUp.setBackgroundDrawable(MTAUtils.decodeBitmapLow(
 						getResources(), R.drawable.header_btn,
 						signUp.getWidth(), signUp.getHeight()));
-				setp1.setBackgroundDrawable(MTAUtils.decodeBitmapLow(
-						getResources(), R.drawable.step1, setp1.getWidth(),
-						setp1.getHeight()));
+				stepImage.setBackgroundDrawable(MTAUtils.decodeBitmapLow(
+						getResources(), R.drawable.step1, stepImage.getWidth(),
+						stepImage.getHeight()));
 				continueBtn.setBackgroundDrawable(MTAUtils.decodeBitmapLow(
 						getResources(), R.drawable.paper_fold,
 						continueBtn.getWidth(), continueBtn.getHeight()));
@@ -197,8 +197,8 @@ public class StepOneFragment extends Fragment {
 			if (continueBtn != null)
 				continueBtn.setBackground(null);
 
-			if (setp1 != null)
-				setp1.setBackground(null);
+			if (stepImage != null)
+				stepImage.setBackground(null);
 		} else {
 			if (signUp != null)
 				signUp.setBackgroundDrawable(null);
@@ -206,8 +206,8 @@ public class StepOneFragment extends Fragment {
 			if (continueBtn != null)
 				continueBtn.setBackgroundDrawable(null);
 
-			if (setp1 != null)
-				setp1.setBackgroundDrawable(null);
+			if (stepImage != null)
+				stepImage.setBackgroundDrawable(null);
 		}
 		// Clearing the shared reference stops the static field from keeping this fragment and its
 		// views alive. The next newInstance call builds a new fragment.

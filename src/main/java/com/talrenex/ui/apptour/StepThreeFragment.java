@@ -33,7 +33,7 @@ public class StepThreeFragment extends Fragment {
 	 */
 	private static StepThreeFragment stepThree;
 
-	private ImageView setp3;
+	private ImageView stepImage;
 	private Button signUp;
 	private ImageButton continueBtn;
 
@@ -57,7 +57,7 @@ public class StepThreeFragment extends Fragment {
 		}
 		View v;
 		v = inflater.inflate(R.layout.step3, container, false);
-		setp3 = (ImageView) v.findViewById(R.id.tour_step3);
+		stepImage = (ImageView) v.findViewById(R.id.tour_step3);
 		continueBtn = (ImageButton) v.findViewById(R.id.cont_step3);
 		signUp = (Button) v.findViewById(R.id.step3_signup);
 
@@ -119,8 +119,8 @@ public class StepThreeFragment extends Fragment {
 			Log.v(TAG, "Heap size above 48MB make high quality images");
 			// setBackground was added at API level 16; older devices use setBackgroundDrawable.
 			if (Build.VERSION.SDK_INT > 15) {
-				setp3.setBackground(MTAUtils.decodeBitmap(getResources(),
-						R.drawable.step3, setp3.getWidth(), setp3.getHeight()));
+				stepImage.setBackground(MTAUtils.decodeBitmap(getResources(),
+						R.drawable.step3, stepImage.getWidth(), stepImage.getHeight()));
 				signUp.setBackground(MTAUtils.decodeBitmap(getResources(),
 						R.drawable.header_btn, signUp.getWidth(),
 						signUp.getHeight()));
@@ -128,9 +128,9 @@ public class StepThreeFragment extends Fragment {
 						R.drawable.paper_fold, continueBtn.getWidth(),
 						continueBtn.getHeight()));
 			} else {
-				setp3.setBackgroundDrawable(MTAUtils.decodeBitmap(
-						getResources(), R.drawable.step3, setp3.getWidth(),
-						setp3.getHeight()));
+				stepImage.setBackgroundDrawable(MTAUtils.decodeBitmap(
+						getResources(), R.drawable.step3, stepImage.getWidth(),
+						stepImage.getHeight()));
 				signUp.setBackgroundDrawable(MTAUtils.decodeBitmap(
 						getResources(), R.drawable.header_btn,
 						signUp.getWidth(), signUp.getHeight()));
@@ -141,8 +141,8 @@ public class StepThreeFragment extends Fragment {
 		} else if (memoryClass >= 32) {
 			Log.v(TAG, "Heap size below 48MB make medium quality images");
 			if (Build.VERSION.SDK_INT > 15) {
-				setp3.setBackground(MTAUtils.decodeBitmapMedium(getResources(),
-						R.drawable.step3, setp3.getWidth(), setp3.getHeight()));
+				stepImage.setBackground(MTAUtils.decodeBitmapMedium(getResources(),
+						R.drawable.step3, stepImage.getWidth(), stepImage.getHeight()));
 				signUp.setBackground(MTAUtils.decodeBitmapLow(getResources(),
 						R.drawable.header_btn, signUp.getWidth(),
 						signUp.getHeight()));
@@ -150,9 +150,9 @@ public class StepThreeFragment extends Fragment {
 						getResources(), R.drawable.paper_fold,
 						continueBtn.getWidth(), continueBtn.getHeight()));
 			} else {
-				setp3.setBackgroundDrawable(MTAUtils.decodeBitmapMedium(
-						getResources(), R.drawable.step3, setp3.getWidth(),
-						setp3.getHeight()));
+				stepImage.setBackgroundDrawable(MTAUtils.decodeBitmapMedium(
+						getResources(), R.drawable.step3, stepImage.getWidth(),
+						stepImage.getHeight()));
 				signUp.setBackgroundDrawable(MTAUtils.decodeBitmapLow(
 						getResources(), R.drawable.header_btn,
 						signUp.getWidth(), signUp.getHeight()));
@@ -163,8 +163,8 @@ public class StepThreeFragment extends Fragment {
 		} else {
 			Log.v(TAG, "Heap size below 32MB  make low quality images");
 			if (Build.VERSION.SDK_INT > 15) {
-				setp3.setBackground(MTAUtils.decodeBitmapLow(getResources(),
-						R.drawable.step3, setp3.getWidth(), setp3.getHeight()));
+				stepImage.setBackground(MTAUtils.decodeBitmapLow(getResources(),
+						R.drawable.step3, stepImage.getWidth(), stepImage.getHeight()));
 				signUp.setBackground(MTAUtils.decodeBitmapLow(getResources(),
 						R.drawable.header_btn, signUp.getWidth(),
 						signUp.getHeight()));
@@ -172,9 +172,9 @@ public class StepThreeFragment extends Fragment {
 						getResources(), R.drawable.paper_fold,
 						continueBtn.getWidth(), continueBtn.getHeight()));
 			} else {
-				setp3.setBackgroundDrawable(MTAUtils.decodeBitmapLow(
-						getResources(), R.drawable.step3, setp3.getWidth(),
-						setp3.getHeight()));
+				stepImage.setBackgroundDrawable(MTAUtils.decodeBitmapLow(
+						getResources(), R.drawable.step3, stepImage.getWidth(),
+						stepImage.getHeight()));
 				signUp.setBackgroundDrawable(MTAUtils.decodeBitmapLow(
 						getResources(), R.drawable.header_btn,
 						signUp.getWidth(), signUp.getHeight()));
@@ -199,8 +199,8 @@ public class StepThreeFragment extends Fragment {
 			if (continueBtn != null)
 				continueBtn.setBackground(null);
 
-			if (setp3 != null)
-				setp3.setBackground(null);
+			if (stepImage != null)
+				stepImage.setBackground(null);
 
 		} else {
 			if (signUp != null)
@@ -209,8 +209,8 @@ public class StepThreeFragment extends Fragment {
 			if (continueBtn != null)
 				continueBtn.setBackgroundDrawable(null);
 
-			if (setp3 != null)
-				setp3.setBackgroundDrawable(null);
+			if (stepImage != null)
+				stepImage.setBackgroundDrawable(null);
 
 		}
 		// Releasing the static reference allows this fragment and its views to be collected.

@@ -29,7 +29,7 @@ public class StepTwoFragment extends Fragment {
     private static StepTwoFragment stepTwo;
     private ImageButton continueBtn;
     private Button signUp;
-    private ImageView setp2;
+    private ImageView stepImage;
     public static final String TAG = "StepTwoFragment";
 
     /**
@@ -52,7 +52,7 @@ public class StepTwoFragment extends Fragment {
         }
 
         View v = inflater.inflate(R.layout.step2, container, false);
-        setp2 = (ImageView)v.findViewById(R.id.tour_step2);
+        stepImage = (ImageView)v.findViewById(R.id.tour_step2);
         continueBtn = (ImageButton)v.findViewById(R.id.cont_step2);
         signUp = (Button)v.findViewById(R.id.step2_signup);
 
@@ -107,13 +107,13 @@ public class StepTwoFragment extends Fragment {
             if (Build.VERSION.SDK_INT > 15){
                 // In this branch the step image is loaded whole from resources, not decoded to the
                 // view's size.
-                setp2.setBackground(getResources().getDrawable(R.drawable.step2));
+                stepImage.setBackground(getResources().getDrawable(R.drawable.step2));
                 signUp.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.header_btn,signUp.getWidth(),signUp.getHeight()));
                 continueBtn.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.paper_fold,continueBtn.getWidth(),continueBtn.getHeight()));
             }
             else {
                 signUp.setBackgroundDrawable(MTAUtils.decodeBitmap(getResources(), R.drawable.header_btn,signUp.getWidth(),signUp.getHeight()));
-                setp2.setBackgroundDrawable(getResources().getDrawable(R.drawable.step2));
+                stepImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.step2));
                 continueBtn.setBackgroundDrawable(MTAUtils.decodeBitmap(getResources(), R.drawable.paper_fold,continueBtn.getWidth(),continueBtn.getHeight()));
             }
 
@@ -122,25 +122,25 @@ public class StepTwoFragment extends Fragment {
             // two get medium.
             Log.v(TAG, "Heap size below 48MB make medium quality images");
             if (Build.VERSION.SDK_INT > 15){
-                setp2.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.step2,setp2.getWidth(),setp2.getHeight()));
+                stepImage.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.step2,stepImage.getWidth(),stepImage.getHeight()));
                 signUp.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.header_btn,signUp.getWidth(),signUp.getHeight()));
                 continueBtn.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.paper_fold,continueBtn.getWidth(),continueBtn.getHeight()));
             }
             else {
                 signUp.setBackgroundDrawable(MTAUtils.decodeBitmapLow(getResources(), R.drawable.header_btn,signUp.getWidth(),signUp.getHeight()));
-                setp2.setBackgroundDrawable(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.step2,setp2.getWidth(),setp2.getHeight()));
+                stepImage.setBackgroundDrawable(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.step2,stepImage.getWidth(),stepImage.getHeight()));
                 continueBtn.setBackgroundDrawable(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.paper_fold,continueBtn.getWidth(),continueBtn.getHeight()));
             }
         } else{
             Log.v(TAG, "Heap size below 32MB  make low quality images");
             if (Build.VERSION.SDK_INT > 15){
-                setp2.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.step2,setp2.getWidth(),setp2.getHeight()));
+                stepImage.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.step2,stepImage.getWidth(),stepImage.getHeight()));
                 signUp.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.header_btn,signUp.getWidth(),signUp.getHeight()));
                 continueBtn.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.paper_fold,continueBtn.getWidth(),continueBtn.getHeight()));
             }
             else {
                 signUp.setBackgroundDrawable(MTAUtils.decodeBitmapLow(getResources(), R.drawable.header_btn,signUp.getWidth(),signUp.getHeight()));
-                setp2.setBackgroundDrawable(MTAUtils.decodeBitmapLow(getResources(), R.drawable.step2,setp2.getWidth(),setp2.getHeight()));
+                stepImage.setBackgroundDrawable(MTAUtils.decodeBitmapLow(getResources(), R.drawable.step2,stepImage.getWidth(),stepImage.getHeight()));
                 continueBtn.setBackgroundDrawable(MTAUtils.decodeBitmapLow(getResources(), R.drawable.paper_fold,continueBtn.getWidth(),continueBtn.getHeight()));
             }
         }
@@ -163,8 +163,8 @@ public class StepTwoFragment extends Fragment {
             if(continueBtn!=null)
                 continueBtn.setBackground(null);
 
-            if(setp2!=null)
-                setp2.setBackground(null);
+            if(stepImage!=null)
+                stepImage.setBackground(null);
         }
         else {
             if(signUp!=null)
@@ -173,8 +173,8 @@ public class StepTwoFragment extends Fragment {
             if(continueBtn!=null)
                 continueBtn.setBackgroundDrawable(null);
 
-            if(setp2!=null)
-                setp2.setBackgroundDrawable(null);
+            if(stepImage!=null)
+                stepImage.setBackgroundDrawable(null);
         }
         // Clearing the shared instance makes the next newInstance call build a fresh fragment.
         stepTwo=null;
