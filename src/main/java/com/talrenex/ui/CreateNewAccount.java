@@ -639,9 +639,9 @@ public class CreateNewAccount extends Activity {
 		private ProgressDialog progressDialog;
 		private CreateNewAccount activity;
 
-		public LoginAsyncTask(CreateNewAccount actvt,
+		public LoginAsyncTask(CreateNewAccount newAccount,
 				ProgressDialog progress) {
-			activity = actvt;
+			activity = newAccount;
 			progressDialog = progress;
 		}
 
@@ -678,10 +678,10 @@ public class CreateNewAccount extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean headerCode) {
+		protected void onPostExecute(Boolean isValidLogin) {
 
 			try {
-				if (headerCode != null && headerCode) {
+				if (isValidLogin != null && isValidLogin) {
 					SipApi api = SipApi.getInstance();
 					if (api != null) {
 
@@ -707,7 +707,7 @@ public class CreateNewAccount extends Activity {
 						edit.putBoolean("PREF_LOGIN_FLAG_KEY", true);
 						edit.putBoolean("IS_FIRST_TIME_LOGIN", true);
 						edit.commit();
-						inserContactsIds(getApplicationContext());
+						insertContactEmails(getApplicationContext());
 						Intent i = new Intent(getApplicationContext(),
 								SipHome.class);
 						startActivity(i);
@@ -911,7 +911,7 @@ public class CreateNewAccount extends Activity {
 		String myCallerId = mPref.getString(
 				getString(R.string.pref_mycaller_id_key), null);
 		if (myCallerId != null && dids != null && !dids.contains(myCallerId)) {
-			String did = (String) dids.get(0);
+			String did = dids.get(0);
 			SharedPreferences.Editor edit = mPref.edit();
 			edit.putString(getString(R.string.pref_username_key), did);
 			edit.putString(getString(R.string.pref_mycaller_id_key), did);
@@ -1081,7 +1081,7 @@ public class CreateNewAccount extends Activity {
 		alertDialog.create().show();
 	}
 
-	public void inserContactsIds(final Context ctxt) {
+	public void insertContactEmails(final Context ctxt) {
 		Log.i(TAG, "start email insertion....");
 		Thread starter = new Thread() {
 			public void run() {

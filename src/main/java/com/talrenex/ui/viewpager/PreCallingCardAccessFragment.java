@@ -2,6 +2,7 @@ package com.talrenex.ui.viewpager;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -35,7 +36,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 	private ListView listView;
 	private MyAccessNumbersList mlistAdapter;
 	private List<CountryNamesNumbers> mList;
-	private static List<CountryNamesNumbers> contactList;
+	private static List<CountryNamesNumbers> unfilteredNumbers;
 	private EditText searchContact;
 	private ImageButton searchDel;
 	private List<CountryNamesNumbers> temp;
@@ -50,7 +51,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 
 		View v;
 		mList = new ArrayList<CountryNamesNumbers>();
-		contactList = new ArrayList<CountryNamesNumbers>();
+		unfilteredNumbers = new ArrayList<CountryNamesNumbers>();
 		temp = new ArrayList<CountryNamesNumbers>();
 		Log.i(TAG, "onCreateView");
 		// Without a container there is nothing to attach to, so no view is created and null is
@@ -84,15 +85,15 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 				}
 
 			});
-			String[] accesNos = getResources().getStringArray(
+			String[] accessNumbers = getResources().getStringArray(
 					R.array.country_access_numbers);
-			for (int i = 0; i < accesNos.length; i++) {
+			for (int i = 0; i < accessNumbers.length; i++) {
 				// Each entry holds three "|"-separated fields: country, access type, number. The
 				// bar is escaped because split takes a regex. An entry with fewer than two bars
 				// throws ArrayIndexOutOfBoundsException.
-				String[] temp = accesNos[i].split("\\|");
+				String[] fields = accessNumbers[i].split("\\|");
 				CountryNamesNumbers countryNamesNumbers = new CountryNamesNumbers(
-						temp[0], temp[1], temp[2]);
+						fields[0], fields[1], fields[2]);
 				mList.add(countryNamesNumbers);
 
 			}
@@ -110,10 +111,10 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 			listView.setAdapter(mlistAdapter);
 			listView.setFastScrollEnabled(true);
 
-			// contactList is the unfiltered master copy that every search starts from; mList is
+			// unfilteredNumbers is the master copy that every search starts from; mList is
 			// what the adapter shows.
-			contactList.clear();
-			contactList.addAll(mList);
+			unfilteredNumbers.clear();
+			unfilteredNumbers.addAll(mList);
 			searchContact.addTextChangedListener(new TextWatcher() {
 
 				public void onTextChanged(CharSequence s, int start, int before,
@@ -137,7 +138,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 					// Refill mList with the full list before filtering, because filterSearchText
 					// scans mList and would otherwise search only the previous result.
 					mList.clear();
-					mList.addAll(contactList);
+					mList.addAll(unfilteredNumbers);
 					temp = filterSearchText(text);
 
 					// An empty query would match every entry anyway, but this branch also hides
@@ -145,7 +146,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 					if (text.length() == 0) {// Show the full list again
 						mList.clear();
 
-						mList.addAll(contactList);
+						mList.addAll(unfilteredNumbers);
 						mlistAdapter.notifyDataSetChanged();
 
 						searchDel.setVisibility(View.GONE);
@@ -250,11 +251,11 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 			// The country must start with the query, while the access type and the number only
 			// need to contain it. For example, "ca" matches a country "Canada" but not "Jamaica".
 			// Only country and access type are lowercased, so the number test is case-sensitive.
-			if (mList.get(i).getCoutry().toLowerCase().startsWith(lowercase)
+			if (mList.get(i).getCountry().toLowerCase().startsWith(lowercase)
 					|| mList.get(i).getAccessType().toLowerCase()
 					.contains(lowercase)
 					|| mList.get(i).getNumber().contains(lowercase)) {
-				country = mList.get(i).getCoutry();
+				country = mList.get(i).getCountry();
 				accType = mList.get(i).getAccessType();
 				number = mList.get(i).getNumber();
 				temp.add(new CountryNamesNumbers(country, accType, number));
@@ -295,7 +296,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 			if (convertView == null) {
 
 				LayoutInflater li = (LayoutInflater) getActivity()
-						.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 				convertView = li.inflate(R.layout.myaccess_num_row, null);
 
@@ -308,7 +309,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 
 			countryNamesNumbers = mList.get(position);
 			countryNumber.setText(countryNamesNumbers.getNumber());
-			countryName.setText(countryNamesNumbers.getCoutry() + " "
+			countryName.setText(countryNamesNumbers.getCountry() + " "
 					+ countryNamesNumbers.getAccessType());
 
 			return convertView;
@@ -335,7 +336,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 			this.accessType = accessType;
 		}
 
-		public String getCoutry() {
+		public String getCountry() {
 			return country;
 		}
 
@@ -351,7 +352,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 
 	private void setBackgroundDrawables() {
 		// Check for Heap size
-		ActivityManager am = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 		int memoryClass = am.getMemoryClass();
 		Log.v(TAG, "MemoryClass:" + memoryClass);
 		// getMemoryClass is in megabytes: 48 or more decodes high quality, 32 to 47 decodes
@@ -410,8 +411,8 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 		}
 		if(mList != null)
 			mList.clear();
-		if(contactList != null)
-			contactList.clear();
+		if(unfilteredNumbers != null)
+			unfilteredNumbers.clear();
 		if(temp != null)
 			temp.clear();
 		if(popup != null)
