@@ -242,7 +242,7 @@ public class MTAUtils {
 	/**
 	 * Marks the conversation with number as open (true) or closed (false).
 	 */
-	public static void setFLAG(String number, boolean open) {
+	public static void setChatOpen(String number, boolean open) {
 		if (open) {
 			openChats.add(chatKey(number));
 		} else {
@@ -251,12 +251,12 @@ public class MTAUtils {
 	}
 
 	/** True while any conversation screen is open. */
-	public static boolean isFLAG() {
+	public static boolean isAnyChatOpen() {
 		return !openChats.isEmpty();
 	}
 
 	/** True while the conversation with number is open. */
-	public static boolean getUserStatus(String number) {
+	public static boolean isChatOpen(String number) {
 		return openChats.contains(chatKey(number));
 	}
 

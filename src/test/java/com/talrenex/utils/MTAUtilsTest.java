@@ -71,16 +71,16 @@ public class MTAUtilsTest {
 
 	@Test
 	public void openChatFlag_matchesSenderWhateverItsPrefix() {
-		MTAUtils.setFLAG("+1 415-555-0100", true);
-		assertTrue(MTAUtils.isFLAG());
-		assertTrue(MTAUtils.getUserStatus("14155550100"));
-		assertTrue(MTAUtils.getUserStatus("01114155550100"));
-		assertFalse(MTAUtils.getUserStatus("14155550199"));
-		MTAUtils.setFLAG("14155550199", false); // another thread's row closes nothing
-		assertTrue(MTAUtils.isFLAG());
-		MTAUtils.setFLAG("+14155550100", false);
-		assertFalse(MTAUtils.isFLAG());
-		assertFalse(MTAUtils.getUserStatus("14155550100"));
+		MTAUtils.setChatOpen("+1 415-555-0100", true);
+		assertTrue(MTAUtils.isAnyChatOpen());
+		assertTrue(MTAUtils.isChatOpen("14155550100"));
+		assertTrue(MTAUtils.isChatOpen("01114155550100"));
+		assertFalse(MTAUtils.isChatOpen("14155550199"));
+		MTAUtils.setChatOpen("14155550199", false); // another thread's row closes nothing
+		assertTrue(MTAUtils.isAnyChatOpen());
+		MTAUtils.setChatOpen("+14155550100", false);
+		assertFalse(MTAUtils.isAnyChatOpen());
+		assertFalse(MTAUtils.isChatOpen("14155550100"));
 	}
 
 	@Test

@@ -235,7 +235,7 @@ public class UCServiceApi extends UCService {
 
 			// If both checks pass, the open conversation screen receives the message. Otherwise a
 			// notification is posted.
-			if (MTAUtils.isFLAG() && MTAUtils.getUserStatus(msg.getFrom())) {
+			if (MTAUtils.isAnyChatOpen() && MTAUtils.isChatOpen(msg.getFrom())) {
 				SendMessage.onMessageReceived(msg);
 			} else {
 				notifiedMessage(msg);

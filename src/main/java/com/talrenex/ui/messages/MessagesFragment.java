@@ -386,7 +386,7 @@ public class MessagesFragment extends Fragment{
 				rows.add(msg);
 
 				if(phNumber != null && !phNumber.isEmpty())
-					MTAUtils.setFLAG(phNumber,false);
+					MTAUtils.setChatOpen(phNumber,false);
 			}
 
 			smsCursor.close();

@@ -130,7 +130,7 @@ public class SendMessage extends Activity {
 
 		if (number != null && !number.isEmpty()) {
 			number = PhoneNumberUtils.stripSeparators(number);
-			MTAUtils.setFLAG(number, true);
+			MTAUtils.setChatOpen(number, true);
 		}
 
 		instance = this;
@@ -327,7 +327,7 @@ public class SendMessage extends Activity {
 				editor.putString(getString(R.string.cont_name), "");
 				editor.commit();
 
-				MTAUtils.setFLAG(number, true);
+				MTAUtils.setChatOpen(number, true);
 			}
 			if(!number.isEmpty()) {
 				contNumber.setText(number);
@@ -363,9 +363,9 @@ public class SendMessage extends Activity {
 				if(!TextUtils.isEmpty(number) && MTAUtils.isNumber(number)) {
 					toContactNumber  = number;
 					getSmsByNumber(number);
-					// setFLAG(number, true) here is paired with setFLAG(number, false) in onPause
+					// setChatOpen(number, true) here is paired with setChatOpen(number, false) in onPause
 					// and onDestroy.
-					MTAUtils.setFLAG(number, true);
+					MTAUtils.setChatOpen(number, true);
 				}
 			}
 	}
@@ -376,7 +376,7 @@ public class SendMessage extends Activity {
 		super.onDestroy();
 
 		if (number != null && !number.isEmpty()) {
-			MTAUtils.setFLAG(number, false);
+			MTAUtils.setChatOpen(number, false);
 		}
 
 		if (mList != null) {
@@ -412,7 +412,7 @@ public class SendMessage extends Activity {
 		super.onPause();
 
 		if (number != null && !number.isEmpty()) {
-			MTAUtils.setFLAG(number, false);
+			MTAUtils.setChatOpen(number, false);
 		}
 	}
 
