@@ -100,7 +100,7 @@ public class SendMessage extends Activity {
 	JSONArray settings = new JSONArray();
 	private UserSettings userSettings;
 	private PhoneNumberFormattingTextWatcher digitFormater;
-	private GetSMSlHistory getsmslHistory;
+	private GetSMSHistory smsHistoryTask;
 
 	public static SendMessage getInstance() {
 		return instance;
@@ -135,7 +135,7 @@ public class SendMessage extends Activity {
 
 		instance = this;
 		// A CopyOnWriteArrayList is used so that iteration works on a snapshot and cannot throw
-		// ConcurrentModificationException. GetSMSlHistory appends its rows on the UI thread.
+		// ConcurrentModificationException. GetSMSHistory appends its rows on the UI thread.
 		mList = new CopyOnWriteArrayList<Message>();
 
 		contName =  (TextView) findViewById(R.id.send_cont_name);
@@ -419,11 +419,11 @@ public class SendMessage extends Activity {
 	private void getSmsByNumber(String number) {
 		// A load still running from an earlier resume is cancelled, so its rows are not appended
 		// to the list that has since been rebuilt.
-		if (getsmslHistory != null) {
-			getsmslHistory.cancel(false);
+		if (smsHistoryTask != null) {
+			smsHistoryTask.cancel(false);
 		}
-		getsmslHistory = new GetSMSlHistory();
-		getsmslHistory.execute(new String[] { number });
+		smsHistoryTask = new GetSMSHistory();
+		smsHistoryTask.execute(new String[] { number });
 	}
 
 	/**
@@ -769,7 +769,7 @@ public class SendMessage extends Activity {
 	 * Loads the stored log for one number on a background thread and appends the rows to mList.
 	 * The list refresh happens in onPostExecute on the UI thread.
 	 */
-	public class GetSMSlHistory extends AsyncTask<String, R.string, Boolean> {
+	public class GetSMSHistory extends AsyncTask<String, R.string, Boolean> {
 		// Rows are read in the background and handed to the adapter's list on the UI thread.
 		private final List<Message> rows = new CopyOnWriteArrayList<Message>();
 
