@@ -769,7 +769,7 @@ public class SendMessage extends Activity {
 	 * Loads the stored log for one number on a background thread and appends the rows to mList.
 	 * The list refresh happens in onPostExecute on the UI thread.
 	 */
-	public class GetSMSHistory extends AsyncTask<String, R.string, Boolean> {
+	public class GetSMSHistory extends AsyncTask<String, Void, Boolean> {
 		// Rows are read in the background and handed to the adapter's list on the UI thread.
 		private final List<Message> rows = new CopyOnWriteArrayList<Message>();
 
