@@ -537,7 +537,7 @@ public class MessagesFragment extends Fragment{
 					@Override
 					public void onClick(View v) {
 						int position = Integer.parseInt(v.getTag().toString());
-						Message m = (Message) mList.get(position);
+						Message m = mList.get(position);
 						System.out.println(m.getNumber()+"position: "+position);
 						if (!m.isChecked()){
 							set.add(m.getNumber());
@@ -556,7 +556,7 @@ public class MessagesFragment extends Fragment{
 			if (cancelClick) {
 				cBox.setVisibility(View.GONE);
 				if(mList != null)
-					((Message) mList.get(position)).setChecked(false);
+					mList.get(position).setChecked(false);
 			}
 
 			// Undo puts the row back without touching the log.
@@ -570,7 +570,7 @@ public class MessagesFragment extends Fragment{
 			delete.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					int position = Integer.parseInt(v.getTag().toString());
-					final Message swipeMsg = (Message) mList.get(position);
+					final Message swipeMsg = mList.get(position);
 	
 					// Leaves edit mode and clears any multi-selection before this single row's
 					// number is deleted.
@@ -593,7 +593,7 @@ public class MessagesFragment extends Fragment{
 			linear.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					int position = Integer.parseInt(v.getTag().toString());
-					Message msgDetails = (Message) mList.get(position);
+					Message msgDetails = mList.get(position);
 					Intent intent = new Intent(Intent.ACTION_INSERT);
 					intent.putExtra(ContactsContract.Intents.Insert.PHONE, msgDetails.getNumber());
 					intent.putExtra(ContactsContract.Intents.Insert.NAME, msgDetails.getUserName());

@@ -177,7 +177,7 @@ public class SendMessage extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				String toCall = (String) contNumber.getText().toString();
+				String toCall = contNumber.getText().toString();
 				// An empty number field does nothing.
 				if (toCall == null || toCall.length() == 0) return;
 				placeCallWithOptions(toCall);
