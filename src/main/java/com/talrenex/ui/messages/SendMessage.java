@@ -40,6 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.talrenex.R;
@@ -111,8 +112,7 @@ public class SendMessage extends Activity {
 		super.onStart();
 		try {
 			Tracker track = EasyTracker.getInstance(this);
-			// Set a Custom Dimension
-			track.set("&cd", TAG);
+			track.set(Fields.SCREEN_NAME, TAG);
 			track.send(MapBuilder.createAppView().build());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -474,8 +474,7 @@ public class SendMessage extends Activity {
 
 		try {
 			Tracker track = EasyTracker.getInstance(this);
-			// Set a Custom Dimension
-			track.set("&cd", TAG);
+			track.set(Fields.SCREEN_NAME, TAG);
 			track.send(MapBuilder.createEvent(TAG, "Press", " Message Sended ", null).build());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -602,8 +601,7 @@ public class SendMessage extends Activity {
 
 		try {
 			Tracker track = EasyTracker.getInstance(this);
-			// Set a Custom Dimension
-			track.set("&cd", TAG);
+			track.set(Fields.SCREEN_NAME, TAG);
 			track.send(MapBuilder.createEvent(TAG, "Press", " Used Call Functionality in SMS Screen ", null).build());
 		} catch (Exception e1) {
 			e1.printStackTrace();
