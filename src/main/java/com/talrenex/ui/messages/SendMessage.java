@@ -692,7 +692,7 @@ public class SendMessage extends Activity {
 				if (userSettings != null && userSettings.isCellularFallbak()) {
 					// ACTION_CALL dials at once without showing the dialer, and needs the
 					// CALL_PHONE permission.
-					Intent dial = new Intent("android.intent.action.CALL");
+					Intent dial = new Intent(Intent.ACTION_CALL);
 					dial.setData(Uri.parse("tel:" + s ));
 					startActivity(dial);
 				} else {
@@ -714,7 +714,7 @@ public class SendMessage extends Activity {
 							// Index 2 of the stored settings is the one the cellular fallback
 							// dialog turns on.
 							updateSettings(2, true);
-							Intent dial = new Intent("android.intent.action.CALL");
+							Intent dial = new Intent(Intent.ACTION_CALL);
 							dial.setData( Uri.parse( "tel:" + number ) );
 							startActivity( dial );
 						}
