@@ -22,6 +22,7 @@ import com.talrenex.ui.logs.SMSLogDB;
 import com.talrenex.ui.messages.MessagesFragment;
 import com.talrenex.ui.messages.SendMessage;
 import com.talrenex.ui.viewpager.LoginActivity;
+import com.talrenex.utils.MTAConstants;
 import com.talrenex.utils.MTAUtils;
 
 import java.text.SimpleDateFormat;
@@ -179,10 +180,10 @@ public class UCServiceApi extends UCService {
 			cv.put("number", phNumber);
 			cv.put("type", callType);
 			cv.put("date", callDayTime);
-			recdb.insertValues("call_logs", cv);
+			recdb.insertValues(MTAConstants.CALL_TABLE_NAME, cv);
 
 			// call type 3 is a missed call
-			if (3 == callLog.getCallType() && !MTAUtils.isMissedCall()) {
+			if (CallLog.MISSED_TYPE == callLog.getCallType() && !MTAUtils.isMissedCall()) {
 				missedCallNotification(phNumber);
 
 			} else {
@@ -287,8 +288,6 @@ public class UCServiceApi extends UCService {
 		smsdb.open();
 		String SMS_NUMBER = "sms_number", SMS_MSG = "sms_msg", SMS_DATE = "sms_date", SMS_STATUS_CODE = "sms_status_code", SMS_SEND_RECEIVE = "sms_send_receive";
 
-		Integer SEND_MESG_FLAG = 1, RECEIVE_MSG_FLAG = 0;
-
 		try {
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(msg.getDate());
@@ -301,11 +300,11 @@ public class UCServiceApi extends UCService {
 			if (!sent.equalsIgnoreCase("")) {
 
 				cv.put(SMS_NUMBER, sent);
-				cv.put(SMS_SEND_RECEIVE, SEND_MESG_FLAG);
+				cv.put(SMS_SEND_RECEIVE, MTAConstants.SEND_MESG_FLAG);
 				Log.i(" Sent", " To :" + sent + " From" + recv);
 			} else {
 				cv.put(SMS_NUMBER, recv);
-				cv.put(SMS_SEND_RECEIVE, RECEIVE_MSG_FLAG);
+				cv.put(SMS_SEND_RECEIVE, MTAConstants.RECEIVE_MSG_FLAG);
 				Log.i("Recv", "From" + recv + "To " + sent);
 			}
 			// Drops everything up to the first "]" plus the one character after it. For example,
@@ -319,7 +318,7 @@ public class UCServiceApi extends UCService {
 			}
 			cv.put(SMS_DATE, callDayTime);
 			cv.put(SMS_STATUS_CODE, msg.getStatusCode());
-			smsdb.insertValues("sms_logs", cv);
+			smsdb.insertValues(MTAConstants.SMS_TABLE_NAME, cv);
 
 		} catch (Exception e) {
 			smsdb.close();
