@@ -212,7 +212,7 @@ public class UCServiceApi extends UCService {
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent,
 				Intent.FLAG_ACTIVITY_NEW_TASK);
 		mBuilder.setContentIntent(pi);
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Id 0 makes a new missed call replace the previous missed-call notification.
 		mNotificationManager.notify(0, mBuilder.build());
 	}
@@ -274,7 +274,7 @@ public class UCServiceApi extends UCService {
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent,
 				Intent.FLAG_ACTIVITY_NEW_TASK);
 		mBuilder.setContentIntent(pi);
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Id 1 keeps a single message notification, which each new message replaces.
 		mNotificationManager.notify(1, mBuilder.build());
 	}

@@ -3,6 +3,7 @@ package com.talrenex.ui.referfriend;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -194,7 +195,7 @@ public class ReferFriendFragment extends Fragment implements android.view.View.O
 	 */
 	private void setReferFriendDrawables() {
 		ActivityManager am = (ActivityManager) getActivity().getSystemService(
-				getActivity().ACTIVITY_SERVICE);
+				Context.ACTIVITY_SERVICE);
 		int memoryClass = am.getMemoryClass();
 		Log.v(TAG, "MemoryClass:" + memoryClass);
 		if (memoryClass >= 48) {
