@@ -99,7 +99,7 @@ public class UCServiceApi extends UCService {
 				.swigValue()) {
 			if (ci.getState() == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
 				if (callLog != null) {
-					getCallDetails(callLog);
+					saveCallLog(callLog);
 				}
 			}
 		}
@@ -153,7 +153,7 @@ public class UCServiceApi extends UCService {
 	}
 
 	// ===================== Call Log ===============================
-	private void getCallDetails(CallLog callLog) {
+	private void saveCallLog(CallLog callLog) {
 		CallLogDB recdb = new CallLogDB(this);
 		recdb = recdb.open();
 		try {
