@@ -357,10 +357,10 @@ public class MessagesFragment extends Fragment{
 			while (smsCursor.moveToNext()) {
 				
 				Message msg = new Message();
-				String phNumber = smsCursor.getString(number);;
-				String msgText = smsCursor.getString(message);;
-				String smsDate = smsCursor.getString(date);;
-				int msgstatus = smsCursor.getInt(status);;
+				String phNumber = smsCursor.getString(number);
+				String msgText = smsCursor.getString(message);
+				String smsDate = smsCursor.getString(date);
+				int msgstatus = smsCursor.getInt(status);
 
 				Log.e(TAG, "phNumber ====== "+phNumber);
 				Log.e(TAG, "msgText ====== "+msgText);
