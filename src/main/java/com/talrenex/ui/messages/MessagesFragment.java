@@ -349,18 +349,18 @@ public class MessagesFragment extends Fragment{
 			
 			Cursor smsCursor = smsdb.getAllLogs();
 			
-			int number = smsCursor.getColumnIndex(SMS_NUMBER);
-			int message = smsCursor.getColumnIndex(SMS_MSG);
-			int date = smsCursor.getColumnIndex(SMS_DATE);
-			int status = smsCursor.getColumnIndex(SMS_STATUS_CODE);
+			int numberIndex = smsCursor.getColumnIndex(SMS_NUMBER);
+			int messageIndex = smsCursor.getColumnIndex(SMS_MSG);
+			int dateIndex = smsCursor.getColumnIndex(SMS_DATE);
+			int statusIndex = smsCursor.getColumnIndex(SMS_STATUS_CODE);
 			
 			while (smsCursor.moveToNext()) {
 				
 				Message msg = new Message();
-				String phNumber = smsCursor.getString(number);
-				String msgText = smsCursor.getString(message);
-				String smsDate = smsCursor.getString(date);
-				int msgstatus = smsCursor.getInt(status);
+				String phNumber = smsCursor.getString(numberIndex);
+				String msgText = smsCursor.getString(messageIndex);
+				String smsDate = smsCursor.getString(dateIndex);
+				int msgstatus = smsCursor.getInt(statusIndex);
 
 				Log.e(TAG, "phNumber ====== "+phNumber);
 				Log.e(TAG, "msgText ====== "+msgText);

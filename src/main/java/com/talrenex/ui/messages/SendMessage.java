@@ -782,20 +782,20 @@ public class SendMessage extends Activity {
 			SMSLogDB smsdb  = new SMSLogDB(getApplicationContext()).open();
 			Cursor smsCursor = smsdb.getSmsLogs(params[0]);
 
-			int number = smsCursor.getColumnIndex(SMS_NUMBER);
-			int message = smsCursor.getColumnIndex(SMS_MSG);
-			int date = smsCursor.getColumnIndex(SMS_DATE);
-			int status = smsCursor.getColumnIndex(SMS_STATUS_CODE);
-			int send_rece_flag = smsCursor.getColumnIndex(SMS_SEND_RECEIVE);
+			int numberIndex = smsCursor.getColumnIndex(SMS_NUMBER);
+			int messageIndex = smsCursor.getColumnIndex(SMS_MSG);
+			int dateIndex = smsCursor.getColumnIndex(SMS_DATE);
+			int statusIndex = smsCursor.getColumnIndex(SMS_STATUS_CODE);
+			int sendReceiveIndex = smsCursor.getColumnIndex(SMS_SEND_RECEIVE);
 
 			while (smsCursor.moveToNext()) {
 				Message msg = new Message();
 
-				String phNumber = smsCursor.getString(number);
-				String msgText  = smsCursor.getString(message);
-				String smsDate  = smsCursor.getString(date);
-				int msgstatus = smsCursor.getInt(status);
-				int send_flag = smsCursor.getInt(send_rece_flag);
+				String phNumber = smsCursor.getString(numberIndex);
+				String msgText  = smsCursor.getString(messageIndex);
+				String smsDate  = smsCursor.getString(dateIndex);
+				int msgstatus = smsCursor.getInt(statusIndex);
+				int send_flag = smsCursor.getInt(sendReceiveIndex);
 				msg.setNumber(phNumber);
 				msg.setMessage(msgText);
 				msg.setDate(smsDate);
