@@ -640,7 +640,6 @@ public class SendMessage extends Activity {
 
 				if ((userSettings != null && !userSettings.isCallingOn3g()) && SipHome.getCurrCon().trim().equalsIgnoreCase("3G") ) {
 
-					final String number = s;
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setCancelable(true);
 					builder.setTitle("change setting to allow 3g calls in the application");
@@ -661,13 +660,13 @@ public class SendMessage extends Activity {
 							updateSettings(1, true);
 
 							{
-								api.makeCall(number);
+								api.makeCall(s);
 
 								Intent call = new Intent(getApplicationContext(), IncomingCallActivity.class );
 								// FLAG_ACTIVITY_NEW_TASK is required here because the activity is
 								// started from the application context, not from an Activity.
 								call.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);
-								call.putExtra( "NUMBER", number );
+								call.putExtra( "NUMBER", s );
 								call.putExtra( "OUTGOING_TYPE", 0 );
 								startActivity( call );
 							}
@@ -706,7 +705,6 @@ public class SendMessage extends Activity {
 							dialog.dismiss();
 						}
 					} );
-					final String number = s;
 					builder.setPositiveButton( "Ok", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick( DialogInterface dialog, int id ) {
@@ -715,7 +713,7 @@ public class SendMessage extends Activity {
 							// dialog turns on.
 							updateSettings(2, true);
 							Intent dial = new Intent(Intent.ACTION_CALL);
-							dial.setData( Uri.parse( "tel:" + number ) );
+							dial.setData( Uri.parse( "tel:" + s ) );
 							startActivity( dial );
 						}
 					} );
