@@ -30,7 +30,6 @@ public  class ItemsFilter extends Filter {
 		// string returns the full list.
 		filterSeq = 
 				constraint != null ? constraint.toString().toLowerCase() : " ";
-		String filterString = filterSeq.toString();
 		System.out.println(" Search Txt :"+filterSeq);
 
 
@@ -51,8 +50,8 @@ public  class ItemsFilter extends Filter {
 				
 				// The name match is case-insensitive. The number is matched against the lowercased
 				// text as typed. Matches are added as new Contacts objects.
-				if (str_title.toLowerCase().contains(filterSeq) || str_title.toLowerCase().startsWith(filterString) 
-						|| p.getNumber().contains(filterString)) {
+				if (str_title.toLowerCase().contains(filterSeq) || str_title.toLowerCase().startsWith(filterSeq) 
+						|| p.getNumber().contains(filterSeq)) {
 					String name = p.getName();
 					String num = p.getNumber();
 					filterList.add(new Contacts(name,num));

@@ -617,13 +617,12 @@ public class MessagesFragment extends Fragment{
 		alertDialog.setTitle("Alert");
 		alertDialog.setMessage(msg);
 
-		final boolean canDelete = enableDelete;  
 		alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
 				// On delete, edit mode ends before the logs for every selected number go and the
 				// list reloads.
-				if(canDelete) {
+				if(enableDelete) {
 					editClick = false;
 					cancelClick = false;
 					cancelBtn.setVisibility(View.GONE);

@@ -551,8 +551,7 @@ public class SendMessage extends Activity {
 				final int responceCode = response.getStatusLine().getStatusCode();
 				Log.i(TAG, "   GetBalanceAsyncTask > getbalance response code:" + responceCode);
 				if (200 == responceCode) {
-					final String responseString = EntityUtils.toString(response.getEntity());
-					balance = responseString;
+					balance = EntityUtils.toString(response.getEntity());
 					SipHome.setCurBalance(balance);
 
 					editor.putString(getString(R.string.pref_active_pin_balance),balance).commit();
