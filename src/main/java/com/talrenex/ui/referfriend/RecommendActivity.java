@@ -180,7 +180,6 @@ public class RecommendActivity extends Activity {
             jsonEmail.execute(REFER_CUST_ID, arrayOfEmails.toString());
         }
         System.out.println("arrayOfEmails" + arrayOfEmails);
-        Object[] emailssss = emails.toArray();
 
         System.out.println(addrs);
         String url1 = "http://rest.refer-service.example/admin/qrcode.do?id=9997";
@@ -208,7 +207,6 @@ public class RecommendActivity extends Activity {
         @Override
         protected Boolean doInBackground(String... params) {
 
-            String s = params[0];
             try {
 
                 HttpParams httpParameters = new BasicHttpParams();
