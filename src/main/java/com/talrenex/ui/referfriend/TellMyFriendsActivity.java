@@ -194,7 +194,7 @@ public class TellMyFriendsActivity extends Activity implements View.OnClickListe
 			});
 			// After 5 s the adapter is given a fresh cursor over all logs, replacing whatever
 			// cursor it holds, including a search result.
-			closeHandler.sendEmptyMessageDelayed(0, 5000);
+			refreshHandler.sendEmptyMessageDelayed(0, 5000);
 	}
 	@Override
 	public void onClick(View view) {
@@ -427,7 +427,7 @@ public class TellMyFriendsActivity extends Activity implements View.OnClickListe
 		setDeAllSelected(false);
 
 		// The delayed cursor refresh must not run on the destroyed activity.
-		closeHandler.removeMessages(0);
+		refreshHandler.removeMessages(0);
 		
 		// The adapter lets go of its cursor before emailcursor is closed.
 		if(emailAdapter != null)
@@ -474,7 +474,7 @@ public class TellMyFriendsActivity extends Activity implements View.OnClickListe
 		isDeAllSelected = DeAllSelected;
 	}
 
-	private Handler closeHandler = new Handler() {
+	private Handler refreshHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
