@@ -131,7 +131,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 	   //when a ListView item is clicked
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-	        public void onItemClick(AdapterView<?> arg0, View v, int pos, long lpos) {
+	        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				
 				hideKeyboard();
 				// The row's tag is read as the phone number String.
@@ -156,7 +156,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 		searchContact.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-	        public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+	        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 	        	
 	        	hideKeyboard();
 	        	
@@ -337,13 +337,13 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 		}
 
 		@Override
-		public int getPositionForSection(int arg0) {
-			return alphaIndexer.getPositionForSection(arg0);
+		public int getPositionForSection(int section) {
+			return alphaIndexer.getPositionForSection(section);
 		}
 
 		@Override
-		public int getSectionForPosition(int arg0) {
-			return alphaIndexer.getSectionForPosition(arg0);
+		public int getSectionForPosition(int position) {
+			return alphaIndexer.getSectionForPosition(position);
 		}
 
 		@Override
