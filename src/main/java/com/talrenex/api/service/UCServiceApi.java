@@ -32,6 +32,7 @@ import net.seldevan.mta.api.CallLog;
 import net.seldevan.mta.api.Message;
 import net.seldevan.mta.api.SipApi;
 import net.seldevan.mta.service.UCService;
+import net.seldevan.mta.utils.ConstantManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,7 +119,7 @@ public class UCServiceApi extends UCService {
 	public void showCallActivity() {
 		Intent intent = new Intent(this, IncomingCallActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction("net.seldevan.mta.api.sip_call_action");
+		intent.setAction(ConstantManager.SIP_CALL_ACTION);
 		startActivity(intent);
 	}
 
