@@ -82,7 +82,7 @@ public class MessagesFragment extends Fragment{
 	 * Holds phone numbers, not positions, of the checked rows. Two rows with the same number share
 	 * one entry.
 	 */
-	private Set<String> set = new HashSet<String>();
+	private Set<String> selectedNumbers = new HashSet<String>();
 	private static MessagesFragment instance;
 	private static SharedPreferences mPref;
 	public  SMSLogDB smsdb;
@@ -197,7 +197,7 @@ public class MessagesFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				// Clears the selection. cancelClick then makes getView uncheck each row it binds.
-				set.clear();
+				selectedNumbers.clear();
 				cancelClick =true;
 				editClick = false;
 				cancelBtn.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class MessagesFragment extends Fragment{
 			public void onClick(View v) {
 				// Copies the selection, so the dialog acts on the numbers chosen at the time of
 				// the click.
-				List<String> rList = new ArrayList<String>(set);
+				List<String> rList = new ArrayList<String>(selectedNumbers);
 
 				mList.removeAll(rList); 
 				showAlert(rList);
@@ -289,7 +289,7 @@ public class MessagesFragment extends Fragment{
 
 		editClick = false;
 		cancelClick = false;
-		set.clear();
+		selectedNumbers.clear();
         cancelBtn.setVisibility(View.GONE);
         delBtn.setVisibility(View.GONE);
         compose.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class MessagesFragment extends Fragment{
 		private LayoutInflater inflater = null;
 
 		public MessagesList(Context context){
-			set.clear();
+			selectedNumbers.clear();
 			inflater = (LayoutInflater) context.getSystemService
 					(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -540,11 +540,11 @@ public class MessagesFragment extends Fragment{
 						Message m = mList.get(position);
 						System.out.println(m.getNumber()+"position: "+position);
 						if (!m.isChecked()){
-							set.add(m.getNumber());
+							selectedNumbers.add(m.getNumber());
 							m.setChecked(true);
 							System.out.println(position+""+m.isChecked());
 						}else{
-							set.remove(m.getNumber());
+							selectedNumbers.remove(m.getNumber());
 							m.setChecked(false);
 							System.out.println("Else:"+position + m.isChecked());
 						}
