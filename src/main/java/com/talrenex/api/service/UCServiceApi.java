@@ -22,6 +22,7 @@ import com.talrenex.ui.logs.SMSLogDB;
 import com.talrenex.ui.messages.MessagesFragment;
 import com.talrenex.ui.messages.SendMessage;
 import com.talrenex.ui.viewpager.LoginActivity;
+import com.talrenex.utils.MTAConstants;
 import com.talrenex.utils.MTAUtils;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +32,7 @@ import net.seldevan.mta.api.CallLog;
 import net.seldevan.mta.api.Message;
 import net.seldevan.mta.api.SipApi;
 import net.seldevan.mta.service.UCService;
+import net.seldevan.mta.utils.ConstantManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,7 +100,7 @@ public class UCServiceApi extends UCService {
 				.swigValue()) {
 			if (ci.getState() == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
 				if (callLog != null) {
-					getCallDetails(callLog);
+					saveCallLog(callLog);
 				}
 			}
 		}
@@ -117,7 +119,7 @@ public class UCServiceApi extends UCService {
 	public void showCallActivity() {
 		Intent intent = new Intent(this, IncomingCallActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction("net.seldevan.mta.api.sip_call_action");
+		intent.setAction(ConstantManager.SIP_CALL_ACTION);
 		startActivity(intent);
 	}
 
@@ -152,7 +154,7 @@ public class UCServiceApi extends UCService {
 	}
 
 	// ===================== Call Log ===============================
-	private void getCallDetails(CallLog callLog) {
+	private void saveCallLog(CallLog callLog) {
 		CallLogDB recdb = new CallLogDB(this);
 		recdb = recdb.open();
 		try {
@@ -179,10 +181,10 @@ public class UCServiceApi extends UCService {
 			cv.put("number", phNumber);
 			cv.put("type", callType);
 			cv.put("date", callDayTime);
-			recdb.insertValues("call_logs", cv);
+			recdb.insertValues(MTAConstants.CALL_TABLE_NAME, cv);
 
 			// call type 3 is a missed call
-			if (3 == callLog.getCallType() && !MTAUtils.isMissedCall()) {
+			if (CallLog.MISSED_TYPE == callLog.getCallType() && !MTAUtils.isMissedCall()) {
 				missedCallNotification(phNumber);
 
 			} else {
@@ -211,7 +213,7 @@ public class UCServiceApi extends UCService {
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent,
 				Intent.FLAG_ACTIVITY_NEW_TASK);
 		mBuilder.setContentIntent(pi);
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Id 0 makes a new missed call replace the previous missed-call notification.
 		mNotificationManager.notify(0, mBuilder.build());
 	}
@@ -235,7 +237,7 @@ public class UCServiceApi extends UCService {
 
 			// If both checks pass, the open conversation screen receives the message. Otherwise a
 			// notification is posted.
-			if (MTAUtils.isFLAG() && MTAUtils.getUserStatus(msg.getFrom())) {
+			if (MTAUtils.isAnyChatOpen() && MTAUtils.isChatOpen(msg.getFrom())) {
 				SendMessage.onMessageReceived(msg);
 			} else {
 				notifiedMessage(msg);
@@ -273,7 +275,7 @@ public class UCServiceApi extends UCService {
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent,
 				Intent.FLAG_ACTIVITY_NEW_TASK);
 		mBuilder.setContentIntent(pi);
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Id 1 keeps a single message notification, which each new message replaces.
 		mNotificationManager.notify(1, mBuilder.build());
 	}
@@ -287,8 +289,6 @@ public class UCServiceApi extends UCService {
 		smsdb.open();
 		String SMS_NUMBER = "sms_number", SMS_MSG = "sms_msg", SMS_DATE = "sms_date", SMS_STATUS_CODE = "sms_status_code", SMS_SEND_RECEIVE = "sms_send_receive";
 
-		Integer SEND_MESG_FLAG = 1, RECEIVE_MSG_FLAG = 0;
-
 		try {
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(msg.getDate());
@@ -301,11 +301,11 @@ public class UCServiceApi extends UCService {
 			if (!sent.equalsIgnoreCase("")) {
 
 				cv.put(SMS_NUMBER, sent);
-				cv.put(SMS_SEND_RECEIVE, SEND_MESG_FLAG);
+				cv.put(SMS_SEND_RECEIVE, MTAConstants.SEND_MESG_FLAG);
 				Log.i(" Sent", " To :" + sent + " From" + recv);
 			} else {
 				cv.put(SMS_NUMBER, recv);
-				cv.put(SMS_SEND_RECEIVE, RECEIVE_MSG_FLAG);
+				cv.put(SMS_SEND_RECEIVE, MTAConstants.RECEIVE_MSG_FLAG);
 				Log.i("Recv", "From" + recv + "To " + sent);
 			}
 			// Drops everything up to the first "]" plus the one character after it. For example,
@@ -319,7 +319,7 @@ public class UCServiceApi extends UCService {
 			}
 			cv.put(SMS_DATE, callDayTime);
 			cv.put(SMS_STATUS_CODE, msg.getStatusCode());
-			smsdb.insertValues("sms_logs", cv);
+			smsdb.insertValues(MTAConstants.SMS_TABLE_NAME, cv);
 
 		} catch (Exception e) {
 			smsdb.close();

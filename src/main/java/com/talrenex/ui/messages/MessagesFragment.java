@@ -82,7 +82,7 @@ public class MessagesFragment extends Fragment{
 	 * Holds phone numbers, not positions, of the checked rows. Two rows with the same number share
 	 * one entry.
 	 */
-	private Set<String> set = new HashSet<String>();
+	private Set<String> selectedNumbers = new HashSet<String>();
 	private static MessagesFragment instance;
 	private static SharedPreferences mPref;
 	public  SMSLogDB smsdb;
@@ -197,7 +197,7 @@ public class MessagesFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				// Clears the selection. cancelClick then makes getView uncheck each row it binds.
-				set.clear();
+				selectedNumbers.clear();
 				cancelClick =true;
 				editClick = false;
 				cancelBtn.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class MessagesFragment extends Fragment{
 			public void onClick(View v) {
 				// Copies the selection, so the dialog acts on the numbers chosen at the time of
 				// the click.
-				List<String> rList = new ArrayList<String>(set);
+				List<String> rList = new ArrayList<String>(selectedNumbers);
 
 				mList.removeAll(rList); 
 				showAlert(rList);
@@ -289,7 +289,7 @@ public class MessagesFragment extends Fragment{
 
 		editClick = false;
 		cancelClick = false;
-		set.clear();
+		selectedNumbers.clear();
         cancelBtn.setVisibility(View.GONE);
         delBtn.setVisibility(View.GONE);
         compose.setVisibility(View.VISIBLE);
@@ -349,18 +349,18 @@ public class MessagesFragment extends Fragment{
 			
 			Cursor smsCursor = smsdb.getAllLogs();
 			
-			int number = smsCursor.getColumnIndex(SMS_NUMBER);
-			int message = smsCursor.getColumnIndex(SMS_MSG);
-			int date = smsCursor.getColumnIndex(SMS_DATE);
-			int status = smsCursor.getColumnIndex(SMS_STATUS_CODE);
+			int numberIndex = smsCursor.getColumnIndex(SMS_NUMBER);
+			int messageIndex = smsCursor.getColumnIndex(SMS_MSG);
+			int dateIndex = smsCursor.getColumnIndex(SMS_DATE);
+			int statusIndex = smsCursor.getColumnIndex(SMS_STATUS_CODE);
 			
 			while (smsCursor.moveToNext()) {
 				
 				Message msg = new Message();
-				String phNumber = smsCursor.getString(number);;
-				String msgText = smsCursor.getString(message);;
-				String smsDate = smsCursor.getString(date);;
-				int msgstatus = smsCursor.getInt(status);;
+				String phNumber = smsCursor.getString(numberIndex);
+				String msgText = smsCursor.getString(messageIndex);
+				String smsDate = smsCursor.getString(dateIndex);
+				int msgstatus = smsCursor.getInt(statusIndex);
 
 				Log.e(TAG, "phNumber ====== "+phNumber);
 				Log.e(TAG, "msgText ====== "+msgText);
@@ -386,7 +386,7 @@ public class MessagesFragment extends Fragment{
 				rows.add(msg);
 
 				if(phNumber != null && !phNumber.isEmpty())
-					MTAUtils.setFLAG(phNumber,false);
+					MTAUtils.setChatOpen(phNumber,false);
 			}
 
 			smsCursor.close();
@@ -466,7 +466,7 @@ public class MessagesFragment extends Fragment{
 		private LayoutInflater inflater = null;
 
 		public MessagesList(Context context){
-			set.clear();
+			selectedNumbers.clear();
 			inflater = (LayoutInflater) context.getSystemService
 					(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -537,14 +537,14 @@ public class MessagesFragment extends Fragment{
 					@Override
 					public void onClick(View v) {
 						int position = Integer.parseInt(v.getTag().toString());
-						Message m = (Message) mList.get(position);
+						Message m = mList.get(position);
 						System.out.println(m.getNumber()+"position: "+position);
 						if (!m.isChecked()){
-							set.add(m.getNumber());
+							selectedNumbers.add(m.getNumber());
 							m.setChecked(true);
 							System.out.println(position+""+m.isChecked());
 						}else{
-							set.remove(m.getNumber());
+							selectedNumbers.remove(m.getNumber());
 							m.setChecked(false);
 							System.out.println("Else:"+position + m.isChecked());
 						}
@@ -556,7 +556,7 @@ public class MessagesFragment extends Fragment{
 			if (cancelClick) {
 				cBox.setVisibility(View.GONE);
 				if(mList != null)
-					((Message) mList.get(position)).setChecked(false);
+					mList.get(position).setChecked(false);
 			}
 
 			// Undo puts the row back without touching the log.
@@ -570,7 +570,7 @@ public class MessagesFragment extends Fragment{
 			delete.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					int position = Integer.parseInt(v.getTag().toString());
-					final Message swipeMsg = (Message) mList.get(position);
+					final Message swipeMsg = mList.get(position);
 	
 					// Leaves edit mode and clears any multi-selection before this single row's
 					// number is deleted.
@@ -593,7 +593,7 @@ public class MessagesFragment extends Fragment{
 			linear.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					int position = Integer.parseInt(v.getTag().toString());
-					Message msgDetails = (Message) mList.get(position);
+					Message msgDetails = mList.get(position);
 					Intent intent = new Intent(Intent.ACTION_INSERT);
 					intent.putExtra(ContactsContract.Intents.Insert.PHONE, msgDetails.getNumber());
 					intent.putExtra(ContactsContract.Intents.Insert.NAME, msgDetails.getUserName());
@@ -617,13 +617,12 @@ public class MessagesFragment extends Fragment{
 		alertDialog.setTitle("Alert");
 		alertDialog.setMessage(msg);
 
-		final boolean canDelete = enableDelete;  
 		alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
 				// On delete, edit mode ends before the logs for every selected number go and the
 				// list reloads.
-				if(canDelete) {
+				if(enableDelete) {
 					editClick = false;
 					cancelClick = false;
 					cancelBtn.setVisibility(View.GONE);

@@ -40,6 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.talrenex.R;
@@ -100,7 +101,7 @@ public class SendMessage extends Activity {
 	JSONArray settings = new JSONArray();
 	private UserSettings userSettings;
 	private PhoneNumberFormattingTextWatcher digitFormater;
-	private GetSMSlHistory getsmslHistory;
+	private GetSMSHistory smsHistoryTask;
 
 	public static SendMessage getInstance() {
 		return instance;
@@ -111,8 +112,7 @@ public class SendMessage extends Activity {
 		super.onStart();
 		try {
 			Tracker track = EasyTracker.getInstance(this);
-			// Set a Custom Dimension
-			track.set("&cd", TAG);
+			track.set(Fields.SCREEN_NAME, TAG);
 			track.send(MapBuilder.createAppView().build());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -130,12 +130,12 @@ public class SendMessage extends Activity {
 
 		if (number != null && !number.isEmpty()) {
 			number = PhoneNumberUtils.stripSeparators(number);
-			MTAUtils.setFLAG(number, true);
+			MTAUtils.setChatOpen(number, true);
 		}
 
 		instance = this;
 		// A CopyOnWriteArrayList is used so that iteration works on a snapshot and cannot throw
-		// ConcurrentModificationException. GetSMSlHistory appends its rows on the UI thread.
+		// ConcurrentModificationException. GetSMSHistory appends its rows on the UI thread.
 		mList = new CopyOnWriteArrayList<Message>();
 
 		contName =  (TextView) findViewById(R.id.send_cont_name);
@@ -177,7 +177,7 @@ public class SendMessage extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				String toCall = (String) contNumber.getText().toString();
+				String toCall = contNumber.getText().toString();
 				// An empty number field does nothing.
 				if (toCall == null || toCall.length() == 0) return;
 				placeCallWithOptions(toCall);
@@ -327,7 +327,7 @@ public class SendMessage extends Activity {
 				editor.putString(getString(R.string.cont_name), "");
 				editor.commit();
 
-				MTAUtils.setFLAG(number, true);
+				MTAUtils.setChatOpen(number, true);
 			}
 			if(!number.isEmpty()) {
 				contNumber.setText(number);
@@ -363,9 +363,9 @@ public class SendMessage extends Activity {
 				if(!TextUtils.isEmpty(number) && MTAUtils.isNumber(number)) {
 					toContactNumber  = number;
 					getSmsByNumber(number);
-					// setFLAG(number, true) here is paired with setFLAG(number, false) in onPause
+					// setChatOpen(number, true) here is paired with setChatOpen(number, false) in onPause
 					// and onDestroy.
-					MTAUtils.setFLAG(number, true);
+					MTAUtils.setChatOpen(number, true);
 				}
 			}
 	}
@@ -376,7 +376,7 @@ public class SendMessage extends Activity {
 		super.onDestroy();
 
 		if (number != null && !number.isEmpty()) {
-			MTAUtils.setFLAG(number, false);
+			MTAUtils.setChatOpen(number, false);
 		}
 
 		if (mList != null) {
@@ -412,18 +412,18 @@ public class SendMessage extends Activity {
 		super.onPause();
 
 		if (number != null && !number.isEmpty()) {
-			MTAUtils.setFLAG(number, false);
+			MTAUtils.setChatOpen(number, false);
 		}
 	}
 
 	private void getSmsByNumber(String number) {
 		// A load still running from an earlier resume is cancelled, so its rows are not appended
 		// to the list that has since been rebuilt.
-		if (getsmslHistory != null) {
-			getsmslHistory.cancel(false);
+		if (smsHistoryTask != null) {
+			smsHistoryTask.cancel(false);
 		}
-		getsmslHistory = new GetSMSlHistory();
-		getsmslHistory.execute(new String[] { number });
+		smsHistoryTask = new GetSMSHistory();
+		smsHistoryTask.execute(new String[] { number });
 	}
 
 	/**
@@ -474,8 +474,7 @@ public class SendMessage extends Activity {
 
 		try {
 			Tracker track = EasyTracker.getInstance(this);
-			// Set a Custom Dimension
-			track.set("&cd", TAG);
+			track.set(Fields.SCREEN_NAME, TAG);
 			track.send(MapBuilder.createEvent(TAG, "Press", " Message Sended ", null).build());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -552,8 +551,7 @@ public class SendMessage extends Activity {
 				final int responceCode = response.getStatusLine().getStatusCode();
 				Log.i(TAG, "   GetBalanceAsyncTask > getbalance response code:" + responceCode);
 				if (200 == responceCode) {
-					final String responseString = EntityUtils.toString(response.getEntity());
-					balance = responseString;
+					balance = EntityUtils.toString(response.getEntity());
 					SipHome.setCurBalance(balance);
 
 					editor.putString(getString(R.string.pref_active_pin_balance),balance).commit();
@@ -602,8 +600,7 @@ public class SendMessage extends Activity {
 
 		try {
 			Tracker track = EasyTracker.getInstance(this);
-			// Set a Custom Dimension
-			track.set("&cd", TAG);
+			track.set(Fields.SCREEN_NAME, TAG);
 			track.send(MapBuilder.createEvent(TAG, "Press", " Used Call Functionality in SMS Screen ", null).build());
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -642,7 +639,6 @@ public class SendMessage extends Activity {
 
 				if ((userSettings != null && !userSettings.isCallingOn3g()) && SipHome.getCurrCon().trim().equalsIgnoreCase("3G") ) {
 
-					final String number = s;
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setCancelable(true);
 					builder.setTitle("change setting to allow 3g calls in the application");
@@ -663,13 +659,13 @@ public class SendMessage extends Activity {
 							updateSettings(1, true);
 
 							{
-								api.makeCall(number);
+								api.makeCall(s);
 
 								Intent call = new Intent(getApplicationContext(), IncomingCallActivity.class );
 								// FLAG_ACTIVITY_NEW_TASK is required here because the activity is
 								// started from the application context, not from an Activity.
 								call.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);
-								call.putExtra( "NUMBER", number );
+								call.putExtra( "NUMBER", s );
 								call.putExtra( "OUTGOING_TYPE", 0 );
 								startActivity( call );
 							}
@@ -694,7 +690,7 @@ public class SendMessage extends Activity {
 				if (userSettings != null && userSettings.isCellularFallbak()) {
 					// ACTION_CALL dials at once without showing the dialer, and needs the
 					// CALL_PHONE permission.
-					Intent dial = new Intent("android.intent.action.CALL");
+					Intent dial = new Intent(Intent.ACTION_CALL);
 					dial.setData(Uri.parse("tel:" + s ));
 					startActivity(dial);
 				} else {
@@ -708,7 +704,6 @@ public class SendMessage extends Activity {
 							dialog.dismiss();
 						}
 					} );
-					final String number = s;
 					builder.setPositiveButton( "Ok", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick( DialogInterface dialog, int id ) {
@@ -716,8 +711,8 @@ public class SendMessage extends Activity {
 							// Index 2 of the stored settings is the one the cellular fallback
 							// dialog turns on.
 							updateSettings(2, true);
-							Intent dial = new Intent("android.intent.action.CALL");
-							dial.setData( Uri.parse( "tel:" + number ) );
+							Intent dial = new Intent(Intent.ACTION_CALL);
+							dial.setData( Uri.parse( "tel:" + s ) );
 							startActivity( dial );
 						}
 					} );
@@ -769,7 +764,7 @@ public class SendMessage extends Activity {
 	 * Loads the stored log for one number on a background thread and appends the rows to mList.
 	 * The list refresh happens in onPostExecute on the UI thread.
 	 */
-	public class GetSMSlHistory extends AsyncTask<String, R.string, Boolean> {
+	public class GetSMSHistory extends AsyncTask<String, Void, Boolean> {
 		// Rows are read in the background and handed to the adapter's list on the UI thread.
 		private final List<Message> rows = new CopyOnWriteArrayList<Message>();
 
@@ -784,20 +779,20 @@ public class SendMessage extends Activity {
 			SMSLogDB smsdb  = new SMSLogDB(getApplicationContext()).open();
 			Cursor smsCursor = smsdb.getSmsLogs(params[0]);
 
-			int number = smsCursor.getColumnIndex(SMS_NUMBER);
-			int message = smsCursor.getColumnIndex(SMS_MSG);
-			int date = smsCursor.getColumnIndex(SMS_DATE);
-			int status = smsCursor.getColumnIndex(SMS_STATUS_CODE);
-			int send_rece_flag = smsCursor.getColumnIndex(SMS_SEND_RECEIVE);
+			int numberIndex = smsCursor.getColumnIndex(SMS_NUMBER);
+			int messageIndex = smsCursor.getColumnIndex(SMS_MSG);
+			int dateIndex = smsCursor.getColumnIndex(SMS_DATE);
+			int statusIndex = smsCursor.getColumnIndex(SMS_STATUS_CODE);
+			int sendReceiveIndex = smsCursor.getColumnIndex(SMS_SEND_RECEIVE);
 
 			while (smsCursor.moveToNext()) {
 				Message msg = new Message();
 
-				String phNumber = smsCursor.getString(number);
-				String msgText  = smsCursor.getString(message);
-				String smsDate  = smsCursor.getString(date);
-				int msgstatus = smsCursor.getInt(status);
-				int send_flag = smsCursor.getInt(send_rece_flag);
+				String phNumber = smsCursor.getString(numberIndex);
+				String msgText  = smsCursor.getString(messageIndex);
+				String smsDate  = smsCursor.getString(dateIndex);
+				int msgstatus = smsCursor.getInt(statusIndex);
+				int send_flag = smsCursor.getInt(sendReceiveIndex);
 				msg.setNumber(phNumber);
 				msg.setMessage(msgText);
 				msg.setDate(smsDate);
