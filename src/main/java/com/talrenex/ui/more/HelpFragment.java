@@ -171,13 +171,13 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 		switch (layoutView.getId()) {
 		
 		        case  R.id.text1:{
-		        	// 0 is View.VISIBLE. If panel 1 was open, it stays collapsed. If it was GONE,
+		        	// If panel 1 was open, it stays collapsed. If it was GONE,
 		        	// it is shown with a down arrow, and every other panel is left closed with a
 		        	// right arrow.
 		        	int v = panel1.getVisibility();				
 					managePanelHiding();
-					panel1.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);
-					if (v != 0) {
+					panel1.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);
+					if (v != LinearLayout.VISIBLE) {
 						v1.setBackgroundResource(R.drawable.right_arrow_down);
 					}
 					else {
@@ -192,8 +192,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 		        case  R.id.btn1:{
 		        	int v = panel1.getVisibility();				
 					managePanelHiding();
-					panel1.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);
-					if (v != 0) {
+					panel1.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);
+					if (v != LinearLayout.VISIBLE) {
 						v1.setBackgroundResource(R.drawable.right_arrow_down);
 					}
 					else {
@@ -205,8 +205,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 		        case R.id.text2:{
 		        	int v = panel2.getVisibility();				
 					managePanelHiding();
-					panel2.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);
-					if (v != 0) {
+					panel2.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);
+					if (v != LinearLayout.VISIBLE) {
 						v2.setBackgroundResource(R.drawable.right_arrow_down);
 					}
 					else {
@@ -219,8 +219,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 		        case R.id.btn2:{
 		        	int v = panel2.getVisibility();				
 					managePanelHiding();
-					panel2.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);
-					if (v != 0) {
+					panel2.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);
+					if (v != LinearLayout.VISIBLE) {
 						v2.setBackgroundResource(R.drawable.right_arrow_down);
 					}
 					else {
@@ -232,8 +232,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 		        case R.id.text3:{
 		        	int v = panel3.getVisibility();				
 					managePanelHiding();
-					panel3.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);
-					if (v != 0) {
+					panel3.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);
+					if (v != LinearLayout.VISIBLE) {
 						v3.setBackgroundResource(R.drawable.right_arrow_down);
 					}
 					else {
@@ -245,8 +245,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 		        case R.id.btn3:{
 		        	int v = panel3.getVisibility();				
 					managePanelHiding();
-					panel3.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);
-					if (v != 0) {
+					panel3.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);
+					if (v != LinearLayout.VISIBLE) {
 						v3.setBackgroundResource(R.drawable.right_arrow_down);
 					}
 					else {
@@ -258,8 +258,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 		        case R.id.text4:{
 		        	int v = panel4.getVisibility();				
 					managePanelHiding();
-					panel4.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);
-					if (v != 0) {
+					panel4.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);
+					if (v != LinearLayout.VISIBLE) {
 						v4.setBackgroundResource(R.drawable.right_arrow_down);
 					}
 					else {
@@ -271,8 +271,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 		        case R.id.btn4:{
 		        	int v = panel4.getVisibility();				
 					managePanelHiding();
-					panel4.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);
-					if (v != 0) {
+					panel4.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);
+					if (v != LinearLayout.VISIBLE) {
 						v4.setBackgroundResource(R.drawable.right_arrow_down);
 					}
 					else {
@@ -284,8 +284,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 		        case R.id.text5:{
 		        	int v = panel5.getVisibility();				
 					managePanelHiding();
-					panel5.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);
-					if (v != 0) {
+					panel5.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);
+					if (v != LinearLayout.VISIBLE) {
 						v5.setBackgroundResource(R.drawable.right_arrow_down);
 					}
 					else {
@@ -297,8 +297,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 		        case R.id.btn5:{
 		        	int v = panel5.getVisibility();				
 					managePanelHiding();
-					panel5.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);
-					if (v != 0) {
+					panel5.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);
+					if (v != LinearLayout.VISIBLE) {
 						v5.setBackgroundResource(R.drawable.right_arrow_down);
 					}
 					else {
@@ -310,8 +310,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 		        case R.id.text6:{
 		        	int v = panel6.getVisibility();				
 					managePanelHiding();
-					panel6.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);		
-					if (v != 0) {
+					panel6.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);		
+					if (v != LinearLayout.VISIBLE) {
 						v6.setBackgroundResource(R.drawable.right_arrow_down);
 					}
 					else {
@@ -323,8 +323,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 		        case R.id.btn6:{
 		        	int v = panel6.getVisibility();				
 					managePanelHiding();
-					panel6.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);		
-					if (v != 0) {
+					panel6.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);		
+					if (v != LinearLayout.VISIBLE) {
 						v6.setBackgroundResource(R.drawable.right_arrow_down);
 					}
 					else {
@@ -336,8 +336,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 		        case  R.id.text7:{
 	        	int v = panel7.getVisibility();				
 				managePanelHiding();
-				panel7.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);
-				if (v != 0) {
+				panel7.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);
+				if (v != LinearLayout.VISIBLE) {
 					v7.setBackgroundResource(R.drawable.right_arrow_down);
 				}
 				else {
@@ -349,8 +349,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 		        case  R.id.btn7:{
 	        	int v = panel7.getVisibility();				
 				managePanelHiding();
-				panel7.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);
-				if (v != 0) {
+				panel7.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);
+				if (v != LinearLayout.VISIBLE) {
 					v7.setBackgroundResource(R.drawable.right_arrow_down);
 				}
 				else {
@@ -362,8 +362,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 		        case R.id.text8:{
 		        	int v = panel8.getVisibility();				
 					managePanelHiding();
-					panel8.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);
-					if (v != 0) {
+					panel8.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);
+					if (v != LinearLayout.VISIBLE) {
 						v8.setBackgroundResource(R.drawable.right_arrow_down);
 					}
 					else {
@@ -375,8 +375,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 			        case  R.id.btn8:{
 		        	int v = panel8.getVisibility();				
 					managePanelHiding();
-					panel8.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);
-					if (v != 0) {
+					panel8.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);
+					if (v != LinearLayout.VISIBLE) {
 						v8.setBackgroundResource(R.drawable.right_arrow_down);
 					}
 					else {
@@ -388,8 +388,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 		        case R.id.text9:{
 		        	int v = panel9.getVisibility();				
 					managePanelHiding();
-					panel9.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);
-					if (v != 0) {
+					panel9.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);
+					if (v != LinearLayout.VISIBLE) {
 						v9.setBackgroundResource(R.drawable.right_arrow_down);
 					}
 					else {
@@ -401,8 +401,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 			        case  R.id.btn9:{
 		        	int v = panel9.getVisibility();				
 					managePanelHiding();
-					panel9.setVisibility(v == 0 ? LinearLayout.GONE : LinearLayout.VISIBLE);
-					if (v != 0) {
+					panel9.setVisibility(v == LinearLayout.VISIBLE ? LinearLayout.GONE : LinearLayout.VISIBLE);
+					if (v != LinearLayout.VISIBLE) {
 						v9.setBackgroundResource(R.drawable.right_arrow_down);
 					}
 					else {
