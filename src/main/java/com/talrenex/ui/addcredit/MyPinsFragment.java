@@ -87,13 +87,12 @@ public class MyPinsFragment extends Fragment {
 
 			ConnectivityManager conMan = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 			
-			// Index 1 is ConnectivityManager.TYPE_WIFI and index 0 is TYPE_MOBILE. Wi-Fi wins when
-			// both are up; either is null on a device without that radio.
-			if (conMan.getNetworkInfo(1) != null && conMan.getNetworkInfo(1).isConnectedOrConnecting()) {
+			// Wi-Fi wins when both are up; either is null on a device without that radio.
+			if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
 				currentConnection = "WiFi";
 
-			} else if (conMan.getNetworkInfo(0) != null
-					&& conMan.getNetworkInfo(0).isConnectedOrConnecting()) {
+			} else if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+					&& conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
 				currentConnection = "3G";
 
 			} else {

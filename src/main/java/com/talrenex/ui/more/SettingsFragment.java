@@ -81,12 +81,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 		ConnectivityManager conMan = (ConnectivityManager) getActivity()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Index 1 is the Wi-Fi network type and 0 is mobile. Both are null-checked, and if
-		// neither is connected the label is left null.
-		if (conMan.getNetworkInfo(1) != null && conMan.getNetworkInfo(1).isConnectedOrConnecting()) {
+		// Both network infos are null-checked, and if neither is connected the label is left null.
+		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
 			currentConnection = "WiFi";
-		} else if (conMan.getNetworkInfo(0) != null
-				&& conMan.getNetworkInfo(0).isConnectedOrConnecting()) {
+		} else if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+				&& conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
 			currentConnection = "3G";
 		}
 
