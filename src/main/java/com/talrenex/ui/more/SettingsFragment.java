@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.telephony.PhoneNumberUtils;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,8 +224,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		TextView lDialogTextView = new TextView(getActivity());
-		// 15 combines web, email, phone and map link detection (1 + 2 + 4 + 8).
-		lDialogTextView.setAutoLinkMask(15);
+		lDialogTextView.setAutoLinkMask(Linkify.ALL);
 		lDialogTextView.setPadding(10, 10, 10, 10);
 		lDialogTextView.setText(getString(R.string.wifi_text));
 
