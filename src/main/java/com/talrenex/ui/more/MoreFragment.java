@@ -66,7 +66,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
 		{
 			return null;
 		}
-		v = (View) inflater.inflate(R.layout.more, container, false);
+		v = inflater.inflate(R.layout.more, container, false);
 
 		my_acc_phone = (Button) v.findViewById(R.id.my_acc_phone);
 		settings = (Button) v.findViewById(R.id.settings);

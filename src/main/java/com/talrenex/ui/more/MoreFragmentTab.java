@@ -28,7 +28,7 @@ public class MoreFragmentTab extends Fragment
 		{
 			return null;
 		}
-		v = (View) inflater.inflate(R.layout.myaccount, container, false);
+		v = inflater.inflate(R.layout.myaccount, container, false);
 		
 		Fragment f = new MoreFragment();
 		FragmentTransaction t = getFragmentManager().beginTransaction();

@@ -248,7 +248,7 @@ public class SmsRatesFragment extends Fragment {
 			}
 			TextView country = (TextView) view.findViewById(R.id.country);
 			TextView rate = (TextView) view.findViewById(R.id.rate);
-			countryRates = (CountryRates) ratesList.get(position);
+			countryRates = ratesList.get(position);
 			country.setText(countryRates.getCountryName());
 			String mrate = countryRates.getRate();
 			// "FREE" in any case is shown as it is. Any other rate gets a cent sign, so "5" shows
