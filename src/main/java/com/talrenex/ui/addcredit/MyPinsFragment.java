@@ -334,12 +334,11 @@ public class MyPinsFragment extends Fragment {
 					if (responceCode == 200) {
 						String responseString = EntityUtils.toString(response
 								.getEntity());
-						String balance = responseString;
 						Log.i(TAG,
 								"   GetAllPinsBalanceAsyncTask > PIN: "
 										+ pin.getPin() + "  Balance :"
-										+ balance);
-						pin.setBalance(balance);
+										+ responseString);
+						pin.setBalance(responseString);
 					}
 
 				} catch (Exception e) {
