@@ -104,7 +104,7 @@ public class CallingCardAccessFragment extends Fragment implements OnClickListen
 			// bound.
 			countryNamesNumbers = mList.get(position);
 			countryNumber.setText(countryNamesNumbers.getNumber());
-			countryName.setText(countryNamesNumbers.getCoutry() + " "
+			countryName.setText(countryNamesNumbers.getCountry() + " "
 					+ countryNamesNumbers.getAccessType());
 			return v;
 		}
@@ -126,7 +126,7 @@ public class CallingCardAccessFragment extends Fragment implements OnClickListen
 			this.accessType=accessType;
 		}
 
-		public String getCoutry() {
+		public String getCountry() {
 			return country;
 		}
 
@@ -349,9 +349,9 @@ public class CallingCardAccessFragment extends Fragment implements OnClickListen
 			// The country must start with the text, the access type must contain it, and the
 			// number must contain it with no case change. For example, "in" matches country
 			// "India". Empty text matches every entry.
-			if (mList.get(i).getCoutry().toLowerCase().startsWith(s)	|| mList.get(i).getAccessType().toLowerCase().contains(s) 
+			if (mList.get(i).getCountry().toLowerCase().startsWith(s)	|| mList.get(i).getAccessType().toLowerCase().contains(s) 
 					|| mList.get(i).getNumber().contains(s)) {
-				String country = mList.get(i).getCoutry();
+				String country = mList.get(i).getCountry();
 				String accType = mList.get(i).getAccessType();
 				String number = mList.get(i).getNumber();
 				/*collect the matching entries*/
