@@ -56,7 +56,7 @@ public class CallingCardAccessFragment extends Fragment implements OnClickListen
 	 * This list is static, so every instance shares it. It holds the full unfiltered entries that
 	 * are restored when the search text is empty, and onDestroyView clears it.
 	 */
-	private static final List<CountryNamesNumbers> contactList = new ArrayList<CountryNamesNumbers>();
+	private static final List<CountryNamesNumbers> unfilteredNumbers = new ArrayList<CountryNamesNumbers>();
 	private ImageView accessnums_popup;
 	private Dialog popup;
 	private ImageButton close_alert_btn;
@@ -291,8 +291,8 @@ public class CallingCardAccessFragment extends Fragment implements OnClickListen
 
 		// The full list must be copied here, after parsing and before any text change, because
 		// searches restore from it.
-		contactList.clear();
-		contactList.addAll(mList);
+		unfilteredNumbers.clear();
+		unfilteredNumbers.addAll(mList);
 
 		// Adding text listener for search 
 		searchContact.addTextChangedListener(new TextWatcher() {
@@ -316,14 +316,14 @@ public class CallingCardAccessFragment extends Fragment implements OnClickListen
 				// entry rather than the previous result.
 				temp.clear();
 				mList.clear();
-				mList.addAll(contactList);
+				mList.addAll(unfilteredNumbers);
 
 				temp = filterSearchText(text);
 
 				// Empty text shows every entry and hides the delete button.
 				if(text.length()==0){
 					mList.clear();
-					mList.addAll(contactList);
+					mList.addAll(unfilteredNumbers);
 					mlistAdapter.notifyDataSetChanged();
 					searchDel.setVisibility(View.GONE);
 				}else{
@@ -452,8 +452,8 @@ public class CallingCardAccessFragment extends Fragment implements OnClickListen
 		if(mList!=null){
 			mList.clear();
 		}
-		if(contactList!=null){
-			contactList.clear();
+		if(unfilteredNumbers!=null){
+			unfilteredNumbers.clear();
 		}
 		if(temp!=null){
 			temp.clear();

@@ -65,7 +65,7 @@ public class RatesFragment extends Fragment {
 	 * Static, so one unfiltered copy of the rates is shared by every instance of this fragment. It
 	 * is refilled when the download finishes and is the source each search filters from.
 	 */
-	private static final List<CountryRates> contactList = new ArrayList<CountryRates>();
+	private static final List<CountryRates> unfilteredRates = new ArrayList<CountryRates>();
 	ListView listView;
 	public ProgressDialog progressDialog;
 	private Button back;
@@ -126,8 +126,8 @@ public class RatesFragment extends Fragment {
 				return false;
 			}
 		});
-		contactList.clear();
-		contactList.addAll(ratesList);
+		unfilteredRates.clear();
+		unfilteredRates.addAll(ratesList);
 		searchDel.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -172,11 +172,11 @@ public class RatesFragment extends Fragment {
 				// rows back.
 				temp.clear();
 				ratesList.clear();
-				ratesList.addAll(contactList);
+				ratesList.addAll(unfilteredRates);
 				temp = filterSearchText(text);
 				if (text.length() == 0) {
 					ratesList.clear();
-					ratesList.addAll(contactList);
+					ratesList.addAll(unfilteredRates);
 					mlistAdapter.notifyDataSetChanged();
 					searchDel.setVisibility(View.GONE);
 				} else {
@@ -373,7 +373,7 @@ public class RatesFragment extends Fragment {
 						JSONObject object = (JSONObject) list.get(i);
 						// "rate" is read with get().toString(), so numeric or string JSON values
 						// both work. A missing "destination" throws and stops the loop, and
-						// contactList is then not refreshed.
+						// unfilteredRates is then not refreshed.
 						ratesList.add(new CountryRates(object
 								.getString("destination"), object.get("rate").toString()));
 					}
@@ -381,9 +381,9 @@ public class RatesFragment extends Fragment {
 					if (mlistAdapter != null && listView != null) {
 						mlistAdapter.notifyDataSetChanged();
 					}
-					if (contactList != null) {
-						contactList.clear();
-						contactList.addAll(ratesList);
+					if (unfilteredRates != null) {
+						unfilteredRates.clear();
+						unfilteredRates.addAll(ratesList);
 					}
 					
 				} catch (JSONException e) {
@@ -486,10 +486,10 @@ public class RatesFragment extends Fragment {
 		}
 		if(ratesList != null)
 			ratesList.clear();
-		// contactList is static and would otherwise keep this fragment's rows after the view is
+		// unfilteredRates is static and would otherwise keep this fragment's rows after the view is
 		// gone.
-		if(contactList != null)
-			contactList.clear();
+		if(unfilteredRates != null)
+			unfilteredRates.clear();
 		if(temp != null)
 			temp.clear();
 		unbindDrawables(getView());

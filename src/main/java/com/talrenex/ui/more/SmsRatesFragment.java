@@ -68,7 +68,7 @@ public class SmsRatesFragment extends Fragment {
 	 * Full unfiltered copy that every search starts from. It is static, so all instances of this
 	 * fragment share it.
 	 */
-	private static final List<CountryRates> contactList =new ArrayList<SmsRatesFragment.CountryRates>(); 
+	private static final List<CountryRates> unfilteredRates =new ArrayList<SmsRatesFragment.CountryRates>(); 
 	public ProgressDialog progressDialog ;
 	private LinearLayout bg,app_comn;
 
@@ -132,8 +132,8 @@ public class SmsRatesFragment extends Fragment {
 		
 		// Starts the full copy from whatever ratesList holds now. onPostExecute refills it once
 		// the rates arrive.
-		contactList.clear();
-		contactList.addAll(ratesList);
+		unfilteredRates.clear();
+		unfilteredRates.addAll(ratesList);
 		searchDel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -173,12 +173,12 @@ public class SmsRatesFragment extends Fragment {
 				ratesList.clear();
 				// filterSearchText scans ratesList, so it is reset to the full list before
 				// filtering.
-				ratesList.addAll(contactList);
+				ratesList.addAll(unfilteredRates);
 				temp = filterSearchText(text);
 				if (text.length() == 0) {
 					
 					ratesList.clear();
-					ratesList.addAll(contactList);
+					ratesList.addAll(unfilteredRates);
 					mlistAdapter.notifyDataSetChanged();
 					searchDel.setVisibility(View.GONE);
 				}else {
@@ -337,9 +337,9 @@ public class SmsRatesFragment extends Fragment {
 							mlistAdapter.notifyDataSetChanged();
 						}
 						// Stores the loaded rows as the full copy that searches restore from.
-						if (contactList != null) {
-							contactList.clear();
-							contactList.addAll(ratesList);
+						if (unfilteredRates != null) {
+							unfilteredRates.clear();
+							unfilteredRates.addAll(ratesList);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -419,8 +419,8 @@ public class SmsRatesFragment extends Fragment {
 					ratesList.clear();
 				// The static full copy is emptied too. This also empties it for any other
 				// instance.
-				if(contactList != null)
-					contactList.clear();
+				if(unfilteredRates != null)
+					unfilteredRates.clear();
 				if(temp != null)
 					temp.clear();
 				unbindDrawables(getView());
