@@ -193,7 +193,7 @@ public class sendRecharge {
 		}
 	}
 
-	private static class PhotoUploadResponseHandler implements
+	private static class UploadResponseHandler implements
 			ResponseHandler<Object> {
 
 		@Override
@@ -349,7 +349,7 @@ protected void onPostExecute(Integer result) {
 				
 				// The handler reads the body before returning, so only the status line is used
 				// here.
-				HttpResponse resp = (HttpResponse) mHttpClient.execute(httppost, new PhotoUploadResponseHandler());
+				HttpResponse resp = (HttpResponse) mHttpClient.execute(httppost, new UploadResponseHandler());
 												
 				int respCode = resp.getStatusLine().getStatusCode();
 				Log.i("SendPendingRechargeTask", "sending file response code: " + respCode);
