@@ -51,7 +51,6 @@ public class sendRecharge {
 	public sendRecharge(Context ctx) {
 		mContext = ctx;
 		mPref = PreferenceManager.getDefaultSharedPreferences(mContext);
-		mPref = PreferenceManager.getDefaultSharedPreferences(mContext);
 	}
 	public void sendPendingReacharge() {
 		CallLogDB recdb = new CallLogDB(mContext);
