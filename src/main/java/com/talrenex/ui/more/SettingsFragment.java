@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.telephony.PhoneNumberUtils;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,12 +82,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 		ConnectivityManager conMan = (ConnectivityManager) getActivity()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Index 1 is the Wi-Fi network type and 0 is mobile. Both are null-checked, and if
-		// neither is connected the label is left null.
-		if (conMan.getNetworkInfo(1) != null && conMan.getNetworkInfo(1).isConnectedOrConnecting()) {
+		// Both network infos are null-checked, and if neither is connected the label is left null.
+		if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) {
 			currentConnection = "WiFi";
-		} else if (conMan.getNetworkInfo(0) != null
-				&& conMan.getNetworkInfo(0).isConnectedOrConnecting()) {
+		} else if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+				&& conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
 			currentConnection = "3G";
 		}
 
@@ -224,8 +224,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		TextView lDialogTextView = new TextView(getActivity());
-		// 15 combines web, email, phone and map link detection (1 + 2 + 4 + 8).
-		lDialogTextView.setAutoLinkMask(15);
+		lDialogTextView.setAutoLinkMask(Linkify.ALL);
 		lDialogTextView.setPadding(10, 10, 10, 10);
 		lDialogTextView.setText(getString(R.string.wifi_text));
 
