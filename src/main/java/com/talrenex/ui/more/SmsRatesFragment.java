@@ -353,7 +353,7 @@ public class SmsRatesFragment extends Fragment {
 	  * medium, below 32 is low. A memoryClass of 32 gives medium.
 	  */
 	 protected void setSmsRatesFragmentDrawables(View v) {
-			ActivityManager am = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
+			ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 			int memoryClass = am.getMemoryClass();
 			Log.v(TAG, "MemoryClass:" + memoryClass);
 			if(memoryClass>=48){//if Heap size is at least 48MB make high quality images

@@ -1,6 +1,7 @@
 package com.talrenex.ui.more;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -84,7 +85,7 @@ public class UserLicenseAgreementFragment extends Fragment {
 	 */
 	protected void setLicenseFragmentDrawables(View v) {
 		
-		ActivityManager am = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 		int memoryClass = am.getMemoryClass();
 		Log.v(TAG, "MemoryClass:" + memoryClass);
 		// The header is looked up from the root passed in, because no field holds it.
