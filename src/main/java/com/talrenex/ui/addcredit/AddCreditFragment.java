@@ -637,7 +637,7 @@ private void setAddCreditDrawables(View v) {
 		Log.v(TAG, "Heap size above 48MB make high quality images");
 		// setBackground exists from API 16. Earlier releases need the deprecated
 		// setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT >15)
+		if(Build.VERSION.SDK_INT >Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			bg.setBackground(MTAUtils.decodeBitmap(getResources(),R.drawable.bg,bg.getWidth(),bg.getHeight()));
 			credit_cmn. setBackground(MTAUtils.decodeBitmap(getResources(),R.drawable.comn_trans_header,credit_cmn.getWidth(),credit_cmn.getHeight()));
@@ -650,7 +650,7 @@ private void setAddCreditDrawables(View v) {
 	}
 	else if(memoryClass >= 32) {
 		Log.v(TAG, "Heap size below 48MB make medium quality images");
-		if(Build.VERSION.SDK_INT >15)
+		if(Build.VERSION.SDK_INT >Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			bg.setBackground(MTAUtils.decodeBitmapMedium(getResources(),R.drawable.bg,bg.getWidth(),bg.getHeight()));
 			credit_cmn. setBackground(MTAUtils.decodeBitmapMedium(getResources(),R.drawable.comn_trans_header,credit_cmn.getWidth(),credit_cmn.getHeight()));
@@ -663,7 +663,7 @@ private void setAddCreditDrawables(View v) {
 	}
 	else{
 		Log.v(TAG, "Heap size below 32MB  make low quality images");
-		if(Build.VERSION.SDK_INT >15)
+		if(Build.VERSION.SDK_INT >Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			bg.setBackground(MTAUtils.decodeBitmapLow(getResources(),R.drawable.bg,bg.getWidth(),bg.getHeight()));
 			credit_cmn. setBackground(MTAUtils.decodeBitmapLow(getResources(),R.drawable.comn_trans_header,credit_cmn.getWidth(),credit_cmn.getHeight()));
@@ -729,7 +729,7 @@ public void onDestroyView() {
 	Log.i(TAG,"AddCredit ondestroy called...");
 	// Dropping the backgrounds releases the references to the large decoded bitmaps when the view
 	// goes away. The gc call then requests a collection.
-	if(Build.VERSION.SDK_INT >15)
+	if(Build.VERSION.SDK_INT >Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 	{
 		if(bg!=null )
 			bg.setBackground(null);

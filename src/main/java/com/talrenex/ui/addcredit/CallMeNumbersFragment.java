@@ -74,7 +74,7 @@ public class CallMeNumbersFragment extends Fragment {
 				ViewTreeObserver obs = bg.getViewTreeObserver(); 
 				// removeOnGlobalLayoutListener exists only from API 16; older releases only have
 				// the older method name.
-				if(android.os.Build.VERSION.SDK_INT>15) {
+				if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					obs.removeOnGlobalLayoutListener(this); 
 				}else {
 					obs.removeGlobalOnLayoutListener(this);
@@ -247,7 +247,7 @@ public class CallMeNumbersFragment extends Fragment {
 			
 			Log.v(TAG,"Heap size above 48MB make high quality images");
 			// setBackground needs API 16; older releases use setBackgroundDrawable.
-			if(android.os.Build.VERSION.SDK_INT>15) {   
+			if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {   
 				bg.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.bg,bg.getWidth(),bg.getHeight()));
 				callme_cmn.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.comn_trans_header,callme_cmn.getWidth(),callme_cmn.getHeight()));
 				back.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.back,back.getWidth(),back.getHeight()));
@@ -262,7 +262,7 @@ public class CallMeNumbersFragment extends Fragment {
 		}else if(memoryClass >=32 ){ 
 			
 			Log.v(TAG,"Heap size below 48MB make medium quality images");
-				if(android.os.Build.VERSION.SDK_INT>15) {   
+				if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {   
 					bg.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.bg,bg.getWidth(),bg.getHeight()));
 					callme_cmn.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.comn_trans_header,callme_cmn.getWidth(),callme_cmn.getHeight()));
 					back.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.back,back.getWidth(),back.getHeight()));
@@ -276,7 +276,7 @@ public class CallMeNumbersFragment extends Fragment {
 		}else {
 			
 			Log.v(TAG,"Heap size below 32MB  make low quality images");
-			if(android.os.Build.VERSION.SDK_INT>15) {   
+			if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {   
 				bg.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.bg,bg.getWidth(),bg.getHeight()));
 				callme_cmn.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.comn_trans_header,callme_cmn.getWidth(),callme_cmn.getHeight()));
 				back.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.back,back.getWidth(),back.getHeight()));

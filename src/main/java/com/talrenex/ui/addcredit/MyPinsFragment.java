@@ -121,7 +121,7 @@ public class MyPinsFragment extends Fragment {
 
 				@Override
 				public void onGlobalLayout() {
-					if (Build.VERSION.SDK_INT > 15) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
 						bg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					} else {
@@ -529,7 +529,7 @@ public class MyPinsFragment extends Fragment {
 			Log.v(TAG,
 					"Heap size above 48MB make high quality images");
 
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmap(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				mypins_cmn.setBackground(MTAUtils.decodeBitmap(getResources(),
@@ -553,7 +553,7 @@ public class MyPinsFragment extends Fragment {
 		} else if (memoryClass >= 32) {
 			Log.v(TAG,
 					"Heap size below 48MB make medium quality images");
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmapMedium(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				mypins_cmn.setBackground(MTAUtils.decodeBitmapMedium(
@@ -577,7 +577,7 @@ public class MyPinsFragment extends Fragment {
 		} else {
 			Log.v(TAG,
 					"Heap size below 32MB  make low quality images");
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmapLow(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				mypins_cmn.setBackground(MTAUtils.decodeBitmapLow(

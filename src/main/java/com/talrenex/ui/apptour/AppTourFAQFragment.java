@@ -85,7 +85,7 @@ public class AppTourFAQFragment extends Fragment implements OnClickListener {
                 // The listener is removed before the decode so it runs only once; setting a
                 // background can cause another layout pass. The removeOnGlobalLayoutListener name
                 // needs API 16 (SDK_INT > 15), and older versions only have the deprecated name.
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     faqView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     faqView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -170,7 +170,7 @@ public class AppTourFAQFragment extends Fragment implements OnClickListener {
         // that, so 40 MB on API 15 gets the low decode. Below 32, decodeBitmapLow is always used.
         if (memoryClass >= 48) {
             Log.v(TAG, "Heap size above 48MB make high quality images");
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 signUp.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.header_btn,
                         signUp.getWidth(), signUp.getHeight()));
             } else {
@@ -179,7 +179,7 @@ public class AppTourFAQFragment extends Fragment implements OnClickListener {
             }
         } else if (memoryClass >= 32) {
             Log.v(TAG, "Heap size below 48MB make medium quality images");
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 signUp.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.header_btn,
                         signUp.getWidth(), signUp.getHeight()));
             } else {
@@ -188,7 +188,7 @@ public class AppTourFAQFragment extends Fragment implements OnClickListener {
             }
         } else {
             Log.v(TAG, "Heap size below 32MB  make low quality images");
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 signUp.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.header_btn,
                         signUp.getWidth(), signUp.getHeight()));
             } else {
@@ -366,7 +366,7 @@ public class AppTourFAQFragment extends Fragment implements OnClickListener {
         Log.e(TAG, "AppTour onDestroyView called...");
         // Drops the button's reference to the decoded background bitmap once the view hierarchy is
         // gone. The same API 16 split as the layout listener picks the method name.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             if (signUp != null) {
                 signUp.setBackground(null);
             }

@@ -71,7 +71,7 @@ public class StepFourFragment extends Fragment {
 				// Removing the listener first makes the decode run once; otherwise every later
 				// layout would decode the bitmaps again. The removal method was renamed at API
 				// level 16, hence the branch.
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					step4view.getViewTreeObserver()
 							.removeOnGlobalLayoutListener(this);
 				} else {
@@ -117,7 +117,7 @@ public class StepFourFragment extends Fragment {
 			Log.v(TAG,"Heap size above 48MB make high quality images");
 			// setBackground exists from API level 16; older releases only have
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				stepImage.setBackground(getResources()
 						.getDrawable(R.drawable.step4));
 				signUp.setBackground(MTAUtils.decodeBitmap(
@@ -135,7 +135,7 @@ public class StepFourFragment extends Fragment {
 			}
 		}else if(memoryClass >=32){
 			Log.v(TAG,"Heap size below 48MB make medium quality images");
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				stepImage.setBackground(MTAUtils.decodeBitmapMedium(
 						getResources(), R.drawable.step4, stepImage.getWidth(),stepImage.getHeight()));
 				signUp.setBackground(MTAUtils.decodeBitmapLow(
@@ -153,7 +153,7 @@ public class StepFourFragment extends Fragment {
 			}
 		}else{
 			Log.v(TAG,"Heap size below 32MB  make low quality images");
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				stepImage.setBackground(MTAUtils.decodeBitmapLow(
 						getResources(), R.drawable.step4, stepImage.getWidth(),stepImage.getHeight()));
 				signUp.setBackground(MTAUtils.decodeBitmapLow(
@@ -180,7 +180,7 @@ public class StepFourFragment extends Fragment {
 
 		// Clearing backgrounds drops the views' references to the decoded bitmaps. The null checks
 		// cover a view that was never built because container was null.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			
 			if(signUp != null)
 			signUp.setBackground(null);

@@ -71,7 +71,7 @@ public class StepOneFragment extends Fragment {
 			public void onGlobalLayout() {
 				// The listener is removed before decoding so the bitmaps are built once, not on
 				// every relayout. API level 16 renamed the removal call.
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					step1view.getViewTreeObserver()
 							.removeOnGlobalLayoutListener(this);
 				} else {
@@ -112,7 +112,7 @@ public class StepOneFragment extends Fragment {
 			Log.v(TAG, "Heap size above 48MB make high quality images");
 			// setBackground is available from API level 16; earlier levels fall back to
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				signUp.setBackground(MTAUtils.decodeBitmap(getResources(),
 						R.drawable.header_btn, signUp.getWidth(),
 						signUp.getHeight()));
@@ -134,7 +134,7 @@ public class StepOneFragment extends Fragment {
 			}
 		} else if (memoryClass >= 32) {
 			Log.v(TAG, "Heap size below 48MB make medium quality images");
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				signUp.setBackground(MTAUtils.decodeBitmapLow(getResources(),
 						R.drawable.header_btn, signUp.getWidth(),
 						signUp.getHeight()));
@@ -157,7 +157,7 @@ public class StepOneFragment extends Fragment {
 			}
 		} else {
 			Log.v(TAG, "Heap size below 32MB  make low quality images");
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				signUp.setBackground(MTAUtils.decodeBitmapLow(getResources(),
 						R.drawable.header_btn, signUp.getWidth(),
 						signUp.getHeight()));
@@ -190,7 +190,7 @@ public class StepOneFragment extends Fragment {
 
 		// Releasing the backgrounds lets the decoded bitmaps be freed with the view. Fields may be
 		// null if onCreateView returned early.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			if (signUp != null)
 				signUp.setBackground(null);
 

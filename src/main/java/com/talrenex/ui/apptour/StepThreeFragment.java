@@ -73,7 +73,7 @@ public class StepThreeFragment extends Fragment {
 
 				// The listener removes itself first so the decode happens once per created view.
 				// Before API level 16 the removal method had a different name.
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					step3view.getViewTreeObserver()
 							.removeOnGlobalLayoutListener(this);
 				} else {
@@ -118,7 +118,7 @@ public class StepThreeFragment extends Fragment {
 		if (memoryClass >= 48) {
 			Log.v(TAG, "Heap size above 48MB make high quality images");
 			// setBackground was added at API level 16; older devices use setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				stepImage.setBackground(MTAUtils.decodeBitmap(getResources(),
 						R.drawable.step3, stepImage.getWidth(), stepImage.getHeight()));
 				signUp.setBackground(MTAUtils.decodeBitmap(getResources(),
@@ -140,7 +140,7 @@ public class StepThreeFragment extends Fragment {
 			}
 		} else if (memoryClass >= 32) {
 			Log.v(TAG, "Heap size below 48MB make medium quality images");
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				stepImage.setBackground(MTAUtils.decodeBitmapMedium(getResources(),
 						R.drawable.step3, stepImage.getWidth(), stepImage.getHeight()));
 				signUp.setBackground(MTAUtils.decodeBitmapLow(getResources(),
@@ -162,7 +162,7 @@ public class StepThreeFragment extends Fragment {
 			}
 		} else {
 			Log.v(TAG, "Heap size below 32MB  make low quality images");
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				stepImage.setBackground(MTAUtils.decodeBitmapLow(getResources(),
 						R.drawable.step3, stepImage.getWidth(), stepImage.getHeight()));
 				signUp.setBackground(MTAUtils.decodeBitmapLow(getResources(),
@@ -192,7 +192,7 @@ public class StepThreeFragment extends Fragment {
 
 		// Setting backgrounds to null releases the decoded bitmaps held by these views. The checks
 		// skip fields left null by an early return.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			if (signUp != null)
 				signUp.setBackground(null);
 

@@ -66,7 +66,7 @@ public class StepTwoFragment extends Fragment {
                 // The listener removes itself so decoding runs once, not on every layout.
                 // removeOnGlobalLayoutListener exists only from API 16, hence the older name below
                 // that.
-                if (Build.VERSION.SDK_INT > 15)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                     step2view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 else
                     step2view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -104,7 +104,7 @@ public class StepTwoFragment extends Fragment {
             Log.v(TAG, "Heap size above 48MB make high quality images");
             // setBackground exists only from API 16, so older devices use setBackgroundDrawable
             // with the same drawables.
-            if (Build.VERSION.SDK_INT > 15){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                 // In this branch the step image is loaded whole from resources, not decoded to the
                 // view's size.
                 stepImage.setBackground(getResources().getDrawable(R.drawable.step2));
@@ -121,7 +121,7 @@ public class StepTwoFragment extends Fragment {
             // In this tier the sign-up button still gets the low-quality decode while the other
             // two get medium.
             Log.v(TAG, "Heap size below 48MB make medium quality images");
-            if (Build.VERSION.SDK_INT > 15){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                 stepImage.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.step2,stepImage.getWidth(),stepImage.getHeight()));
                 signUp.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.header_btn,signUp.getWidth(),signUp.getHeight()));
                 continueBtn.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.paper_fold,continueBtn.getWidth(),continueBtn.getHeight()));
@@ -133,7 +133,7 @@ public class StepTwoFragment extends Fragment {
             }
         } else{
             Log.v(TAG, "Heap size below 32MB  make low quality images");
-            if (Build.VERSION.SDK_INT > 15){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                 stepImage.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.step2,stepImage.getWidth(),stepImage.getHeight()));
                 signUp.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.header_btn,signUp.getWidth(),signUp.getHeight()));
                 continueBtn.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.paper_fold,continueBtn.getWidth(),continueBtn.getHeight()));
@@ -156,7 +156,7 @@ public class StepTwoFragment extends Fragment {
         // Clearing the backgrounds drops the views' references to the decoded bitmaps when the
         // view goes away. Each field is null-checked because onCreateView may have returned before
         // assigning it.
-        if (Build.VERSION.SDK_INT > 15){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
             if(signUp!=null)
                 signUp.setBackground(null);
 

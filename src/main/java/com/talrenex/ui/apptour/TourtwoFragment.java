@@ -63,7 +63,7 @@ public class TourtwoFragment extends Fragment {
             public void onGlobalLayout() {
                 // Removed after the first callback so the bitmaps are decoded only once. The API
                 // 16 method name is used where available.
-                if (Build.VERSION.SDK_INT > 15)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                     tourTwoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 else
                     tourTwoView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -97,7 +97,7 @@ public class TourtwoFragment extends Fragment {
         Log.v(TAG, "MemoryClass:" + memoryClass );
         if(memoryClass >= 48){
             Log.v(TAG, "Heap size above 48MB make high quality images");
-            if (Build.VERSION.SDK_INT > 15){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                 signUp.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.header_btn,signUp.getWidth(),signUp.getHeight()));
                 continueBtn.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.paper_fold,continueBtn.getWidth(),continueBtn.getHeight()));
             }
@@ -108,7 +108,7 @@ public class TourtwoFragment extends Fragment {
 
         } else if(memoryClass >= 32){
             Log.v(TAG, "Heap size below 48MB make medium quality images");
-            if (Build.VERSION.SDK_INT > 15){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                 // In the medium tier the sign-up button still uses the low-quality decode.
                 signUp.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.header_btn,signUp.getWidth(),signUp.getHeight()));
                 continueBtn.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.paper_fold,continueBtn.getWidth(),continueBtn.getHeight()));
@@ -119,7 +119,7 @@ public class TourtwoFragment extends Fragment {
             }
         } else{
             Log.v(TAG, "Heap size below 32MB  make low quality images");
-            if (Build.VERSION.SDK_INT > 15){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                 signUp.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.header_btn,signUp.getWidth(),signUp.getHeight()));
                 continueBtn.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.paper_fold,continueBtn.getWidth(),continueBtn.getHeight()));
             }
@@ -137,7 +137,7 @@ public class TourtwoFragment extends Fragment {
 
         // Backgrounds are cleared so the decoded bitmaps are no longer held by the views. The
         // fields may be null if no view was inflated.
-        if (Build.VERSION.SDK_INT > 15){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
             if(signUp!=null)
                 signUp.setBackground(null);
 

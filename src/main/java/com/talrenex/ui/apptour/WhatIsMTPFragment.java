@@ -76,7 +76,7 @@ public class WhatIsMTPFragment extends Fragment {
   	            	// once and not again on every later layout pass. removeOnGlobalLayoutListener
   	            	// exists from API 16, and older releases only have
   	            	// removeGlobalOnLayoutListener.
-  	            	if (Build.VERSION.SDK_INT > 15) 	      
+  	            	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) 	      
   	            		mainTour .getViewTreeObserver().removeOnGlobalLayoutListener(this); 	       
   	        	    else 
   	        	    	mainTour .getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -122,7 +122,7 @@ public class WhatIsMTPFragment extends Fragment {
 			Log.v(TAG, "Heap size above 48MB make high quality images");
 			// setBackground exists from API 16, and older releases only have
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				globe.setBackground(MTAUtils.decodeBitmap(getResources() , R.drawable.globe,globe.getWidth(), globe.getHeight()));
 				phone.setBackground(MTAUtils.decodeBitmap(getResources() , R.drawable.phonebooth,phone.getWidth(), phone.getHeight()));
 				landPhone.setBackground(MTAUtils.decodeBitmap(getResources() , R.drawable.phone,landPhone.getWidth(), landPhone.getHeight()));
@@ -140,7 +140,7 @@ public class WhatIsMTPFragment extends Fragment {
 			
 		}else if(memClass>=32){
 			Log.v(TAG, "Heap size below 48MB  make medium quality images");
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				globe.setBackground(MTAUtils.decodeBitmapMedium(getResources() , R.drawable.globe,globe.getWidth(), globe.getHeight()));
 				phone.setBackground(MTAUtils.decodeBitmapLow(getResources() , R.drawable.phonebooth,phone.getWidth(), phone.getHeight()));
 				landPhone.setBackground(MTAUtils.decodeBitmapLow(getResources() , R.drawable.phone,landPhone.getWidth(), landPhone.getHeight()));
@@ -158,7 +158,7 @@ public class WhatIsMTPFragment extends Fragment {
 			
 		}else{
 			Log.v(TAG, "Heap size below 32MB  make low quality images");
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				globe.setBackground(MTAUtils.decodeBitmapLow(getResources() , R.drawable.globe,globe.getWidth(), globe.getHeight()));
 				phone.setBackground(MTAUtils.decodeBitmapLow(getResources() , R.drawable.phonebooth,phone.getWidth(), phone.getHeight()));
 				landPhone.setBackground(MTAUtils.decodeBitmapLow(getResources() , R.drawable.phone,landPhone.getWidth(), landPhone.getHeight()));
@@ -187,7 +187,7 @@ public class WhatIsMTPFragment extends Fragment {
     	Log.e(TAG," whatIsMTA onDestroyView called...");
     	
     		// the global layout listener of the main layout has already been removed
-    		if (Build.VERSION.SDK_INT > 15) {
+    		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 		    	if(globe!=null)
 		    		globe.setBackground(null);
 		    	if(phone!=null)

@@ -69,7 +69,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 				// The listener removes itself on its first call so the bitmaps are decoded only
 				// once. API 16 renamed the removal method, and older versions only have the
 				// deprecated name.
-				if( Build.VERSION.SDK_INT > 15){
+				if( Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 					bg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}else{
 					bg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -232,7 +232,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 			Log.v(TAG,"Heap size above 48MB make high quality images");
 			
 			// setBackground exists only from API 16, so older versions need setBackgroundDrawable.
-			if( Build.VERSION.SDK_INT > 15){
+			if( Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				bg.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				comn_header.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.comn_trans_header, comn_header.getWidth(), comn_header.getHeight()));
 				footer.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.footer, footer.getWidth(), footer.getHeight()));
@@ -249,7 +249,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 			}
 		} else if (memoryClass >= 32) { 
 			Log.v(TAG,"Heap size below 48MB make medium quality images");
-			if( Build.VERSION.SDK_INT > 15){
+			if( Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				bg.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				comn_header.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.comn_trans_header, comn_header.getWidth(), comn_header.getHeight()));
 				footer.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.footer, footer.getWidth(), footer.getHeight()));
@@ -266,7 +266,7 @@ public class ContactDetailsActivity extends Activity implements View.OnClickList
 			}
 		}else {
 			Log.v(TAG,"Heap size below 32MB  make low quality images");
-			if( Build.VERSION.SDK_INT > 15){
+			if( Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				bg.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				comn_header.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.comn_trans_header, comn_header.getWidth(), comn_header.getHeight()));
 				footer.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.footer, footer.getWidth(), footer.getHeight()));

@@ -152,7 +152,7 @@ public class MessagesFragment extends Fragment{
 				// removeOnGlobalLayoutListener exists from API 16. Older releases only have the
 				// removeGlobalOnLayoutListener name. Removing the listener keeps the decode to
 				// once per view.
-				if(Build.VERSION.SDK_INT > 15){
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 					bg.getViewTreeObserver().removeOnGlobalLayoutListener(this); 
 				} else {
 					bg.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
@@ -675,7 +675,7 @@ public class MessagesFragment extends Fragment{
 			msgcomposeselector.addState(new int[]{android.R.attr.state_pressed }, getResources().getDrawable(R.drawable.compose_msg_hover));
 			msgcomposeselector.addState(new int[]{}, getResources().getDrawable(R.drawable.compose_msg) );
 
-			if(Build.VERSION.SDK_INT > 15){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				bg.setBackground(MTAUtils.decodeBitmap(getResources(),
 						R.drawable.bg, bg.getWidth(), bg
 						.getHeight()));
@@ -733,7 +733,7 @@ public class MessagesFragment extends Fragment{
 			removeAll.addState(new int[]{android.R.attr.state_pressed }, MTAUtils.decodeBitmap(getResources(), R.drawable.delete_hover, delBtn.getWidth(), delBtn.getHeight()) );
 			removeAll.addState(new int[]{}, MTAUtils.decodeBitmap(getResources(),  R.drawable.delete, delBtn.getWidth(), delBtn.getHeight()) );
 
-			if(Build.VERSION.SDK_INT > 15){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				
 				bg.setBackground(MTAUtils.decodeBitmapLow(getResources(),
 						R.drawable.bg, bg.getWidth(), bg
@@ -792,7 +792,7 @@ public class MessagesFragment extends Fragment{
 			removeAll.addState(new int[]{android.R.attr.state_pressed }, MTAUtils.decodeBitmapMedium(getResources(), R.drawable.delete_hover, delBtn.getWidth(), delBtn.getHeight()) );
 			removeAll.addState(new int[]{}, MTAUtils.decodeBitmapMedium(getResources(),  R.drawable.delete, delBtn.getWidth(), delBtn.getHeight()) );
 
-			if(Build.VERSION.SDK_INT > 15){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				
 				bg.setBackground(MTAUtils.decodeBitmapLow(getResources(),
 						R.drawable.bg, bg.getWidth(), bg
@@ -866,7 +866,7 @@ public class MessagesFragment extends Fragment{
 
 		Log.v(TAG, "Message Fragment onDestroy view called...");
 
-		if(Build.VERSION.SDK_INT > 15){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			if(bg != null)
 				bg.setBackground(null);
 			if(comn_header != null)

@@ -125,7 +125,7 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 				 * removeGlobalOnLayoutListener is deprecated, so
 				 * removeOnGlobalLayoutListener is used from jelly bean (API Level 16)
 				 */
-				if (VERSION.SDK_INT > 15) {
+				if (VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					// The listener is removed on its first call, so the decode runs only once.
 					// Later layouts, such as the keyboard opening, do not decode again.
 					bg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -360,7 +360,7 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 			Log.v(TAG, "Heap size above 48MB make high quality images");
 			// setBackground exists only from API 16, and older versions need the deprecated
 			// setBackgroundDrawable.
-			if(Build.VERSION.SDK_INT > 15) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmap(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				
@@ -381,7 +381,7 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 			}
 		} else if (memoryClass >= 32) {
 			Log.v(TAG, "Heap size below 48MB make medium quality images");
-			if(Build.VERSION.SDK_INT > 15) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmapMedium(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				
@@ -402,7 +402,7 @@ public class NewMessageActivity extends Activity implements OnClickListener {
 			}
 		} else {
 			Log.v(TAG, "Heap size below 32MB  make low quality images");
-			if(Build.VERSION.SDK_INT > 15) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmapLow(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
 			

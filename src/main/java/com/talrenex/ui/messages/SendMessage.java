@@ -158,7 +158,7 @@ public class SendMessage extends Activity {
 				// The listener removes itself so it runs only after the first layout. This is when
 				// the views have real widths and heights for the bitmap decoding. API 16 renamed
 				// the removal method, so older versions use the deprecated name.
-				if(Build.VERSION.SDK_INT > 15) {
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					msgview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					msgview.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
@@ -252,7 +252,7 @@ public class SendMessage extends Activity {
 
 			// setBackground exists only from API 16. Older versions need the deprecated
 			// setBackgroundDrawable.
-			if(Build.VERSION.SDK_INT > 15) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
 				comn_header.setBackground(MTAUtils.decodeBitmap(this.getResources(), R.drawable.comn_trans_header, comn_header.getWidth(), comn_header.getHeight()));
 				back.setBackground(MTAUtils.decodeBitmap(this.getResources(), R.drawable.back,  back.getWidth(), back.getHeight()));
@@ -270,7 +270,7 @@ public class SendMessage extends Activity {
 
 			Log.v( TAG, "Heap size below 48MB make medium quality images" );
 
-			if(Build.VERSION.SDK_INT > 15) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
 				comn_header.setBackground(MTAUtils.decodeBitmapMedium(this.getResources(), R.drawable.comn_trans_header,  comn_header.getWidth(), comn_header.getHeight()));
 				back.setBackground(MTAUtils.decodeBitmapMedium(this.getResources(), R.drawable.back,  back.getWidth(), back.getHeight()));
@@ -288,7 +288,7 @@ public class SendMessage extends Activity {
 		}else {
 			Log.v( TAG, "Heap size below 32MB  make low quality images" );
 
-			if(Build.VERSION.SDK_INT > 15) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
 				comn_header.setBackground(MTAUtils.decodeBitmapLow(this.getResources(), R.drawable.comn_trans_header,  comn_header.getWidth(), comn_header.getHeight()));
 				back.setBackground(MTAUtils.decodeBitmapLow(this.getResources(), R.drawable.back,  back.getWidth(), back.getHeight()));

@@ -181,7 +181,7 @@ public class CallingCardAccessFragment extends Fragment implements OnClickListen
 		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() { 
 
 			public void onGlobalLayout(){
-				if(Build.VERSION.SDK_INT>15){
+				if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 					alertview.getViewTreeObserver().removeOnGlobalLayoutListener(this); 
 				}
 				else{
@@ -270,7 +270,7 @@ public class CallingCardAccessFragment extends Fragment implements OnClickListen
 					@SuppressWarnings("deprecation")
 					@Override
 					public void onGlobalLayout() {
-						if(Build.VERSION.SDK_INT>15){
+						if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 							bg.getViewTreeObserver().removeOnGlobalLayoutListener(this); 
 						}
 						else{
@@ -378,7 +378,7 @@ public class CallingCardAccessFragment extends Fragment implements OnClickListen
 			/*  Heap size above 48MB make high quality images*/ 
 			Log.v(TAG,"Heap size above 48MB make high quality images");
 			// setBackground exists from API 16; earlier versions use setBackgroundDrawable.
-			if(Build.VERSION.SDK_INT>15){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 
 				bg.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.bg,bg.getWidth(),bg.getHeight()));
 				app_comn.setBackground(MTAUtils.decodeBitmap(getResources(),R.drawable.comn_trans_header, app_comn.getWidth(),app_comn.getHeight()));
@@ -392,7 +392,7 @@ public class CallingCardAccessFragment extends Fragment implements OnClickListen
 			}}else if(memoryClass >= 32){
 				/*  Heap size below 48MB and above 32MB make medium quality images*/
 				Log.v(TAG,"Heap size below 48MB make medium quality images");
-				if(Build.VERSION.SDK_INT>15){
+				if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 
 					bg.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.bg,bg.getWidth(),bg.getHeight()));
 					app_comn.setBackground(MTAUtils.decodeBitmapMedium(getResources(),R.drawable.comn_trans_header, app_comn.getWidth(),app_comn.getHeight()));
@@ -407,7 +407,7 @@ public class CallingCardAccessFragment extends Fragment implements OnClickListen
 			}else{
 				Log.v(TAG,"Heap size below 32MB  make low quality images");
 				/* Heap size below 32MB make  low quality images */
-				if(Build.VERSION.SDK_INT>15){
+				if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 
 					bg.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.bg,bg.getWidth(),bg.getHeight()));
 					app_comn.setBackground(MTAUtils.decodeBitmapLow(getResources(),R.drawable.comn_trans_header, app_comn.getWidth(),app_comn.getHeight()));
@@ -434,7 +434,7 @@ public class CallingCardAccessFragment extends Fragment implements OnClickListen
 		// tree is unbound.
 		super.onDestroyView();
 		Log.e(TAG, "calling card ondestroy called...");
-		if(Build.VERSION.SDK_INT>15){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			if(bg!=null){
 				bg.setBackground(null);
 			}

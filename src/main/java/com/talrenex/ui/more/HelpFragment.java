@@ -109,7 +109,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 				// The listener removes itself so the bitmaps are decoded once, not on every layout
 				// pass. removeOnGlobalLayoutListener exists only from API 16, so older devices use
 				// the earlier name.
-				if(Build.VERSION.SDK_INT > 15){
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 					bg.getViewTreeObserver().removeOnGlobalLayoutListener(this); 
 				}else{
 					bg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -467,7 +467,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 			Log.v(TAG, "Heap size above 48MB make high quality images");
 			// setBackground was added in API 16. Earlier versions only have setBackgroundDrawable,
 			// so each quality tier repeats both forms.
-			if(Build.VERSION.SDK_INT > 15){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				bg.setBackground(MTAUtils.decodeBitmap(getResources(),R.drawable.bg,bg.getWidth(),bg.getHeight()));
 				app_comn.setBackground(MTAUtils.decodeBitmap(getResources(),R.drawable.comn_trans_header,app_comn.getWidth(),app_comn.getHeight()));
 				back.setBackground(MTAUtils.decodeBitmap(getResources(),R.drawable.back,back.getWidth(),back.getHeight()));
@@ -478,7 +478,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 			}
 		}else if(memoryClass<48 && memoryClass>=32){
 			Log.v(TAG, "Heap size below 48MB make medium quality images");
-			if(Build.VERSION.SDK_INT > 15){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				bg.setBackground(MTAUtils.decodeBitmapMedium(getResources(),R.drawable.bg,bg.getWidth(),bg.getHeight()));
 				app_comn.setBackground(MTAUtils.decodeBitmapMedium(getResources(),R.drawable.comn_trans_header,app_comn.getWidth(),app_comn.getHeight()));
 				back.setBackground(MTAUtils.decodeBitmapMedium(getResources(),R.drawable.back,back.getWidth(),back.getHeight()));
@@ -489,7 +489,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener{
 			}
 		}else{
 			Log.v(TAG, "Heap size below 32MB  make low quality images");
-			if(Build.VERSION.SDK_INT > 15){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				bg.setBackground(MTAUtils.decodeBitmapLow(getResources(),R.drawable.bg,bg.getWidth(),bg.getHeight()));
 				app_comn.setBackground(MTAUtils.decodeBitmapLow(getResources(),R.drawable.comn_trans_header,app_comn.getWidth(),app_comn.getHeight()));
 				back.setBackground(MTAUtils.decodeBitmapLow(getResources(),R.drawable.back,back.getWidth(),back.getHeight()));

@@ -90,7 +90,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
 					// The listener removes itself first, so the backgrounds are decoded only once,
 					// on the first layout pass. removeOnGlobalLayoutListener exists from API 16;
 					// older releases only have removeGlobalOnLayoutListener.
-					if (Build.VERSION.SDK_INT > 15)
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 					{
 						bg.getViewTreeObserver().removeOnGlobalLayoutListener(
 								this);
@@ -312,7 +312,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
 			Log.v(TAG,"Heap size above 48MB make high quality images");
 
 			// setBackground exists from API 16; older releases use setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT > 15)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			{
 				bg.setBackground(MTAUtils.decodeBitmap(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
@@ -337,7 +337,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
 		{
 			Log.v(TAG,"Heap size below 48MB make medium quality images");
 
-			if (Build.VERSION.SDK_INT > 15)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			{
 				bg.setBackground(MTAUtils.decodeBitmapMedium(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
@@ -363,7 +363,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
 		{
 			Log.v(TAG,"Heap size below 32MB  make low quality images");
 
-			if (Build.VERSION.SDK_INT > 15)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			{
 				bg.setBackground(MTAUtils.decodeBitmapLow(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
@@ -396,7 +396,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
 	{
 		super.onDestroyView();
 		Log.i(TAG, "More ondestroy view called...");
-		if (Build.VERSION.SDK_INT > 15)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			if (bg != null)
 				bg.setBackground(null);

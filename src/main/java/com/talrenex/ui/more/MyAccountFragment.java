@@ -116,7 +116,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener {
 				// The listener removes itself on its first call, so the drawables are decoded only
 				// once. removeOnGlobalLayoutListener exists from API 16, and older releases only
 				// have removeGlobalOnLayoutListener.
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					bg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					bg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -196,7 +196,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					alertview.getViewTreeObserver()
 							.removeOnGlobalLayoutListener(this);
 				} else {
@@ -268,7 +268,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener {
 			Log.v(TAG,
 					"Heap size above 48MB make high quality images");
 			// setBackground exists from API 16, and older releases need setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmap(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				app_comn.setBackground(MTAUtils.decodeBitmap(getResources(),
@@ -291,7 +291,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener {
 		} else if (memoryClass >= 32) {
 			Log.v(TAG,
 					"Heap size below 48MB make medium quality images");
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmapMedium(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				app_comn.setBackground(MTAUtils.decodeBitmapMedium(
@@ -313,7 +313,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener {
 		} else {
 			Log.v(TAG,
 					"Heap size below 32MB  make low quality images");
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmapLow(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				app_comn.setBackground(MTAUtils.decodeBitmapLow(getResources(),

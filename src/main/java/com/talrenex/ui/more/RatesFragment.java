@@ -102,7 +102,7 @@ public class RatesFragment extends Fragment {
 				// Bitmap sizes depend on the measured view, so work waits for the first layout.
 				// The listener is removed at once so it runs only once. API 16 renamed the remove
 				// method, and the older name is kept for API 15 and below.
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					bg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					bg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -226,7 +226,7 @@ public class RatesFragment extends Fragment {
 		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					alertview.getViewTreeObserver()
 							.removeOnGlobalLayoutListener(this);
 				} else {
@@ -402,7 +402,7 @@ public class RatesFragment extends Fragment {
 		// height.
 		if (memoryClass >= 48) {
 			Log.v(TAG, "Heap size above 48MB make high quality images");
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmap(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				app_comn.setBackground(MTAUtils.decodeBitmap(getResources(),
@@ -423,7 +423,7 @@ public class RatesFragment extends Fragment {
 			}
 		} else if (memoryClass >= 32) {
 			Log.v(TAG, "Heap size below 48MB make medium quality images");
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmapMedium(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				app_comn.setBackground(MTAUtils.decodeBitmapMedium(
@@ -445,7 +445,7 @@ public class RatesFragment extends Fragment {
 			}
 		} else {
 			Log.v(TAG, "Heap size below 32MB  make low quality images");
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmapLow(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				app_comn.setBackground(MTAUtils.decodeBitmapLow(getResources(),
@@ -473,7 +473,7 @@ public class RatesFragment extends Fragment {
 		super.onDestroyView();
 		Log.e(TAG, "Rates fragment onDestroy called...");
 		// Backgrounds are cleared so the large decoded bitmaps are no longer held by these views.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			if(bg != null)
 			bg.setBackground(null);
 			if(app_comn != null)

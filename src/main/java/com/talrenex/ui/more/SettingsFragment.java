@@ -111,7 +111,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             public void onGlobalLayout() { 
                 // removeOnGlobalLayoutListener exists from API 16. Older versions only have the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT > 15){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                 	bg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
                 else{
@@ -294,7 +294,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		// quality, 32 to 47 decodes medium, and below 32 decodes low.
 		if(memoryClass >= 48 ){	//Heap size >= 48MB make high quality images
 			Log.v(TAG, "Heap size above 48MB make high quality images");
-			if (Build.VERSION.SDK_INT > 15){
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				bg.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				app_comn.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.comn_trans_header, app_comn.getWidth(), app_comn.getHeight()));
 					back.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.back, back.getWidth(), back.getHeight()));
@@ -307,7 +307,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		}
 		else if (memoryClass >= 32 ){	//Heap size >= 32MB make medium quality images
 			Log.v(TAG, "Heap size below 48MB make medium quality images");
-				if (Build.VERSION.SDK_INT > 15){
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 					bg.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.bg, bg.getWidth(), bg.getHeight()));
 					app_comn.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.comn_trans_header, app_comn.getWidth(), app_comn.getHeight()));
 						back.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.back, back.getWidth(), back.getHeight()));
@@ -320,7 +320,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		}
 		else{	//Heap size < 32MB make low quality images to avoid Out Of Memory
 			Log.v(TAG, "Heap size below 32MB  make low quality images");
-				if (Build.VERSION.SDK_INT > 15){
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 					bg.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.bg, bg.getWidth(), bg.getHeight()));
 					app_comn.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.comn_trans_header, app_comn.getWidth(), app_comn.getHeight()));
 						back.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.back, back.getWidth(), back.getHeight()));

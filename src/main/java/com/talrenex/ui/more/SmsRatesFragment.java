@@ -105,7 +105,7 @@ public class SmsRatesFragment extends Fragment {
 	        public void onGlobalLayout() { 
         		// removeOnGlobalLayoutListener exists from API 16 on. Older releases only have the
         		// older method name. The listener is removed so the decoding runs once.
-        		if(Build.VERSION.SDK_INT > 15) {
+        		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
         			bg.getViewTreeObserver().removeOnGlobalLayoutListener(this); 
         		}else {
         			bg.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
@@ -359,7 +359,7 @@ public class SmsRatesFragment extends Fragment {
 			if(memoryClass>=48){//if Heap size is at least 48MB make high quality images
 				Log.v(TAG, "Heap size above 48MB make high quality images");
 				// setBackground exists from API 16 on. Earlier releases use setBackgroundDrawable.
-				if(Build.VERSION.SDK_INT > 15) {
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					bg.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				    app_comn.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.comn_trans_header, app_comn.getWidth(), app_comn.getHeight()));
 				    back.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.back, back.getWidth(), back.getHeight()));
@@ -370,7 +370,7 @@ public class SmsRatesFragment extends Fragment {
 				}
 			}else if(memoryClass>=32){//if Heap size is above 32MB make medium quality images
 				Log.v(TAG, "Heap size below 48MB make medium quality images");
-				if(Build.VERSION.SDK_INT > 15) {
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					bg.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				    app_comn.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.comn_trans_header, app_comn.getWidth(), app_comn.getHeight()));
 				    back.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.back, back.getWidth(), back.getHeight()));
@@ -381,7 +381,7 @@ public class SmsRatesFragment extends Fragment {
 				}			
 			}else{//if Heap size is below 32MB make low quality images
 				Log.v(TAG, "Heap size below 32MB  make low quality images");
-				if(Build.VERSION.SDK_INT > 15) {
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					bg.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.bg, bg.getWidth(), bg.getHeight()));							
 				    app_comn.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.comn_trans_header, app_comn.getWidth(), app_comn.getHeight()));
 				    back.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.back, back.getWidth(), back.getHeight()));
@@ -400,7 +400,7 @@ public class SmsRatesFragment extends Fragment {
 			Log.e(TAG, "smsRates onDestroy called...");
 			// Drops the decoded backgrounds so their bitmaps can be collected once the view is
 			// gone.
-			if(Build.VERSION.SDK_INT > 15) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					if(bg != null){
 						bg.setBackground(null);
 					}

@@ -72,7 +72,7 @@ public class RecommendActivity extends Activity {
                 // The listener is removed on its first call so the bitmaps are decoded once and
                 // not on every later layout. API 16 renamed the removal method, hence the version
                 // check.
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     bg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     bg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -275,7 +275,7 @@ public class RecommendActivity extends Activity {
             Log.v(TAG, "Heap size above 48MB make high quality images");
             // setBackground exists from API 16; older releases need setBackgroundDrawable with the
             // same argument.
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 bg.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.bg, bg.getWidth(), bg.getHeight()));
                 comn_header.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.comn_trans_header,
                         comn_header.getWidth(), comn_header.getHeight()));
@@ -296,7 +296,7 @@ public class RecommendActivity extends Activity {
 
         } else if (memoryClass >= 32) {
             Log.v(TAG, "Heap size below 48MB make medium quality images");
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 bg.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.bg, bg.getWidth(), bg.getHeight()));
                 comn_header.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.comn_trans_header,
                         comn_header.getWidth(), comn_header.getHeight()));
@@ -319,7 +319,7 @@ public class RecommendActivity extends Activity {
 
         } else {
             Log.v(TAG, "Heap size below 32MB  make low quality images");
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 bg.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.bg, bg.getWidth(), bg.getHeight()));
                 comn_header.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.comn_trans_header,
                         comn_header.getWidth(), comn_header.getHeight()));

@@ -70,7 +70,7 @@ public class ReferFriendFragment extends Fragment implements android.view.View.O
 				// Widths and heights are zero until the first layout pass, so the drawables are
 				// decoded here at the measured size. The listener removes itself so later layout
 				// passes don't decode the bitmaps again.
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					// removeOnGlobalLayoutListener exists only from API 16; older releases need
 					// the deprecated removeGlobalOnLayoutListener.
 					bg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -153,7 +153,7 @@ public class ReferFriendFragment extends Fragment implements android.view.View.O
 			@SuppressLint("NewApi")
 			@Override
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					alertview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					alertview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -202,7 +202,7 @@ public class ReferFriendFragment extends Fragment implements android.view.View.O
 			Log.v(TAG, "Heap size above 48MB make high quality images");
 			// setBackground was added in API 16; the else branch uses the deprecated
 			// setBackgroundDrawable for older releases.
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmap(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				refer_comn
@@ -235,7 +235,7 @@ public class ReferFriendFragment extends Fragment implements android.view.View.O
 			}
 		} else if (memoryClass >= 32) {
 			Log.v(TAG, "Heap size below 48MB make medium quality images");
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmapMedium(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				refer_comn
@@ -268,7 +268,7 @@ public class ReferFriendFragment extends Fragment implements android.view.View.O
 			}
 		} else {
 			Log.v(TAG, "Heap size below 32MB  make low quality images");
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				bg.setBackground(MTAUtils.decodeBitmapLow(getResources(),
 						R.drawable.bg, bg.getWidth(), bg.getHeight()));
 				refer_comn
@@ -310,7 +310,7 @@ public class ReferFriendFragment extends Fragment implements android.view.View.O
 		if (popup != null) {
 			popup.dismiss();
 		}
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			if (bg != null) {
 				bg.setBackground(null);
 			}

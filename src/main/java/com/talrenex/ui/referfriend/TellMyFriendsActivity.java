@@ -107,7 +107,7 @@ public class TellMyFriendsActivity extends Activity implements View.OnClickListe
 				public void onGlobalLayout() {
 					// Removing the listener first makes it run once; API 16 renamed the method,
 					// and older releases only have removeGlobalOnLayoutListener.
-					if(Build.VERSION.SDK_INT > 15) 
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) 
 						bg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					else 
 						bg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -501,7 +501,7 @@ public class TellMyFriendsActivity extends Activity implements View.OnClickListe
 			Log.v(TAG, "Heap size above 48MB make high quality images");
 			
 			// setBackground exists from API 16; older releases need setBackgroundDrawable.
-			if(Build.VERSION.SDK_INT > 15) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			
 				bg.setBackground(MTAUtils.decodeBitmap(getResources(),R.drawable.bg,bg.getWidth(),bg.getHeight()));
 				comn_header.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.comn_trans_header, comn_header.getWidth(), comn_header.getHeight()));
@@ -523,7 +523,7 @@ public class TellMyFriendsActivity extends Activity implements View.OnClickListe
 		} else if (memoryClass >= 32) {
 Log.v(TAG, "Heap size below 48MB make medium quality images");
 			
-			if(Build.VERSION.SDK_INT > 15) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			
 				bg.setBackground(MTAUtils.decodeBitmapMedium(getResources(),R.drawable.bg,bg.getWidth(),bg.getHeight()));
 				comn_header.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.comn_trans_header, comn_header.getWidth(), comn_header.getHeight()));
@@ -544,7 +544,7 @@ Log.v(TAG, "Heap size below 48MB make medium quality images");
 		} else {
 Log.v(TAG, "Heap size below 32MB  make low quality images");
 			
-			if(Build.VERSION.SDK_INT > 15) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			
 				bg.setBackground(MTAUtils.decodeBitmapLow(getResources(),R.drawable.bg,bg.getWidth(),bg.getHeight()));
 				comn_header.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.comn_trans_header, comn_header.getWidth(), comn_header.getHeight()));

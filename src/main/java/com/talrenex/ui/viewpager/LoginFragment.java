@@ -249,7 +249,7 @@ public class LoginFragment extends Fragment implements OnClickListener {
 		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-			    if(android.os.Build.VERSION.SDK_INT > 15) {
+			    if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			    	loginView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			    } else {
 			    	loginView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -540,7 +540,7 @@ public class LoginFragment extends Fragment implements OnClickListener {
 		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-			    if(android.os.Build.VERSION.SDK_INT > 15) {
+			    if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			    	alertview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			    } else {
 			    	alertview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -581,7 +581,7 @@ public class LoginFragment extends Fragment implements OnClickListener {
 		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-			    if(android.os.Build.VERSION.SDK_INT > 15) {
+			    if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			    	alertview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			    } else {
 			    	alertview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -618,7 +618,7 @@ public class LoginFragment extends Fragment implements OnClickListener {
 		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-			    if(android.os.Build.VERSION.SDK_INT > 15) {
+			    if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			    	alertview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			    } else {
 			    	alertview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -1166,25 +1166,25 @@ public class LoginFragment extends Fragment implements OnClickListener {
 		
 		if(memoryClass >= 48){
 			Log.v(TAG, "Heap size above 48MB make high quality images");
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 	            screenBg.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.bg, screenBg.getWidth(), screenBg.getHeight()));
 	        } else {
 	            screenBg.setBackgroundDrawable(MTAUtils.decodeBitmap(getResources(), R.drawable.bg, screenBg.getWidth(), screenBg.getHeight()));
 	        }
 			
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				headerBg.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.header, headerBg.getWidth(), headerBg.getHeight()));
 	        } else {
 	            headerBg.setBackgroundDrawable(MTAUtils.decodeBitmap(getResources(), R.drawable.header, headerBg.getWidth(), headerBg.getHeight()));
 	        }
 			
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				getstarted.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.header_btn, getstarted.getWidth(), getstarted.getHeight()));
 	        } else {
 	            getstarted.setBackgroundDrawable(MTAUtils.decodeBitmap(getResources(), R.drawable.header_btn, getstarted.getWidth(), getstarted.getHeight()));
 	        }
 			
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				logo.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.logo, logo.getWidth(), logo.getHeight()));
 	        } else {
 	            logo.setBackgroundDrawable(MTAUtils.decodeBitmap(getResources(), R.drawable.logo, logo.getWidth(), logo.getHeight()));
@@ -1195,32 +1195,32 @@ public class LoginFragment extends Fragment implements OnClickListener {
 			 signInbg.addState(new int[]{},MTAUtils.decodeBitmap(getResources(), R.drawable.signin_bg, signIn.getWidth(), signIn.getHeight()));
 			 
 			 
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				signIn.setBackground(signInbg);
 	        } else {
 	            signIn.setBackgroundDrawable(signInbg);
 	        }
 		}else if(memoryClass >= 32){
 			Log.v(TAG, "Heap size below 48MB make medium quality images");
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 	            screenBg.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.bg, screenBg.getWidth(), screenBg.getHeight()));
 	        } else {
 	            screenBg.setBackgroundDrawable(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.bg, screenBg.getWidth(), screenBg.getHeight()));
 	        }
 			
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				headerBg.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.header, headerBg.getWidth(), headerBg.getHeight()));
 	        } else {
 	            headerBg.setBackgroundDrawable(MTAUtils.decodeBitmap(getResources(), R.drawable.header, headerBg.getWidth(), headerBg.getHeight()));
 	        }
 			
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				getstarted.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.header_btn, getstarted.getWidth(), getstarted.getHeight()));
 	        } else {
 	            getstarted.setBackgroundDrawable(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.header_btn, getstarted.getWidth(), getstarted.getHeight()));
 	        }
 			
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				logo.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.logo, logo.getWidth(), logo.getHeight()));
 	        } else {
 	            logo.setBackgroundDrawable(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.logo, logo.getWidth(), logo.getHeight()));
@@ -1230,32 +1230,32 @@ public class LoginFragment extends Fragment implements OnClickListener {
 			 signInbg1.addState(new int[]{},MTAUtils.decodeBitmapMedium(getResources(), R.drawable.signin_bg, signIn.getWidth(), signIn.getHeight()));
 			 
 			 
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				signIn.setBackground(signInbg1);
 	        } else {
 	            signIn.setBackgroundDrawable(signInbg1);
 	        }
 		}else{
 			Log.v(TAG, "Heap size below 32MB  make low quality images");
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 	            screenBg.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.bg, screenBg.getWidth(), screenBg.getHeight()));
 	        } else {
 	            screenBg.setBackgroundDrawable(MTAUtils.decodeBitmapLow(getResources(), R.drawable.bg, screenBg.getWidth(), screenBg.getHeight()));
 	        }
 			
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				headerBg.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.header, headerBg.getWidth(), headerBg.getHeight()));
 	        } else {
 	            headerBg.setBackgroundDrawable(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.header, headerBg.getWidth(), headerBg.getHeight()));
 	        }
 			
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				getstarted.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.header_btn, getstarted.getWidth(), getstarted.getHeight()));
 	        } else {
 	            getstarted.setBackgroundDrawable(MTAUtils.decodeBitmapLow(getResources(), R.drawable.header_btn, getstarted.getWidth(), getstarted.getHeight()));
 	        }
 			
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				logo.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.logo, logo.getWidth(), logo.getHeight()));
 	        } else {
 	            logo.setBackgroundDrawable(MTAUtils.decodeBitmapLow(getResources(), R.drawable.logo, logo.getWidth(), logo.getHeight()));
@@ -1265,7 +1265,7 @@ public class LoginFragment extends Fragment implements OnClickListener {
 			 signInbg1.addState(new int[]{},MTAUtils.decodeBitmapLow(getResources(), R.drawable.signin_bg, signIn.getWidth(), signIn.getHeight()));
 			 
 			 
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				signIn.setBackground(signInbg1);
 	        } else {
 	            signIn.setBackgroundDrawable(signInbg1);
@@ -1337,7 +1337,7 @@ public class LoginFragment extends Fragment implements OnClickListener {
 	public void onDestroyView() {
 		super.onDestroyView();
 		Log.e(TAG, "login fragment ondestroy called...");
-		if (Build.VERSION.SDK_INT > 15){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			if (screenBg != null) screenBg.setBackground(null);
 			if (headerBg != null) headerBg.setBackground(null);
 			if (getstarted != null) getstarted.setBackground(null);

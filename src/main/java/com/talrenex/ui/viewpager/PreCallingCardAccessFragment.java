@@ -74,7 +74,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 					// The listener removes itself so the bitmaps are decoded only once.
 					// removeOnGlobalLayoutListener exists from API 16; older releases only have
 					// removeGlobalOnLayoutListener.
-					if(Build.VERSION.SDK_INT > 15) {
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 						screenbg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}
 					else {
@@ -210,7 +210,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 			@Override
 			public void onGlobalLayout() {
 
-				if(Build.VERSION.SDK_INT > 15) {
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					alertview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 				else {
@@ -360,7 +360,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 		if(memoryClass >= 48) {
 			Log.v(TAG, "Heap size above 48MB make high quality images");
 			// setBackground exists from API 16; older releases need setBackgroundDrawable.
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				screenbg.setBackground(MTAUtils.decodeBitmap(getResources(),R.drawable.bg, screenbg.getWidth(), screenbg.getHeight()));
 				ratescmnHeader.setBackground(MTAUtils.decodeBitmap(getResources(),R.drawable.comn_trans_header, ratescmnHeader.getWidth(), ratescmnHeader.getHeight()));
 			}
@@ -371,7 +371,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 		}
 		else if(memoryClass >= 32) {
 			Log.v(TAG, "Heap size below 48MB make medium quality images");
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				screenbg.setBackground(MTAUtils.decodeBitmapMedium(getResources(),R.drawable.bg, screenbg.getWidth(), screenbg.getHeight()));
 				ratescmnHeader.setBackground(MTAUtils.decodeBitmapMedium(getResources(),R.drawable.comn_trans_header, ratescmnHeader.getWidth(), ratescmnHeader.getHeight()));
 			}
@@ -382,7 +382,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 		}
 		else {
 			Log.v(TAG, "Heap size below 32MB  make low quality images");
-			if(android.os.Build.VERSION.SDK_INT > 15) {
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				screenbg.setBackground(MTAUtils.decodeBitmapLow(getResources(),R.drawable.bg, screenbg.getWidth(), screenbg.getHeight()));
 				ratescmnHeader.setBackground(MTAUtils.decodeBitmapLow(getResources(),R.drawable.comn_trans_header, ratescmnHeader.getWidth(), ratescmnHeader.getHeight()));
 			}
@@ -398,7 +398,7 @@ public class PreCallingCardAccessFragment extends Fragment implements View.OnCli
 
 		Log.e(TAG, "Precalling card ondestroy called...");
 		// Dropping the backgrounds lets the decoded bitmaps be freed along with the view.
-		if (android.os.Build.VERSION.SDK_INT > 15) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			if(screenbg != null)
 				screenbg.setBackground(null);
 			if(ratescmnHeader != null)

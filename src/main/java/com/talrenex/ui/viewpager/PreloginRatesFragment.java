@@ -93,7 +93,7 @@ public class PreloginRatesFragment extends Fragment {
             	// Runs once after the first layout, because before that width and height are 0 and
             	// the bitmaps could not be sized. removeOnGlobalLayoutListener exists from API 16
             	// on, hence the check against 15.
-            	if(Build.VERSION.SDK_INT>15){
+            	if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
            		 screenbg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
            		}else{
            		 screenbg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -271,7 +271,7 @@ public class PreloginRatesFragment extends Fragment {
 			@Override 
             public void onGlobalLayout() { 
             // The background is applied after layout so that bg already has its measured size.
-            if(Build.VERSION.SDK_INT>15){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
             		alertview.getViewTreeObserver().removeOnGlobalLayoutListener(this); 
             	}else{
             		alertview.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
@@ -325,7 +325,7 @@ public class PreloginRatesFragment extends Fragment {
 	// medium and 24 gives low.
 	if(memoryClass>=48){
 			Log.v(TAG, "Heap size above "  +"48MB" + " make high quality images");
-			if(Build.VERSION.SDK_INT>15){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				screenbg.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.bg,screenbg.getWidth(), screenbg.getHeight()));
 				ratescmnHeader.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.comn_trans_header,ratescmnHeader.getWidth(), ratescmnHeader.getHeight()));
 			}
@@ -336,7 +336,7 @@ public class PreloginRatesFragment extends Fragment {
 			
 		}else if(memoryClass>=32){
 			Log.v(TAG, "Heap size below "  +"48MB" +" make medium quality images");
-			if(Build.VERSION.SDK_INT>15){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				screenbg.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.bg,screenbg.getWidth(), screenbg.getHeight()));
 				ratescmnHeader.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.comn_trans_header,ratescmnHeader.getWidth(), ratescmnHeader.getHeight()));
 			}
@@ -346,7 +346,7 @@ public class PreloginRatesFragment extends Fragment {
 			}
 		}else{
 			Log.v(TAG, "Heap size below "  +"32MB" + "  make low quality images");
-			if(Build.VERSION.SDK_INT>15){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				screenbg.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.bg,screenbg.getWidth(), screenbg.getHeight()));
 				ratescmnHeader.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.comn_trans_header,ratescmnHeader.getWidth(), ratescmnHeader.getHeight()));
 			}
@@ -361,7 +361,7 @@ public class PreloginRatesFragment extends Fragment {
 		super.onDestroyView();
 		Log.e(TAG, "PreLoginRates onDestroy called...");
 		// Dropping the backgrounds lets the decoded bitmaps be released along with the view.
-		if(Build.VERSION.SDK_INT>15){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			if(screenbg!=null){screenbg.setBackground(null);}
 			if(ratescmnHeader!= null){ratescmnHeader.setBackground(null);}
 		}

@@ -100,7 +100,7 @@ public class PreloginSmsRatesFragment extends Fragment {
 			public void onGlobalLayout() {
 				// removeOnGlobalLayoutListener exists only from API 16. Removing the listener
 				// makes the decode run once.
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					screenbg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					screenbg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -299,7 +299,7 @@ public class PreloginSmsRatesFragment extends Fragment {
 
 			Log.v(TAG, "Heap size above 48MB make high quality images");
 
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				screenbg.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.bg, screenbg.getWidth(),
 						screenbg.getHeight()));
 				ratescmnHeader.setBackground(MTAUtils.decodeBitmap(getResources(), R.drawable.comn_trans_header,
@@ -315,7 +315,7 @@ public class PreloginSmsRatesFragment extends Fragment {
 		} else if (memoryClass >= 32) {
 			Log.v(TAG, "Heap size below 48MB make medium quality images");
 
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				screenbg.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.bg, screenbg.getWidth(),
 						screenbg.getHeight()));
 				ratescmnHeader.setBackground(MTAUtils.decodeBitmapMedium(getResources(), R.drawable.comn_trans_header,
@@ -330,7 +330,7 @@ public class PreloginSmsRatesFragment extends Fragment {
 		} else {
 			Log.v(TAG, "Heap size below 32MB  make low quality images");
 
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				screenbg.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.bg, screenbg.getWidth(),
 						screenbg.getHeight()));
 				ratescmnHeader.setBackground(MTAUtils.decodeBitmapLow(getResources(), R.drawable.comn_trans_header,
@@ -354,7 +354,7 @@ public class PreloginSmsRatesFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		Log.e(TAG, "PreLoginSmsRates ondestroy called...");
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			if (screenbg != null) {
 				screenbg.setBackground(null);
 			}
